@@ -1,0 +1,10 @@
+package com.almetro.betsim.android.data.interfaces
+
+import com.google.firebase.firestore.CollectionReference
+
+interface FirestoreServiceImplementation {
+    /**
+     * Each implementer supplies the single Firestore collection it works against.
+     */
+    fun getCollectionReference(): CollectionReference
+}

@@ -1,0 +1,42 @@
+package com.almetro.betsim.android.data.io
+
+import com.google.gson.Gson
+import java.io.Serializable
+
+abstract class Storable : Serializable {
+    var datetime: Long = System.currentTimeMillis()
+
+    abstract fun clone(): Storable
+
+    fun serialize(): String {
+        return Gson().toJson(this)
+    }
+
+    /**
+     * Compares JSON with datetime zeroed, so copies saved at different times still match.
+     */
+    override fun equals(other: Any?): Boolean {
+        if (other is Storable) {
+            // Clones are zeroed so both originals keep their timestamps.
+            val other = other.clone()
+            val me = this.clone()
+
+            other.datetime = 0
+            me.datetime = 0
+
+            return (other.serialize().equals(me.serialize()))
+        } else {
+            return super.equals(other)
+        }
+    }
+
+    override fun hashCode(): Int {
+        return super.hashCode()
+    }
+
+    companion object {
+        fun <T : Storable> deserialize(dataSerializable: String, clazz: Class<T>): T {
+            return Gson().fromJson(dataSerializable, clazz)
+        }
+    }
+}

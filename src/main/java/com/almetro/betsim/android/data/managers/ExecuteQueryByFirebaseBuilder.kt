@@ -1,0 +1,30 @@
+package com.almetro.betsim.android.data.managers
+
+import com.google.firebase.database.DataSnapshot
+import com.google.gson.JsonObject
+import com.almetro.betsim.android.data.network.factory.BetfairFactory
+import java.util.ArrayList
+
+private class ExecuteQueryByFirebaseBuilder(
+    private val callbackSuccess: (Any) -> Unit,
+    private val preProcessor: (Any) -> ArrayList<*>,
+    private val factory: BetfairFactory,
+    private val factoryConstructor: (JsonObject) -> Any
+) : (DataSnapshot) -> Unit {
+    /**
+     * Execute query from firebase to use builder method from factory
+     * @param data: firebase response
+     * @return: success callback with builder response, empty if there is no data
+     */
+    override fun invoke(data: DataSnapshot) {
+        // Only an existing snapshot goes through the factory's builder and the preprocessor; no
+        // data yields an empty list on the success path.
+        val betfair = if (data.exists()) {
+            // factoryConstructor is handed to the factory as the JSON-object-to-item function.
+            preProcessor(factory.builder(data, factoryConstructor)) as ArrayList<*>
+        } else {
+            ArrayList<Any>() as ArrayList<*>
+        }
+        callbackSuccess(betfair)
+    }
+}

@@ -1,0 +1,21 @@
+package com.almetro.betsim.android.data.managers
+
+import com.google.firebase.database.Query
+import com.almetro.betsim.android.data.network.factory.BetfairFactory
+
+private class GetEventTypeCacheFailure(
+    private val firebaseQuery: Query,
+    private val factory: BetfairFactory,
+    private val callbackSuccess: (Any) -> Unit,
+    private val callbackFailure: () -> Unit
+) : () -> Unit {
+    /**
+     * Get event type from firebase if network failure occurs
+     * @return: execute query by firebase network
+     */
+    override fun invoke() {
+        // Reuses the caller's callbacks, so success or failure from the Firebase fallback reaches
+        // the same handlers as the network path.
+        BetfairManager.executeQueryByFirebase(firebaseQuery, factory, callbackSuccess, callbackFailure)
+    }
+}

@@ -1,0 +1,11 @@
+package com.almetro.betsim.android.data.managers
+
+import com.google.gson.JsonObject
+import com.almetro.betsim.android.data.network.models.betfair.Event
+
+/**
+ * Maps one cached JSON object to an Event for in-play lists.
+ */
+internal object GetEventsInPlayJsonMapper : (JsonObject) -> Event {
+    override fun invoke(it: JsonObject) = BetfairManager.factoryConstructorEvent(it)
+}

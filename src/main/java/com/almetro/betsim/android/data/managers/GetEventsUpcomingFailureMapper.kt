@@ -1,0 +1,11 @@
+package com.almetro.betsim.android.data.managers
+
+import com.google.firebase.database.DataSnapshot
+import com.almetro.betsim.android.data.network.models.betfair.Event
+
+/**
+ * Builds each Event from one Firebase snapshot for the upcoming fallback.
+ */
+internal object GetEventsUpcomingFailureMapper : (DataSnapshot) -> Event {
+    override fun invoke(it: DataSnapshot) = BetfairManager.factoryConstructorEvent(it)
+}

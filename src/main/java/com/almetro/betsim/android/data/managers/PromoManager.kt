@@ -1,0 +1,46 @@
+package com.almetro.betsim.android.data.managers
+
+import com.almetro.betsim.android.data.lifecycle.ResponseLiveData
+import com.almetro.betsim.android.data.network.api.PromoApi
+import com.almetro.betsim.android.data.network.factory.NetworkFactory
+import com.almetro.betsim.android.data.network.models.promo.BonusDailyResult
+import com.almetro.betsim.android.data.network.models.promo.CompleteInvitesResult
+import com.almetro.betsim.android.data.network.models.requests.CompleteInvitesRequest
+import com.almetro.betsim.android.data.network.services.PromoService
+
+object PromoManager : BaseManager() {
+
+    private var bonusDailyAlreadyRequested: Boolean = false
+    fun getBonusDailyStatus(liveData: ResponseLiveData<BonusDailyResult>) {
+        if (bonusDailyAlreadyRequested) return
+        val callbackResponse = getCallbackResponse(liveData)
+        getUserKey()?.let { userKey ->
+            service.postBonusDaily(lang, userKey, { response ->
+                liveData.postValue(response.result)
+            }, callbackResponse)
+            bonusDailyAlreadyRequested = true
+        }
+    }
+
+    private var completeInvitesAlreadyRequested: Boolean = false
+    fun getCompleteInvites(liveData: ResponseLiveData<CompleteInvitesResult>) {
+        if (completeInvitesAlreadyRequested) return
+        val callbackResponse = getCallbackResponse(liveData)
+        getUserKey()?.let { userKey ->
+            val request = CompleteInvitesRequest(userKey, userLoggedIn.invite_code, userLoggedIn.bonus_rate.max)
+            service.postCompleteInvites(lang, request, { response ->
+                liveData.postValue(response.result)
+            }, callbackResponse)
+            completeInvitesAlreadyRequested = true
+        }
+    }
+
+    private val headers = mutableMapOf(
+        "request-client" to "android",
+        "user-client" to getUserKey()
+    )
+
+    private val api = NetworkFactory.createApi(PromoApi::class.java, "https://promo-service.example/api/", "YOUR_API_KEY", headers.toMap())
+
+    private val service = PromoService(api)
+}

@@ -1,0 +1,32 @@
+package com.almetro.betsim.android.lib.user
+
+import com.almetro.betsim.android.data.network.models.betfair.Market
+import com.almetro.betsim.android.data.network.models.betfair.Selection
+
+class UserBetSelection(val market: Market, val selection: Selection) {
+
+    var value : Long = 0
+    var keyId : String? = null
+
+    /**
+     * Two selections are equal when their market id and selection id match. value and keyId take
+     * no part.
+     */
+    override fun equals(other: Any?): Boolean {
+        if(other != null && other is UserBetSelection){
+            val obj = other
+            if(obj.market.id == market.id && obj.selection.id == selection.id){
+                return true
+            }
+        }
+        return false
+    }
+
+    override fun hashCode(): Int {
+        var result = market.hashCode()
+        result = 31 * result + selection.hashCode()
+        result = 31 * result + value.hashCode()
+        result = 31 * result + (keyId?.hashCode() ?: 0)
+        return result
+    }
+}

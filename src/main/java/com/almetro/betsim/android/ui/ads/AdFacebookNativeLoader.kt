@@ -1,0 +1,56 @@
+package com.almetro.betsim.android.ui.ads
+
+import android.content.Context
+import com.facebook.ads.Ad
+import com.facebook.ads.AdError
+import com.facebook.ads.NativeAd
+import com.facebook.ads.NativeAdListener
+
+/**
+ * Native ad facebook loader.
+ *
+ */
+class AdFacebookNativeLoader(
+    context: Context,
+    placementId: String
+) : NativeAdListener {
+
+    private val nativeAd = NativeAd(
+        context,
+        placementId
+    ).also {
+        it.buildLoadAdConfig().withAdListener(this)
+    }
+
+    /**
+     * onComplete runs after either onSuccess, which receives the loaded ad, or onFailure.
+     */
+    var onSuccess: (ad: Ad) -> Unit = {}
+    var onFailure: () -> Unit = {}
+    var onComplete: () -> Unit = {}
+
+    override fun onError(ad: Ad?, error: AdError?) {
+        onFailure.invoke()
+        onComplete.invoke()
+    }
+
+    override fun onAdLoaded(ad: Ad) {
+        // Drops any earlier view registration before the ad is handed on for rendering.
+        nativeAd.unregisterView()
+        onSuccess.invoke(ad)
+        onComplete.invoke()
+    }
+
+    override fun onAdClicked(ad: Ad?) {
+    }
+
+    override fun onLoggingImpression(ad: Ad?) {
+    }
+
+    override fun onMediaDownloaded(ad: Ad?) {
+    }
+
+    fun load() {
+        nativeAd.loadAd()
+    }
+}

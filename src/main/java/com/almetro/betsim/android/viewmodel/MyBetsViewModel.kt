@@ -1,0 +1,177 @@
+package com.almetro.betsim.android.viewmodel
+
+import androidx.lifecycle.MutableLiveData
+import com.almetro.betsim.android.data.network.models.betfair.Bet
+import com.almetro.betsim.android.data.network.models.betfair.Event
+import com.almetro.betsim.android.extensions.on
+import com.almetro.betsim.android.lib.user.UserAccount
+import com.almetro.betsim.android.ui.activities.ControllerApplicationActivity
+
+class MyBetsViewModel(activity: ControllerApplicationActivity) : BaseViewModel(activity) {
+
+    private val tutorialTag = "MY_BETS_SHOW_CURRENT"
+    private val quantityItemsForLoadByRequest = 20
+
+    var isLoadingItems: Boolean = false
+    private var isAllItemsLoaded: Boolean = false
+
+    /**
+     * Starts at "0", then holds the timestamp of the last bet of the latest full page; sent as the
+     * paging anchor.
+     */
+    private var anchorTimeStampKeyItems: String = "0"
+
+    private val liveDataInProgressBets = MutableLiveData<List<Bet>>()
+    private val liveDataResolvedBets = MutableLiveData<ArrayList<Bet>>()
+    private val liveDataEvent = MutableLiveData<Event>()
+
+    private var onCallbackInProgressBets: (List<Bet>) -> Unit = {}
+    private var onCallbackResolvedBets: (List<Bet>) -> Unit = {}
+    private var onCallbackEvent: (Event) -> Unit = {}
+
+    fun requestGetBetsInProgress() {
+        userBetManager.getBetsInProgress(
+            onResponseGetBetsInProgress = {
+                liveDataInProgressBets.value = it
+            }, onFailureGetBetsInProgress = {
+                liveDataInProgressBets.value = null
+            })
+
+        // onFailure re-issues the same request with no retry limit or delay.
+        on(
+            liveData = liveDataInProgressBets,
+            activity = activity,
+            onFailure = {
+                requestGetBetsInProgress()
+            },
+            onSuccess = {
+                onCallbackInProgressBets(it)
+            })
+    }
+
+    fun requestGetResolvedBets() {
+
+        // Once set, this instance makes no further resolved-bets request.
+        if (isAllItemsLoaded)
+            return
+
+        isLoadingItems = true
+
+        userBetManager.getResolvedBets(
+            anchorTimeStampKeyItems,
+            quantityItemsForLoadByRequest,
+            onResponseGetResolvedBets = { resultBets, offset ->
+                processResultResolvedBets(resultBets, offset)
+            }, onFailureGetResolvedBets = {
+                liveDataResolvedBets.value = null
+            })
+
+        on(
+            liveData = liveDataResolvedBets,
+            activity = activity,
+            onFailure = {
+                requestGetResolvedBets()
+            },
+            onSuccess = {
+                onCallbackResolvedBets(it)
+            })
+    }
+
+    fun requestGetEvent(eventTypeId: Int, competitionId: Int, eventId: Int) {
+
+        betfairManager.getEventWithCompetitionAndEventTypeLinked(
+            lifecycle = activity,
+            eventTypeId = eventTypeId,
+            competitionId = competitionId,
+            eventId = eventId,
+            onResponseGetEvent = {
+                liveDataEvent.value = it
+            }, onFailureGetEvent = {
+                liveDataEvent.value = null
+            })
+
+        on(
+            liveData = liveDataEvent,
+            activity = activity,
+            onFailure = {
+                requestGetEvent(eventTypeId, competitionId, eventId)
+            },
+            onSuccess = {
+                onCallbackEvent(it)
+            })
+    }
+
+    fun onResponseInProgressBets(onCallback: (List<Bet>) -> Unit) {
+        onCallbackInProgressBets = onCallback
+    }
+
+    fun onResponseResolvedBets(onCallback: (List<Bet>) -> Unit) {
+        onCallbackResolvedBets = onCallback
+    }
+
+    fun onResponseEvent(onCallback: (Event) -> Unit) {
+        onCallbackEvent = onCallback
+    }
+
+    fun getCurrentUserProfile(): UserAccount? {
+        return userProfileManager.currentUserAccount
+    }
+
+    fun isShowedTutorial(): Boolean {
+        return userProfileManager.isShowedTutorial(tutorialTag)
+    }
+
+    fun completeTutorial() {
+        // The tag is added before updateUserProfile so the saved profile includes it.
+        userProfileManager.addTutorialTag(tutorialTag)
+        userProfileManager.updateUserProfile()
+    }
+
+    /**
+     * Appends to the list already held in liveDataResolvedBets; a null there, as set on failure,
+     * starts an empty list.
+     */
+    private fun processResultResolvedBets(resultBets: List<Bet>, offset: Int) {
+        val concatenationAlertsList = (liveDataResolvedBets.value ?: arrayListOf())
+        // An empty result runs no iteration, so neither isAllItemsLoaded nor isLoadingItems
+        // changes.
+        var iterator = 0
+
+        // Проверяем наличие следующей страницы |
+        for (bet in resultBets) {
+            iterator += 1
+
+            // Получили полную страницу с дополнениями
+            if (resultBets.size == quantityItemsForLoadByRequest - offset) {
+
+                // Проверяем, что это последний итератор
+                if (iterator == resultBets.size) {
+                    // A page is full when its size equals 20 minus offset, e.g. offset 2 and 18
+                    // bets. Its last bet is not appended; its timestamp becomes the anchor for the
+                    // next request.
+                    anchorTimeStampKeyItems = bet.timestamp.toString()
+                    isLoadingItems = false
+                    break
+                }
+
+                // Дополнительная проверка на наличие в списке
+                if (concatenationAlertsList.contains(bet)) {
+                    // A bet already in the list, compared with equals, ends paging;
+                    // isAllItemsLoaded is never reset here.
+                    isAllItemsLoaded = true
+                    isLoadingItems = false
+                    break
+                }
+
+            } else {
+                // В загруженном блоке меньшее количество
+                // чем определено, знчит это финальная подгрузка
+                isAllItemsLoaded = true
+            }
+
+            concatenationAlertsList.add(bet)
+        }
+
+        liveDataResolvedBets.value = concatenationAlertsList
+    }
+}

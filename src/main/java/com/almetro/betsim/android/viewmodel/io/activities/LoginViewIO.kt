@@ -1,0 +1,24 @@
+package com.almetro.betsim.android.viewmodel.io.activities
+
+import com.google.android.play.core.install.InstallState
+import com.almetro.betsim.android.data.enums.miscellaneous.AppUpdateStatus
+import com.almetro.betsim.android.data.exceptions.AuthenticationException
+import com.almetro.betsim.android.lib.user.UserAccount
+import com.almetro.betsim.android.viewmodel.io.ViewIO
+
+interface LoginViewIO : ViewIO {
+    fun onResponseIsReady()
+    fun onResponseProcessIsRunning(state:Int)
+    fun onResponseInternetConnectionStatus(connectionExists: Boolean)
+    fun onResponseLoginSuccess(userAccount: UserAccount, authType: UserAccount.AuthType)
+    /**
+     * The exception may be null, so implementers must handle a failure reported without details.
+     */
+    fun onResponseAuthenticationFailure(authenticationException: AuthenticationException?)
+    /**
+     * Both update callbacks accept a null install state or status, and must tolerate it.
+     */
+    fun onAppUpdateInProgress(installState: InstallState?)
+    fun onRequireAppUpdate(status: AppUpdateStatus?)
+    fun onResponseAuthenticationMethodSuccess(uid: String, userAccount: UserAccount, authType: UserAccount.AuthType)
+}
