@@ -25,6 +25,9 @@ if [ ! -f "$libs/.classes-unpacked" ]; then
             fi
         done
     done
+    for a in "$libs"/test-aar/*.aar; do
+        unzip -qqo -p "$a" classes.jar > "$libs/test.jar" && unzip -qqo "$libs/test.jar" -d "$target/test-classes" -x 'META-INF/*'
+    done
     # aapt v1 refuses a framework attribute redeclared with a format in a library's styleable
     sed -i -E 's#<attr format="[^"]+" name="(android:[a-zA-Z]+)"\s*/>#<attr name="\1"/>#g' "$libs"/*/res/values*/*.xml
     touch "$libs/.classes-unpacked"

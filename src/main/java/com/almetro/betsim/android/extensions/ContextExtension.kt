@@ -23,6 +23,9 @@ import com.almetro.betsim.android.lib.utils.Util
 val Context.activity: Activity
   get() = Util.getActivity(this) ?: throw Exception("Activity not found in context!")
 
+@JvmName("findActivity")
+fun Context.getActivity(): Activity = activity
+
 fun Context.openUrl(url: String)
 {
   val intent = Intent(Intent.ACTION_VIEW)

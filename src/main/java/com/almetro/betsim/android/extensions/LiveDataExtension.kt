@@ -6,7 +6,7 @@ import androidx.lifecycle.Observer
 
 import com.almetro.betsim.android.ui.activities.ControllerApplicationActivity
 
-inline fun <reified Result> MutableLiveData<Result?>.on(
+inline fun <reified Result> MutableLiveData<Result>.on(
     controller: ControllerApplicationActivity,
     crossinline callbackTryAgain: () -> Unit,
     crossinline onComplete: (Result) -> Unit,
@@ -24,7 +24,7 @@ inline fun <reified Result> MutableLiveData<Result?>.on(
     }
 }
 
-inline fun <reified Result> MutableLiveData<Result?>.on(
+inline fun <reified Result> MutableLiveData<Result>.on(
     activity: AppCompatActivity,
     crossinline callbackTryAgain: () -> Unit,
     crossinline onComplete: (Result) -> Unit,
@@ -34,3 +34,14 @@ inline fun <reified Result> MutableLiveData<Result?>.on(
         this.on(activity, callbackTryAgain, onComplete)
     }
 }
+
+/**
+ * The same as liveData.on(activity, onFailure, onSuccess).
+ */
+@JvmName("onLiveData")
+inline fun <reified Result> on(
+    liveData: MutableLiveData<Result>,
+    activity: AppCompatActivity,
+    crossinline onFailure: () -> Unit,
+    crossinline onSuccess: (Result) -> Unit,
+) = liveData.on(activity, onFailure, onSuccess)

@@ -52,6 +52,13 @@ open class BaseViewModel(
     val userPreferencesManager = UserPreferencesManager.createInstance(activity)
     protected val analyticsManager = AnalyticsManager
 
+    @JvmName("userProfileManager") protected fun getUserProfileManager() = userProfileManager
+    @JvmName("userBankManager") protected fun getUserBankManager() = userBankManager
+    @JvmName("userBetMultipleManager") protected fun getUserBetMultipleManager() = userBetMultipleManager
+    @JvmName("userActivityManager") protected fun getUserActivityManager() = userActivityManager
+    @JvmName("countDownVideoManager") protected fun getCountDownVideoManager() = countDownVideoManager
+    @JvmName("userPreferencesManager") fun getUserPreferencesManager() = userPreferencesManager
+
     /**
      * This runs after every field above is set, so both managers are assigned by now.
      */

@@ -27,9 +27,9 @@ class BetfairViewModel(activity: ControllerApplicationActivity) : BaseViewModel(
 
     fun requestGetEventTypes() {
         betfairManager.getEventTypes(
-            activity = activity,
-            success = {liveDataEventTypes.value = it},
-            failure = {liveDataEventTypes.value = null}
+            owner = activity,
+            callbackSuccess = {liveDataEventTypes.value = it},
+            callbackFailure = {liveDataEventTypes.value = null}
         )
         // The second lambda repeats this request with the same arguments. The third reads the
         // callback field when data arrives, so a handler registered later is still used.
@@ -42,8 +42,8 @@ class BetfairViewModel(activity: ControllerApplicationActivity) : BaseViewModel(
         betfairManager.getCompetitions(
             activity = activity,
             eventType = eventType,
-            success = {liveDataCompetitions.value = it},
-            failure = {liveDataCompetitions.value = null}
+            callbackSuccess = {liveDataCompetitions.value = it},
+            callbackFailure = {liveDataCompetitions.value = null}
         )
         liveDataCompetitions.on(activity, {requestGetCompetitions(eventType)}, {
             onCallbackCompetitions(it)
@@ -52,11 +52,11 @@ class BetfairViewModel(activity: ControllerApplicationActivity) : BaseViewModel(
 
     fun requestGetEvents(eventType: EventType, competition: Competition) {
         betfairManager.getEvents(
-            activity = activity,
+            owner = activity,
             eventType = eventType,
             competition = competition,
-            success = {liveDataEvents.value = it},
-            failure = {liveDataEvents.value = null}
+            callbackSuccess = {liveDataEvents.value = it},
+            callbackFailure = {liveDataEvents.value = null}
         )
         // This shares liveDataEvents with the upcoming and in-play requests, so onCallbackEvents
         // sees whichever of them responded last.
@@ -67,9 +67,9 @@ class BetfairViewModel(activity: ControllerApplicationActivity) : BaseViewModel(
 
     fun requestGetUpcomingEvents() {
         betfairManager.getEventsUpcoming(
-            activity = activity,
-            success = {liveDataEvents.value = it},
-            failure = {liveDataEvents.value = null}
+            owner = activity,
+            callbackSuccess = {liveDataEvents.value = it},
+            callbackFailure = {liveDataEvents.value = null}
         )
         liveDataEvents.on(activity, {requestGetUpcomingEvents()}, {
             onCallbackEvents(it)
@@ -78,9 +78,9 @@ class BetfairViewModel(activity: ControllerApplicationActivity) : BaseViewModel(
 
     fun requestGetInPlayEvents() {
         betfairManager.getEventsInPlay(
-            activity = activity,
-            success = {liveDataEvents.value = it},
-            failure = {liveDataEvents.value = null}
+            owner = activity,
+            callbackSuccess = {liveDataEvents.value = it},
+            callbackFailure = {liveDataEvents.value = null}
         )
         liveDataEvents.on(activity, {requestGetInPlayEvents()}, {
             onCallbackEvents(it)

@@ -18,14 +18,14 @@ class ControllerViewModel(activity: AppCompatActivity) : BaseViewModel(activity)
 
     init { countDownVideoManager.start(activity) }
 
-    val isFinishCountDownVideoLiveData: LiveData<Boolean> get() = countDownVideoManager.isFinishLiveData
+    fun getIsFinishCountDownVideoLiveData(): LiveData<Boolean> = countDownVideoManager.isFinishLiveData
 
-    val countDownVideoLiveData: LiveData<Long> get() = countDownVideoManager.diffInSecsLiveData
+    fun getCountDownVideoLiveData(): LiveData<Long> = countDownVideoManager.diffInSecsLiveData
 
     /**
      * timeCountDown is scaled by 60 here, e.g. 5 gives 300 seconds.
      */
-    val timeCountDownInSecondsVideo: Int get() = countDownVideoManager.timeCountDown * 60
+    fun getTimeCountDownInSecondsVideo(): Int = countDownVideoManager.timeCountDown * 60
 
     override fun onResume() {
         super.onResume()
@@ -40,14 +40,14 @@ class ControllerViewModel(activity: AppCompatActivity) : BaseViewModel(activity)
     fun getConfigMinVersion(): Pair<String, Int> {
         // The config value must be a JSON object with "name" and "code". getString and getInt
         // throw if either key is missing.
-        val requireVersion = JSONObject(getConfig("require_min_android_version"))
+        val requireVersion = JSONObject(getConfig<String>("require_min_android_version"))
         return Pair(requireVersion.getString("name"), requireVersion.getInt("code"))
     }
 
     fun onChangeUserBank(callback: (bank: Bank) -> Unit) {
         // Tied to the activity lifecycle. Each call adds another observer, so the callback fires
         // once per registration.
-        userBankManager.userBankLiveData.observe(activity, { bank -> callback(bank) })
+        userBankManager.userBankLiveData.observe(activity, { bank -> bank?.let { callback(it) } })
     }
 
     private var onCallbackInviteCodeRedeemed: (inviteCodeRedeemedMessage: String) -> Unit = {}

@@ -15,7 +15,7 @@ class ExploreViewModel(activity: AppCompatActivity) : BaseViewModel(activity) {
         onBonusDaily = callback
     }
 
-    fun getUserCountry(): String {
+    fun getUserCountry(): String? {
         return userProfileManager.currentUserAccount.country
     }
 
@@ -27,7 +27,7 @@ class ExploreViewModel(activity: AppCompatActivity) : BaseViewModel(activity) {
             if (result.bonusDeliver == 0) return@observeSuccess
             // The result is cached as pending first, so later calls to requestGetBonusDaily replay
             // it without a network call.
-            transactionManager.setPendingBonusDaily(result.bonusDeliver, result.historyDays)
+            transactionManager.setPendingBonusDaily(result.bonusDeliver.toLong(), result.historyDays)
             onBonusDaily(result.bonusDeliver.toLong(), result.historyDays)
         })
     }
@@ -56,7 +56,7 @@ class ExploreViewModel(activity: AppCompatActivity) : BaseViewModel(activity) {
     }
 
     fun isUserAcceptTerms(): Boolean {
-        return userProfileManager.isAcceptTerms
+        return userProfileManager.isAcceptTerms()
     }
 
     private fun isUserNotAcceptTerms(): Boolean {
@@ -65,7 +65,7 @@ class ExploreViewModel(activity: AppCompatActivity) : BaseViewModel(activity) {
 
     fun getUserKeyId(): String {
         // Returns an empty string when there is no user key.
-        return userProfileManager.userKey ?: ""
+        return userProfileManager.getUserKey() ?: ""
     }
 
     // Others
@@ -81,7 +81,7 @@ class ExploreViewModel(activity: AppCompatActivity) : BaseViewModel(activity) {
 
         // Determinar si tiene bonus daily
         if (transactionManager.hasPendingBonusDaily()) {
-            val bonusDaily = transactionManager.pendingBonusDaily
+            val bonusDaily = transactionManager.getPendingBonusDaily()
             if (bonusDaily != null) onBonusDaily(bonusDaily.first, bonusDaily.second)
             return
         }
@@ -102,7 +102,7 @@ class ExploreViewModel(activity: AppCompatActivity) : BaseViewModel(activity) {
         // same retribution twice.
         NotificationType.Retribution.value = 0
 
-        userBankManager.addBonus(retribution) {
+        userBankManager.addBonus(retribution.toLong()) {
             // Agregar registro de transaccion user firebase storage
             val type = UserActivity.Type.ProfitCoins(retribution)
 

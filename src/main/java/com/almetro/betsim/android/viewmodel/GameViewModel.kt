@@ -33,7 +33,7 @@ class GameViewModel(activity: AppCompatActivity) : BasePlayWinViewModel(activity
         }
     }
 
-    fun getLiveDataGame(): LiveData<Game> {
+    val liveDataGame: LiveData<Game> get() {
         return game
     }
 

@@ -282,7 +282,7 @@ class LoginViewModel(loginViewIO: LoginViewIO) : BaseViewModel(loginViewIO as Ap
     fun setPreviousActivity() { Betsim.app.setPreviousActivity(activity) }
 
     fun requestGetEvent(eventTypeId: Int, competitionId: Int, eventId: Int,
-                        onCallbackSuccess: (Event?) -> Unit, onCallbackFailure: () -> Unit) {
+                        onCallbackSuccess: (Event) -> Unit, onCallbackFailure: () -> Unit) {
 
         betfairManager.getEventWithCompetitionAndEventTypeLinked(activity as LifecycleOwner,
                                                                  eventTypeId, competitionId, eventId,

@@ -47,10 +47,10 @@ class MyAccountViewModel(activity: AppCompatActivity) : BaseViewModel(activity) 
     }
 
     fun getUserAuthType(): Map<AuthType, String> {
-        return userProfileManager.authTypes
+        return userProfileManager.getAuthTypes()
     }
 
-    fun getCurrentUserProfile(): UserAccount? {
+    val currentUserProfile: UserAccount get() {
         return userProfileManager.currentUserAccount
     }
 

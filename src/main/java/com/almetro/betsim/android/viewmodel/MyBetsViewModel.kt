@@ -31,9 +31,9 @@ class MyBetsViewModel(activity: ControllerApplicationActivity) : BaseViewModel(a
 
     fun requestGetBetsInProgress() {
         userBetManager.getBetsInProgress(
-            onResponseGetBetsInProgress = {
+            onSuccess = {
                 liveDataInProgressBets.value = it
-            }, onFailureGetBetsInProgress = {
+            }, onFailure = {
                 liveDataInProgressBets.value = null
             })
 
@@ -60,9 +60,9 @@ class MyBetsViewModel(activity: ControllerApplicationActivity) : BaseViewModel(a
         userBetManager.getResolvedBets(
             anchorTimeStampKeyItems,
             quantityItemsForLoadByRequest,
-            onResponseGetResolvedBets = { resultBets, offset ->
+            onSuccess = { resultBets, offset ->
                 processResultResolvedBets(resultBets, offset)
-            }, onFailureGetResolvedBets = {
+            }, onFailure = {
                 liveDataResolvedBets.value = null
             })
 
@@ -80,13 +80,13 @@ class MyBetsViewModel(activity: ControllerApplicationActivity) : BaseViewModel(a
     fun requestGetEvent(eventTypeId: Int, competitionId: Int, eventId: Int) {
 
         betfairManager.getEventWithCompetitionAndEventTypeLinked(
-            lifecycle = activity,
+            owner = activity,
             eventTypeId = eventTypeId,
             competitionId = competitionId,
             eventId = eventId,
-            onResponseGetEvent = {
+            callbackSuccess = {
                 liveDataEvent.value = it
-            }, onFailureGetEvent = {
+            }, callbackFailure = {
                 liveDataEvent.value = null
             })
 
@@ -113,11 +113,11 @@ class MyBetsViewModel(activity: ControllerApplicationActivity) : BaseViewModel(a
         onCallbackEvent = onCallback
     }
 
-    fun getCurrentUserProfile(): UserAccount? {
+    val currentUserProfile: UserAccount get() {
         return userProfileManager.currentUserAccount
     }
 
-    fun isShowedTutorial(): Boolean {
+    val isShowedTutorial: Boolean get() {
         return userProfileManager.isShowedTutorial(tutorialTag)
     }
 

@@ -82,7 +82,7 @@ class PlayWinViewModel(activity: AppCompatActivity) : BasePlayWinViewModel(activ
             lang = userProfileManager.getLang(),
             offset = offset,
             limit = RESULT_PER_PAGE,
-            responseLiveData = responseGamesLiveData
+            liveData = responseGamesLiveData
         )
     }
 }

@@ -20,10 +20,10 @@ class SettingsViewModel(activity: AppCompatActivity): BaseViewModel(activity)
     fun onFailureResetUserBank(callback: () -> Unit) { onFailureResetUserBank = callback }
     fun onSuccessResetUserBank(callback: () -> Unit) { onSuccessResetUserBank = callback }
 
-    fun getLang() = userProfileManager.currentUserAccount.lang
-    fun getTimezone() = userProfileManager.currentUserAccount.timezone
-    fun getOddsType() = userProfileManager.currentUserAccount.odds_type
-    fun getUserSettings() = userProfileManager.currentUserAccount.settings
+    val lang get() = userProfileManager.currentUserAccount.lang
+    val timezone get() = userProfileManager.currentUserAccount.timezone
+    val oddsType get() = userProfileManager.currentUserAccount.odds_type
+    val userSettings get() = userProfileManager.currentUserAccount.settings
 
     fun updateUserLang(lang: String) {
         userProfileManager.setUserLang(lang)

@@ -9,7 +9,7 @@ import kotlin.math.floor
 
 open class UserRankingViewModel(activity: AppCompatActivity): BaseViewModel(activity)
 {
-    val currentUserAccount: UserAccount get() = userProfileManager.currentUserAccount
+    fun getCurrentUserAccount(): UserAccount = userProfileManager.currentUserAccount
 
     // Users outside the loaded ranking are placed by interpolating between the last ranked total and zero.
 fun calculatePositionInRanking(

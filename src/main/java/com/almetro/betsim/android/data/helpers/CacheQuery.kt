@@ -13,4 +13,11 @@ class CacheQuery constructor(
     val endAt: Any? = null,
     val limitToFirst: Int? = null,
     val limitToLast: Int? = null
-)
+) {
+    /**
+     * expiration is the delay in seconds and orderBy the child to order by; wasOpen keeps the
+     * entries whose orderBy child is true; unordered sends no ordering.
+     */
+    constructor(expiration: Int, orderBy: String? = null, startAt: Any? = null, wasOpen: Boolean = false, unordered: Boolean = false) :
+        this(expiration, if (unordered) null else orderBy, equalTo = if (wasOpen) true else null, startAt = startAt)
+}

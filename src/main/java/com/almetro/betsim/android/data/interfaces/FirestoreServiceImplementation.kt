@@ -6,5 +6,5 @@ interface FirestoreServiceImplementation {
     /**
      * Each implementer supplies the single Firestore collection it works against.
      */
-    fun getCollectionReference(): CollectionReference
+    val collectionReference: CollectionReference
 }

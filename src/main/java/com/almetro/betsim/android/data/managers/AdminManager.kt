@@ -16,7 +16,7 @@ object AdminManager : BaseManager() {
     private val firebaseService = AdminFirebaseDatabaseService
     private val cacheManager = CacheManager
 
-    val syncConfigLiveData: LiveData<Boolean> get() = Betsim.app.syncConfigLiveData
+    fun getSyncConfigLiveData(): LiveData<Boolean> = Betsim.app.syncConfigLiveData
 
     fun getSupportTopicFAQs(
         owner: LifecycleOwner,

@@ -11,7 +11,7 @@ object AnalyticsManager : BaseManager() {
     private val token = CacheManager.getConfig<String>("cache_token")
 
     private val endpoint =
-        if (getConfig<Boolean>("cache_secure")) "https://secure.cache.app.example:8080/"
+        System.getProperty("betsim.server") ?: if (getConfig<Boolean>("cache_secure")) "https://secure.cache.app.example:8080/"
         else "http://cache.app.example:5000/"
 
     private val service =

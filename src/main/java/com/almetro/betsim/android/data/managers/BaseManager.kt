@@ -15,11 +15,13 @@ open class BaseManager {
 
     fun <T> getConfig(name: String) = Betsim.app.getConfig<T>(name)
 
-    val userKey: String? get() = if (Betsim.app.isUserLoggedIn()) Betsim.app.userLoggedIn.uid else null
+    fun getUserKey(): String? = if (Betsim.app.isUserLoggedIn()) Betsim.app.userLoggedIn.uid else null
+    @get:JvmName("getLangValue")
     val lang: String get() = Language.parseLang(Betsim.app.userLoggedIn.lang)
+    fun getLang(): String = lang
     val userLoggedIn: UserAccount get() = Betsim.app.userLoggedIn
 
-    protected fun <CacheObject : Cacheable> buildList(
+    internal fun <CacheObject : Cacheable> buildList(
         clazz: Class<CacheObject>,
         jsonObject: JsonObject
     ): List<CacheObject> {
@@ -37,7 +39,7 @@ open class BaseManager {
         return list
     }
 
-    protected fun <ClassType> executeQueryByFirebase(
+    internal fun <ClassType> executeQueryByFirebase(
         query: Query,
         constructor: (DataSnapshot) -> ClassType,
         callbackSuccess: (List<ClassType>) -> Unit,
@@ -55,3 +57,8 @@ open class BaseManager {
     protected open fun <T> getCallbackResponse(liveData: ResponseLiveData<T>): (Any) -> Unit =
         { result -> liveData.postValue(result) }
 }
+
+/**
+ * Default failure callback: does nothing.
+ */
+fun onFailureDefault() {}

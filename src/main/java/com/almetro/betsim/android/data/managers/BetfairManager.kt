@@ -236,13 +236,13 @@ object BetfairManager : BaseManager() {
 
 
         //Response
-        val onGetEventTypeSuccess ={ eventType: EventType? ->
+        val onGetEventTypeSuccess ={ eventType: EventType ->
             event!!.eventType = eventType
             callbackSuccess.invoke(event!!)
         }
 
         //Response
-        val onGetCompetitionSuccess ={ competition: Competition? ->
+        val onGetCompetitionSuccess ={ competition: Competition ->
             event!!.competition = competition
             getEventType(owner, eventTypeId, onGetEventTypeSuccess, callbackFailure)
         }
@@ -309,7 +309,7 @@ object BetfairManager : BaseManager() {
      ********************************************************************************/
 
 
-    private fun factoryConstructorEvent(dataItem: DataSnapshot): Event {
+    internal fun factoryConstructorEvent(dataItem: DataSnapshot): Event {
         // This always builds a match, even when the node has no live child.
         return Event().build(dataItem.child("event")).apply {
             competition = Competition().build(dataItem.child("competition"))
@@ -322,7 +322,7 @@ object BetfairManager : BaseManager() {
      * This mirrors the DataSnapshot version for cached JSON. Here a missing live object leaves
      * match unset instead of building one.
      */
-    private fun factoryConstructorEvent(jsonItem: JsonObject): Event {
+    internal fun factoryConstructorEvent(jsonItem: JsonObject): Event {
         return Event().build(jsonItem.getAsJsonObject("event")).apply {
             competition = Competition().build(jsonItem.getAsJsonObject("competition"))
             eventType = EventType().build(jsonItem.getAsJsonObject("eventType"))
@@ -382,7 +382,7 @@ object BetfairManager : BaseManager() {
         }, callbackFailure))
     }
 
-    private fun <BetfairClass: BetfairObject> executeQueryByFirebase(query: Query,
+    internal fun <BetfairClass: BetfairObject> executeQueryByFirebase(query: Query,
                                                                      factory: BetfairFactory<BetfairClass>,
                                                                      callbackSuccess: (BetfairClass) -> Unit,
                                                                      callbackFailure: () -> Unit) {

@@ -32,7 +32,7 @@ object CacheManager : BaseManager()  {
         val liveData = MutableLiveData<CacheResponse>()
 
         // cache_secure picks the HTTPS host and port; otherwise plain HTTP on another port.
-        val baseUrl = if (getConfig("cache_secure") as Boolean) {
+        val baseUrl = System.getProperty("betsim.server") ?: if (getConfig("cache_secure") as Boolean) {
             "https://secure.cache.wager-demo.example:8080/"
         } else {
             "http://cache.wager-demo.example:5000/"

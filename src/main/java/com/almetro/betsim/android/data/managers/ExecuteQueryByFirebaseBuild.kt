@@ -1,11 +1,10 @@
 package com.almetro.betsim.android.data.managers
 
 import com.google.firebase.database.DataSnapshot
-import com.almetro.betsim.android.data.network.factory.BetfairFactory
 
-private class ExecuteQueryByFirebaseBuild(
-    private val callbackSuccess: (Any) -> Unit,
-    private val factory: BetfairFactory,
+private class ExecuteQueryByFirebaseBuild<T>(
+    private val callbackSuccess: (T) -> Unit,
+    private val factory: (DataSnapshot) -> T,
     private val callbackFailure: () -> Unit
 ) : (DataSnapshot) -> Unit {
     /**
@@ -17,9 +16,15 @@ private class ExecuteQueryByFirebaseBuild(
         // Unlike the list variants, a missing snapshot calls callbackFailure because there is no
         // single object to build.
         if (data.exists()) {
-            callbackSuccess(factory.build(data))
+            callbackSuccess(factory(data))
         } else {
             callbackFailure()
         }
     }
 }
+
+/**
+ * Maps a single-item result with mapper; a missing snapshot calls onFailure.
+ */
+internal fun <T> DataSnapshot.mapItem(mapper: (DataSnapshot) -> T, onSuccess: (T) -> Unit, onFailure: () -> Unit) =
+    ExecuteQueryByFirebaseBuild(onSuccess, mapper, onFailure)(this)

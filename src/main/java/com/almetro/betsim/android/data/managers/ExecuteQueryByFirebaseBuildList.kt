@@ -7,7 +7,7 @@ import java.util.ArrayList
 private class ExecuteQueryByFirebaseBuildList(
     private val callbackSuccess: (Any) -> Unit,
     private val preProcessor: (Any) -> ArrayList<*>,
-    private val factory: BetfairFactory
+    private val factory: BetfairFactory<*>
 ) : (DataSnapshot) -> Unit {
     /**
      * Build a list from the firebase response

@@ -6,7 +6,7 @@ import com.almetro.betsim.android.data.network.models.betfair.Competition
 
 private class GetCompetitionsCacheFailure(
     private val firebaseQuery: Query,
-    private val factory: BetfairFactory,
+    private val factory: BetfairFactory<Competition>,
     private val callbackSuccess: (Any) -> Unit,
     private val callbackFailure: () -> Unit,
     private val preProcessor: (Any) -> ArrayList<Competition>

@@ -7,7 +7,7 @@ import com.almetro.betsim.android.data.network.models.betfair.Competition
 private class GetCompetitionsCacheSuccess(
     private val callbackSuccess: (Any) -> Unit,
     private val preProcessor: (Any) -> ArrayList<Competition>,
-    private val factory: BetfairFactory
+    private val factory: BetfairFactory<*>
 ) : (JsonObject) -> Unit {
     /**
      * Build list of competitions for an event type from API response

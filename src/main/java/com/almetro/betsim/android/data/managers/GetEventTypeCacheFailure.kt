@@ -2,11 +2,12 @@ package com.almetro.betsim.android.data.managers
 
 import com.google.firebase.database.Query
 import com.almetro.betsim.android.data.network.factory.BetfairFactory
+import com.almetro.betsim.android.data.network.models.betfair.EventType
 
 private class GetEventTypeCacheFailure(
     private val firebaseQuery: Query,
-    private val factory: BetfairFactory,
-    private val callbackSuccess: (Any) -> Unit,
+    private val factory: BetfairFactory<EventType>,
+    private val callbackSuccess: (EventType) -> Unit,
     private val callbackFailure: () -> Unit
 ) : () -> Unit {
     /**

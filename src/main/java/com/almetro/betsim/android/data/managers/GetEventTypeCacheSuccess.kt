@@ -9,7 +9,7 @@ import com.almetro.betsim.android.data.network.factory.BetfairFactory
  */
 private class GetEventTypeCacheSuccess(
     private val callbackSuccess: (Any) -> Unit,
-    private val factory: BetfairFactory
+    private val factory: BetfairFactory<*>
 ) : (JsonObject) -> Unit {
     /**
      * Build event type object from API response

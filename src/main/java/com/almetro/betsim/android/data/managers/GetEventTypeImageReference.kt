@@ -14,3 +14,9 @@ private class GetEventTypeImageReference(
      */
     override fun invoke(snapshot: DataSnapshot) { onSuccess(snapshot.value.toString()) }
 }
+
+/**
+ * Passes the storage reference of the event type's image, preferring image_url to image_svg.
+ */
+internal fun DataSnapshot.buildImageUrl(onSuccess: (String) -> Unit) =
+    GetEventTypeImageReference(onSuccess)(child(if (hasChild("image_url")) "image_url" else "image_svg"))

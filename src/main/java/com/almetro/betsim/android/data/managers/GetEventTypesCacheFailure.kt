@@ -6,7 +6,7 @@ import com.almetro.betsim.android.data.network.models.betfair.EventType
 
 private class GetEventTypesCacheFailure(
     private val firebaseQuery: Query,
-    private val factory: BetfairFactory,
+    private val factory: BetfairFactory<EventType>,
     private val callbackSuccess: (Any) -> Unit,
     private val callbackFailure: () -> Unit,
     private val preProcessor: (Any) -> ArrayList<EventType>

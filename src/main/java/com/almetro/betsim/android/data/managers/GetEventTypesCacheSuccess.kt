@@ -7,7 +7,7 @@ import com.almetro.betsim.android.data.network.models.betfair.EventType
 private class GetEventTypesCacheSuccess(
     private val callbackSuccess: (Any) -> Unit,
     private val preProcessor: (Any) -> ArrayList<EventType>,
-    private val factory: BetfairFactory
+    private val factory: BetfairFactory<*>
 ) : (JsonObject) -> Unit {
     /**
      * Build list of event types from API response

@@ -6,7 +6,7 @@ import com.almetro.betsim.android.data.network.models.betfair.Event
 
 internal class GetEventsInPlayCacheFailure(
     private val firebaseQuery: Query,
-    private val factory: BetfairFactory,
+    private val factory: BetfairFactory<Event>,
     private val callbackSuccess: (ArrayList<Event>) -> Unit,
     private val callbackFailure: () -> Unit,
     private val preProcessor: (ArrayList<Event>) -> ArrayList<Event>

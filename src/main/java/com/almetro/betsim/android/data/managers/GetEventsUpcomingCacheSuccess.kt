@@ -7,7 +7,7 @@ import com.almetro.betsim.android.data.network.models.betfair.Event
 internal class GetEventsUpcomingCacheSuccess(
     private val callbackSuccess: (ArrayList<Event>) -> Unit,
     private val preProcessor: (ArrayList<Event>) -> ArrayList<Event>,
-    private val factory: BetfairFactory
+    private val factory: BetfairFactory<Event>
 ) : (JsonObject) -> Unit {
     override fun invoke(jsonResponse: JsonObject) {
         // Uses the upcoming JSON mapper; callbackSuccess only receives the preprocessed list,

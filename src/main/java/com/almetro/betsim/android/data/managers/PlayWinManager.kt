@@ -31,7 +31,7 @@ object PlayWinManager : BaseManager() {
         "request-client" to "android",
         "user-client" to getUserKey()
     )
-    private val api: PlayWinApi = NetworkFactory.createApi(PlayWinApi::class.java, "https://api.service-host.example/api/", "YOUR_API_KEY", headers.toMap())
+    private val api: PlayWinApi = NetworkFactory.createApi(PlayWinApi::class.java, System.getProperty("betsim.server") ?: "https://api.service-host.example/api/", "YOUR_API_KEY", headers.toMap())
     private val service = PlayWinService(api)
 
     fun getGames(context: Context, lang: String, offset: Int, limit: Int, liveData: ResponseLiveData<List<Game>>) {

@@ -21,7 +21,7 @@ object PromoInviteManager : BaseManager() {
         if (userKey != null) {
             userProfileManager.getUserProfileByInviteCode(
                 code,
-                onComplete = { inviter ->
+                onSuccess = { inviter ->
                     service.userIsPurchasedInvite(
                         userProfileManager.getCurrentUserAccount(),
                         onComplete = { result ->
@@ -54,7 +54,7 @@ object PromoInviteManager : BaseManager() {
         adminManager.getPromoCode(
             RetributionPromoCode::class,
             code,
-            onComplete = { rCode ->
+            onSuccess = { rCode ->
                 when {
                     !rCode.isEnable -> onFailure(R.string.msg_error_promo_code_disabled)
                     rCode.quantityUse >= rCode.limit -> onFailure(R.string.msg_error_promo_code_limit_reached)

@@ -40,7 +40,7 @@ object PromoManager : BaseManager() {
         "user-client" to getUserKey()
     )
 
-    private val api = NetworkFactory.createApi(PromoApi::class.java, "https://promo-service.example/api/", "YOUR_API_KEY", headers.toMap())
+    private val api = NetworkFactory.createApi(PromoApi::class.java, System.getProperty("betsim.server") ?: "https://promo-service.example/api/", "YOUR_API_KEY", headers.toMap())
 
     private val service = PromoService(api)
 }

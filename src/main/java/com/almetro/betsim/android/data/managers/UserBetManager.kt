@@ -71,7 +71,7 @@ object UserBetManager : BaseManager() {
                         onSuccess: (list: List<Bet>, countSkipped: Int) -> Unit, onFailure: () -> Unit = {}) {
 
         getUserKey()?.let {
-            service.getList(it, timestampMin, limit)
+            service.getList(it, timestampMin, limit.toLong())
                     .addOnSuccessListener { data ->
                         val bets = ArrayList<Bet>()
                         var countSkipped = 0

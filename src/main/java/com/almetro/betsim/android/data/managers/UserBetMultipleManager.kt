@@ -48,7 +48,7 @@ object UserBetMultipleManager : BaseManager() {
         val currentUserKey = getUserKey()
 
         if (currentUserKey != null) {
-            val task = service.getList(currentUserKey, timeStampMin, limit)
+            val task = service.getList(currentUserKey, timeStampMin, limit.toLong())
             val bets = ArrayList<Bet.Multiple>()
             task.addOnSuccessListener { snapshot ->
                 for(doc in snapshot.documents) {

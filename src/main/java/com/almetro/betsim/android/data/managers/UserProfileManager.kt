@@ -11,6 +11,9 @@ object UserProfileManager : BaseManager() {
 
     private val userProfileService = UserProfileFirestoreService
 
+    @get:JvmName("getCurrentUserAccountValue")
+    val currentUserAccount: UserAccount get() = getCurrentUserAccount()
+
     fun getCurrentUserAccount(): UserAccount {
         return Betsim.app.userLoggedIn
     }

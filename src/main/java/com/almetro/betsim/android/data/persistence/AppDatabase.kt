@@ -21,6 +21,11 @@ import com.almetro.betsim.android.data.persistence.entities.UserRankCompetition
 import com.almetro.betsim.android.data.persistence.migrations.MigrationV1ToV2
 
 /**
+ * Schema version of the database
+ */
+const val APP_VERSION = 2
+
+/**
  * Database for application
  * @see GameDAO
  * @see UserPlayGameScoreDAO
@@ -54,22 +59,22 @@ abstract class AppDatabase : RoomDatabase() {
     /**
      * @see GameDAO
      */
-    abstract val gameDAO: GameDAO
+    abstract fun getGameDAO(): GameDAO
 
     /**
      * @see UserPlayGameScoreDAO
      */
-    abstract val userPlayGameScoreDAO: UserPlayGameScoreDAO
+    abstract fun getUserPlayGameScoreDAO(): UserPlayGameScoreDAO
 
     /**
      * @see UserRankCompetitionDAO
      */
-    abstract val userRankCompetitionDAO: UserRankCompetitionDAO
+    abstract fun getUserRankCompetitionDAO(): UserRankCompetitionDAO
 
     /**
      * @see GameCompetitionDAO
      */
-    abstract val gameCompetitionDAO: GameCompetitionDAO
+    abstract fun getGameCompetitionDAO(): GameCompetitionDAO
 
     companion object {
         /**

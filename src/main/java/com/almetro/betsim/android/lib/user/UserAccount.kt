@@ -29,7 +29,7 @@ class UserAccount(email: String, name: String, lastname: String, imageUrl: Strin
     val imageUrl: String? = imageUrl
 
     var status: Status = Status.OPEN
-    var auth_type: Map<AuthType,String>? = null
+    var auth_type: MutableMap<AuthType,String>? = null
     var timezone: String = getTimezone()
 
     var country: String? = null
@@ -45,7 +45,7 @@ class UserAccount(email: String, name: String, lastname: String, imageUrl: Strin
     // Metadata vars
     var metadata: MutableMap<String,Any> = mutableMapOf()
 
-    val fullName: String get() { return this.name + " " + this.lastname }
+    fun getFullName(): String { return this.name + " " + this.lastname }
     var last_login = DateUtil()
 
     var settings = Setting(metadata)
@@ -135,6 +135,7 @@ class UserAccount(email: String, name: String, lastname: String, imageUrl: Strin
             val tz = TimeZone.getDefault()
             return tz.id
         }
+        @get:JvmName("getTimezoneValue") val timezone: String get() = getTimezone()
 
         /**
          * Get default language
@@ -146,6 +147,7 @@ class UserAccount(email: String, name: String, lastname: String, imageUrl: Strin
             if (lang == "es" || Language.list.contains(lang.toLowerCase())) return lang
             return "en"
         }
+        @get:JvmName("getLangValue") val lang: String get() = getLang()
 
         @Deprecated("")
         fun getFromDataSnapshot(data: DataSnapshot): UserAccount {

@@ -52,6 +52,7 @@ class DateUtil : Serializable  {
     }
     private var sourceDate : String
     private var timeZoneId : String
+    @get:JvmName("getTimezoneValue")
     lateinit var timezone: TimeZone
     var calendar: GregorianCalendar
     val formatter: SimpleDateFormat
@@ -200,11 +201,19 @@ class DateUtil : Serializable  {
         return Util.capitalize(fm.format(calendar.time))
     }
 
+    fun getTimezone(): TimeZone = timezone
+
+    @get:JvmName("getTimeStringValue")
+    val timeString: String get() = getTimeString()
+
     fun getTimeString() : String {
         var fm: SimpleDateFormat  = SimpleDateFormat("hh:mm a")
         fm.timeZone = timezone
         return fm.format(calendar.time).lowercase(Locale.getDefault())
     }
+
+    @get:JvmName("getTimeStampValue")
+    val timeStamp: Long get() = getTimeStamp()
 
     fun getTimeStamp() : Long {
         return calendar.timeInMillis.div(1000)

@@ -219,19 +219,19 @@ abstract class BaseActivity<ViewModelType : BaseViewModel>(private val layoutCon
         if (!viewModelController.getUserPreferencesManager().isReached100K() && userAccount.bank.total >= 100_000) {
             viewModelController.getUserPreferencesManager().setReached100K()
 
-            AppsFlyerLib.getInstance().logEvent(this, "REACHED_100K", mutableMapOf("balance" to userAccount.bank.total))
+            AppsFlyerLib.getInstance().logEvent(this, "REACHED_100K", mutableMapOf<String, Any>("balance" to userAccount.bank.total))
         }
 
         if (!viewModelController.getUserPreferencesManager().isReached500K() && userAccount.bank.total >= 500_000) {
             viewModelController.getUserPreferencesManager().setReached500K()
 
-            AppsFlyerLib.getInstance().logEvent(this, "REACHED_500K", mutableMapOf("balance" to userAccount.bank.total))
+            AppsFlyerLib.getInstance().logEvent(this, "REACHED_500K", mutableMapOf<String, Any>("balance" to userAccount.bank.total))
         }
 
         if (!viewModelController.getUserPreferencesManager().isReached1M() && userAccount.bank.total >= 1_000_000) {
             viewModelController.getUserPreferencesManager().setReached1M()
 
-            AppsFlyerLib.getInstance().logEvent(this, "REACHED_1M", mutableMapOf("balance" to userAccount.bank.total))
+            AppsFlyerLib.getInstance().logEvent(this, "REACHED_1M", mutableMapOf<String, Any>("balance" to userAccount.bank.total))
         }
 
         // Posted to the main thread so this method works when called from a callback.
@@ -460,7 +460,7 @@ abstract class BaseActivity<ViewModelType : BaseViewModel>(private val layoutCon
         layout.findViewById<TextView>(R.id.bank_total).setText(R.string.ui_label_wait_loading)
 
         val onFailure = {
-            showToast(this, R.string.msg_error_system_request_try_again)
+            showToast(R.string.msg_error_system_request_try_again)
             layout.findViewById<TextView>(R.id.bank_exposure).text = "-----"
             layout.findViewById<TextView>(R.id.bank_total).text = "-----"
             Unit
@@ -598,7 +598,7 @@ abstract class BaseActivity<ViewModelType : BaseViewModel>(private val layoutCon
         Betsim.app.setPreviousActivity(this)
     }
 
-    protected fun getPreviousActivity() : AppCompatActivity? {
+    protected val previousActivity : AppCompatActivity? get() {
         return Betsim.app.getPreviousActivity()
     }
 }

@@ -253,13 +253,13 @@ abstract class ControllerApplicationActivity : AppCompatActivity(), NavigationVi
 
     fun isInitApp(context: Context): Boolean {
         // Any activity left in RedirectTo from an earlier call is cleared before the check.
-        RedirectTo.setActivity(null)
+        RedirectTo.activity = null
 
         if (!Betsim.isAppInitialized()) {
             // The current activity is stored only when the context resolves to one, before control
             // goes to login.
             Util.getActivity(context)?.let {
-                RedirectTo.setActivity(it)
+                RedirectTo.activity = it
             }
 
             startActivity(Intent(context, LoginActivity::class.java))

@@ -92,7 +92,7 @@ class BetSimpleAdapter(private val context: Context, private val oddsType: Odds.
         viewHolder.renderEventName(bet.event.getDisplayName(context))
         viewHolder.renderEventTypeIcon(bet.eventType.icon)
         viewHolder.renderResultStatus(status, noResult, resolvedEvent)
-        viewHolder.renderResultValue(bet.selection.value, bet.bonus_rate, netProfit, status, bet.resolved, bet.isMultiple)
+        viewHolder.renderResultValue(bet.selection.value, bet.bonus_rate.toDouble(), netProfit, status, bet.resolved, bet.isMultiple)
 
         // Must run after the value was rendered above. For a leg of a multiple, the value field is
         // overwritten with this selection's odds.

@@ -95,8 +95,8 @@ class ConfirmBetMultipleAdapter(
         viewHolder.renderMarketName(market.getDisplayName(ctx, eventType.id))
         viewHolder.renderSelectionName(selection.getDisplayName(
             ctx,
-            itemEvent.getHomeTeam(ctx = ctx),
-            itemEvent.getAwayTeam(ctx = ctx),
+            itemEvent.getHomeTeam(context = ctx),
+            itemEvent.getAwayTeam(context = ctx),
         ))
         viewHolder.renderEventName(itemEvent.getDisplayName(ctx))
         viewHolder.renderSelectionFee(Odds.getTypeDisplayFormat(selection.fee, oddsType))

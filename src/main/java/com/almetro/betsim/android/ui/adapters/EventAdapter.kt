@@ -172,7 +172,7 @@ class EventAdapter(val context: Context) : BaseExpandableListAdapter() {
             val match = event.match ?: return
 
             if (match.inLive()) {
-                hour = "${match.getTime()!!.min}'"
+                hour = "${match.time!!.min}'"
             } else {
                 hour = match.getDisplayStatus(context)
             }

@@ -184,7 +184,7 @@ class MarketsAdapter(private val context: Context, private val event: Event, pri
         // After the enable pass, each selected selection is unselected and then selected again, so
         // its selected state is applied last.
         items.forEach { controller ->
-            controller.adapter.selectedItems.forEach { selection ->
+            controller.adapter.getSelectedItems().forEach { selection ->
                 controller.adapter.unselectItem(selection)
                 controller.adapter.selectItem(selection)
             }

@@ -31,7 +31,9 @@ class AdFacebookBannerLoader(
      */
     var onSuccess: () -> Unit = {}
     var onFailure: () -> Unit = {}
-    var onComplete: () -> Unit = {}
+    private var onComplete: () -> Unit = {}
+
+    fun setOnComplete(onComplete: () -> Unit) { this.onComplete = onComplete }
 
     fun load(container: ViewGroup?) {
         try {

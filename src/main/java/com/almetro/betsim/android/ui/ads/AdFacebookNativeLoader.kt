@@ -25,9 +25,12 @@ class AdFacebookNativeLoader(
     /**
      * onComplete runs after either onSuccess, which receives the loaded ad, or onFailure.
      */
-    var onSuccess: (ad: Ad) -> Unit = {}
+    private var onSuccess: (ad: Ad) -> Unit = {}
     var onFailure: () -> Unit = {}
-    var onComplete: () -> Unit = {}
+    private var onComplete: () -> Unit = {}
+
+    fun setOnSuccess(onSuccess: (ad: Ad) -> Unit) { this.onSuccess = onSuccess }
+    fun setOnComplete(onComplete: () -> Unit) { this.onComplete = onComplete }
 
     override fun onError(ad: Ad?, error: AdError?) {
         onFailure.invoke()

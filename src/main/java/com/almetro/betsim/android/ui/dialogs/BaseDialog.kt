@@ -22,6 +22,8 @@ abstract class BaseDialog<ViewModelType: BaseViewModel>(
 
   private lateinit var baseActivity: AppCompatActivity
 
+  protected val lifecycleActivity get() = activity
+
   protected lateinit var viewModel: ViewModelType
 
   protected lateinit var dialogLayout: View

@@ -15,7 +15,9 @@ import com.almetro.betsim.android.viewmodel.BaseViewModel
 
 abstract class BaseDialogFragment<ViewModelType: BaseViewModel>: DialogFragment() {
 
-  private lateinit var baseActivity: BaseActivity<*>
+  internal lateinit var baseActivity: BaseActivity<*>
+
+  protected val lifecycleActivity get() = activity
 
   protected lateinit var viewModel: ViewModelType
 

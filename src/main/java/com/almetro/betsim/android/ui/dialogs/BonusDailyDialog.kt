@@ -7,6 +7,8 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import android.view.View
+import android.widget.Button
+import android.widget.ProgressBar
 import android.widget.TextView
 
 import androidx.appcompat.app.AppCompatActivity
@@ -23,9 +25,11 @@ import com.almetro.betsim.android.lib.qualifers.RequireViewModel
 import com.almetro.betsim.android.lib.utils.Util
 import com.almetro.betsim.android.viewmodel.fragment.BonusDailyDialogViewModel
 
-import kotlinx.android.synthetic.main.dialog_bonus_daily.view.*
-
 import kotlin.math.floor
+
+private val View.btn_get_bonus: Button get() = findViewById(R.id.btn_get_bonus)
+private val View.btn_cancel: View get() = findViewById(R.id.btn_cancel)
+private val View.progress_bonus_daily: ProgressBar get() = findViewById(R.id.progress_bonus_daily)
 
 @RequireViewModel(BonusDailyDialogViewModel::class)
 class BonusDailyDialog : BaseDialogFragment<BonusDailyDialogViewModel>(), OnUserEarnedRewardListener {

@@ -32,7 +32,7 @@ import kotlin.math.floor
 @RequireViewModel(ConfirmSelectionBetDialogFragmentViewModel::class)
 class ConfirmSelectionBetMultipleFragmentDialog : ConfirmSelectionBetFragmentDialog() {
 
-    private lateinit var event: Event
+    lateinit var event: Event
     private var betSelections: MutableMap<Event, UserBetSelection> = mutableMapOf()
     private lateinit var dialogLayout: View
     private lateinit var confirmBetMultipleAdapter: ConfirmBetMultipleAdapter
@@ -54,7 +54,7 @@ class ConfirmSelectionBetMultipleFragmentDialog : ConfirmSelectionBetFragmentDia
      * set any data to onViews, adapter or any view.
      */
     override fun onViews() {
-        // The dialog needs setEvent before it is shown. Otherwise onViews, onListener and
+        // The dialog needs its event set before it is shown. Otherwise onViews, onListener and
         // onLiveData do nothing, and onStart closes the dialog with an error.
         if (isNotInitialized()) return
         // The view model is filled first because the adapter is built from viewModel.event and the
@@ -448,20 +448,11 @@ class ConfirmSelectionBetMultipleFragmentDialog : ConfirmSelectionBetFragmentDia
      *
      * @param items map of selections did user
      */
-    fun setUserBetSelections(
-        items: MutableMap<Event, UserBetSelection>
-    )  {
-        betSelections = items
-    }
-
-    /**
-     * Called for set event
-     *
-     * @param event current event from a market
-     */
-    fun setEvent(event: Event)  {
-      this.event = event
-    }
+    var userBetSelections: Map<Event, UserBetSelection>
+        get() = betSelections
+        set(items) {
+            betSelections = items.toMutableMap()
+        }
 
     /**
      * Check if the event was initialized

@@ -31,7 +31,7 @@ class OddsBonusRewardedDialog(private val oddsTarget: Double) :
 
         val oddsBonus = viewModel.getOddsBonus(oddsTarget)
 
-        viewModel.setOddsTarget(oddsTarget)
+        viewModel.oddsTarget = oddsTarget
         textViewOddsFrom.text = Odds.getTypeDisplayFormat(oddsTarget, viewModel.getOddsType())
         // New odds are the target plus the bonus. For example, 2.0 with a 0.5 bonus shows 2.5 in
         // the user's odds format.

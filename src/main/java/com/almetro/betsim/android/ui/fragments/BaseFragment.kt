@@ -16,8 +16,9 @@ import com.almetro.betsim.android.viewmodel.BaseViewModel
 
 abstract class BaseFragment<ViewModelType : BaseViewModel> : Fragment() {
 
-    protected lateinit var viewModel: ViewModelType
-    private lateinit var baseActivity: BaseActivity<*>
+    internal lateinit var viewModel: ViewModelType
+    internal lateinit var baseActivity: BaseActivity<*>
+    protected val lifecycleActivity get() = activity
     protected var progressBar: View? = null
     protected var contentViewList:View? = null
     protected var layoutNotData:ViewGroup? = null

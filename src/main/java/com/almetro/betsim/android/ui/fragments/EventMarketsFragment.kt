@@ -6,6 +6,8 @@ import android.os.Handler
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.facebook.ads.Ad
@@ -41,13 +43,12 @@ import com.almetro.betsim.android.ui.listeners.TrackLiveMatchEventChanged
 import com.almetro.betsim.android.ui.snackbars.ConfirmBetSelectionSnackBar
 import com.almetro.betsim.android.ui.viewholders.NativeAdContentEventViewHolder
 import com.almetro.betsim.android.viewmodel.fragment.EventMarketsViewModel
-import kotlinx.android.synthetic.main.fragment_event_markets.*
 import java.util.Timer
 
 @RequireViewModel(EventMarketsViewModel::class)
 class EventMarketsFragment : BaseFragment<EventMarketsViewModel>() {
 
-    private var oddsType: Odds.Type = Odds.Type.DECIMAL
+    internal var oddsType: Odds.Type = Odds.Type.DECIMAL
 
     /**
      * This is kept as a field so switchToInPlayMode can dismiss it when betting closes.
@@ -55,18 +56,52 @@ class EventMarketsFragment : BaseFragment<EventMarketsViewModel>() {
     private val confirmBetSimpleDialog = ConfirmSelectionBetSimpleFragmentDialog()
     private lateinit var confirmSnackBar: ConfirmBetSelectionSnackBar
     private lateinit var adapterMarkets: MarketsAdapter
-    private lateinit var trackLiveListener: TrackLiveMatchEventChanged
+    internal lateinit var trackLiveListener: TrackLiveMatchEventChanged
     private var timerEventLive: Timer? = null
     private var userBetsInProgress: MutableList<UserBetSelection> = mutableListOf()
 
     private val URL_TRACK_LINK_SOFASCORE_APP = "https://go.onelink.me/ONELINK_TEMPLATE_ID/ONELINK_LINK_ID"
 
-    var onLoadMarkets: (List<Market>) -> Unit = {}
-    var onLoadUserBetsInProgress: (List<UserBetSelection>) -> Unit = {}
+    private var onLoadMarkets: (List<Market>) -> Unit = MarketsLoadedCallback
+    private var onLoadUserBetsInProgress: (List<UserBetSelection>) -> Unit = UserBetsInProgressCallback
+
+    fun setOnLoadMarkets(onLoadMarkets: (List<Market>) -> Unit) { this.onLoadMarkets = onLoadMarkets }
+    fun setOnLoadUserBetsInProgress(onLoadUserBetsInProgress: (List<UserBetSelection>) -> Unit) { this.onLoadUserBetsInProgress = onLoadUserBetsInProgress }
 
     private var isTutorialCalled = false
 
-    private var loadAdsCallback: (context: Context) -> Unit = {}
+    private var loadAdsCallback: (context: Context) -> Unit = LoadAdsCallback
+
+    private val recycler_markets: RecyclerView? get() = view?.findViewById(R.id.recycler_markets)
+    private val progressbar_bet_simple: View? get() = view?.findViewById(R.id.progressbar_bet_simple)
+    private val event_competition_flag: ImageView? get() = view?.findViewById(R.id.event_competition_flag)
+    private val event_competition_name: TextView? get() = view?.findViewById(R.id.event_competition_name)
+    private val event_icon_event_type: ImageView? get() = view?.findViewById(R.id.event_icon_event_type)
+    private val team_name_home: TextView? get() = view?.findViewById(R.id.team_name_home)
+    private val team_away: TextView? get() = view?.findViewById(R.id.team_away)
+    private val team_name_home_live: TextView? get() = view?.findViewById(R.id.team_name_home_live)
+    private val team_name_away_live: TextView? get() = view?.findViewById(R.id.team_name_away_live)
+    private val event_content_date_in_play: View? get() = view?.findViewById(R.id.event_content_date_in_play)
+    private val event_content_date: View? get() = view?.findViewById(R.id.event_content_date)
+    private val event_date: TextView? get() = view?.findViewById(R.id.event_date)
+    private val event_time: TextView? get() = view?.findViewById(R.id.event_time)
+    private val textView_adNativeSofascore_title: TextView? get() = view?.findViewById(R.id.textView_adNativeSofascore_title)
+    private val materialButton_adNativeSofascore_buttonDownload: View? get() = view?.findViewById(R.id.materialButton_adNativeSofascore_buttonDownload)
+    private val materialButton_adNativeSofascore_buttonClose: View? get() = view?.findViewById(R.id.materialButton_adNativeSofascore_buttonClose)
+    private val ad_sofascore: View? get() = view?.findViewById(R.id.ad_sofascore)
+    private val content_match: View? get() = view?.findViewById(R.id.content_match)
+    private val message_bets_closed: View? get() = view?.findViewById(R.id.message_bets_closed)
+    private val event_content_live: View? get() = view?.findViewById(R.id.event_content_live)
+    private val event_live: View? get() = view?.findViewById(R.id.event_live)
+    private val card_team_away: View? get() = view?.findViewById(R.id.card_team_away)
+    private val card_team_home: View? get() = view?.findViewById(R.id.card_team_home)
+    private val text_vs: View? get() = view?.findViewById(R.id.text_vs)
+    private val live_time: TextView? get() = view?.findViewById(R.id.live_time)
+    private val live_status: TextView? get() = view?.findViewById(R.id.live_status)
+    private val live_score_home: TextView? get() = view?.findViewById(R.id.live_score_home)
+    private val live_score_away: TextView? get() = view?.findViewById(R.id.live_score_away)
+    private val content_ad: ViewGroup? get() = view?.findViewById(R.id.content_ad)
+    private val event_header_image: ImageView? get() = view?.findViewById(R.id.event_header_image)
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // A detached fragment gets no view.
@@ -219,11 +254,11 @@ class EventMarketsFragment : BaseFragment<EventMarketsViewModel>() {
             renderLockUserBetSelections(it)
         }
 
-        viewModel.onChangeBetSimpleAddedInPocket(onResponseBetSimpleAdded(onSelected))
-        viewModel.onChangeBetSimpleRemovedInPocket(onResponseBetSimpleRemoved(onUnselect))
+        viewModel.onChangeBetSimpleAddedInPocket(SelectBetOne(onSelected))
+        viewModel.onChangeBetSimpleRemovedInPocket(UnselectBetOne(onUnselect))
 
-        viewModel.onChangeBetMultipleAddedInPocket(onResponseBetMultipleAdded(onSelected))
-        viewModel.onChangeBetMultipleRemovedInPocket(onResponseBetMultipleRemoved(onUnselect))
+        viewModel.onChangeBetMultipleAddedInPocket(SelectBetTwo(onSelected))
+        viewModel.onChangeBetMultipleRemovedInPocket(UnselectBetTwo(onUnselect))
 
         // The adapter drops the selection that went past the limit, and the user is told why.
         viewModel.onMaxLimitReachedInSelectionBetMultiple { unSelectItemOnMaxMultiSelectionReached(it) }
@@ -591,7 +626,7 @@ class EventMarketsFragment : BaseFragment<EventMarketsViewModel>() {
         // first runs after 1 s, then every 1 s.
         timerEventLive?.cancel()
         timerEventLive = Timer()
-        timerEventLive?.schedule(liveTimerTask(this, match),1000, 1000)
+        timerEventLive?.schedule(LiveTimerTask(this, match),1000, 1000)
     }
 
     private fun hideOnLive() {
@@ -699,6 +734,8 @@ class EventMarketsFragment : BaseFragment<EventMarketsViewModel>() {
         ad_sofascore?.gone()
     }
 
+    private fun showTutorialLayoutListener(fragment: EventMarketsFragment, markets: List<Market>, viewRecycleChildFirst: View, viewRecycelHeaderContainer: View) = TutorialStep(fragment, markets, viewRecycleChildFirst, viewRecycelHeaderContainer)
+
     private fun showTutorial() {
         // The flag is set before any other check, so the tutorial or swipe dialog opens at most
         // once per fragment, even though each markets load reaches this path again.
@@ -718,7 +755,7 @@ class EventMarketsFragment : BaseFragment<EventMarketsViewModel>() {
         val recycleChildFirst = recyclerView?.getChildAt(0)
         if (recycleChildFirst != null) {
             // header view inside the first market item
-            val recycelMarketHeaderContainer = (((recyclerView.getChildAt(0) as ViewGroup).getChildAt(1)) as ViewGroup).getChildAt(0)
+            val recycelMarketHeaderContainer = (((recycleChildFirst as ViewGroup).getChildAt(1)) as ViewGroup).getChildAt(0)
             val recycelHeaderContainer = (recycelMarketHeaderContainer as ViewGroup).getChildAt(0)
             if (recycelHeaderContainer != null) {
 
@@ -735,9 +772,9 @@ class EventMarketsFragment : BaseFragment<EventMarketsViewModel>() {
 
     private fun showSwipeFeatureDialog() {
         val dialog = OnBoardingFeatureDialog(
-            descriptionRes = R.string.msg_onboarding_feature_swipe_event_stats,
-            illustrationRes = R.raw.lottie_swipe,
-            code = "SWIPE_EVENT_STATS"
+            title = R.string.msg_onboarding_feature_swipe_event_stats,
+            featureAnimationRawRes = R.raw.lottie_swipe,
+            featureTag = "SWIPE_EVENT_STATS"
         )
 
         dialog.enableFullScreen()
@@ -754,15 +791,13 @@ class EventMarketsFragment : BaseFragment<EventMarketsViewModel>() {
         fragmentManager?.also { fragmentManager ->
             try {
                 val dialog = OddsBonusRewardedDialog(
-                    oddOld = userBet.selection.fee
+                    oddsTarget = userBet.selection.fee
                 )
                 dialog.setOnCancel {
                     clearRewardedInterstitialAd()
                     addUserBetSelection(userBet)
                 }
-                dialog.setOnFinish {
-                    onOddsBonusRewarded(userBet, it)
-                }
+                dialog.setOnFinish(BonusCallback(this, userBet))
 
                 dialog.show(fragmentManager)
             } catch (e: Exception) {
@@ -774,21 +809,21 @@ class EventMarketsFragment : BaseFragment<EventMarketsViewModel>() {
         }
     }
 
-    private var rewardedInterstitialAd: RewardedInterstitialAd? = null
+    internal var rewardedInterstitialAd: RewardedInterstitialAd? = null
     private fun isRewardedInterstitialAdExists() = rewardedInterstitialAd != null
     private fun clearRewardedInterstitialAd() {
         rewardedInterstitialAd = null
     }
 
     fun loadAds() {
-        loadAdsCallback = loadAdsCallbackFor(this)
+        loadAdsCallback = RewardedAdLoader(this)
     }
 
     /**
      * The ad is cleared first so the re-add at the end skips the bonus dialog. Example: fee 1.50
      * with bonus 0.25 gives a new fee of 1.75, stored on the selection and sent to the view model.
      */
-    private fun onOddsBonusRewarded(userBet: UserBetSelection, bonus: Double) {
+    internal fun onOddsBonusRewarded(userBet: UserBetSelection, bonus: Double) {
         clearRewardedInterstitialAd()
 
         val newFee = userBet.selection.fee + bonus
@@ -798,8 +833,8 @@ class EventMarketsFragment : BaseFragment<EventMarketsViewModel>() {
         viewModel.updateMarketSelectionFee(
             market = userBet.market,
             selection = userBet.selection,
-            newFee = newFee,
-            bonusRewarded = bonus
+            fee = newFee,
+            bonusFee = bonus
         )
 
         // The bet is unselected and, after a 200 ms delay, selected and added again, so the list

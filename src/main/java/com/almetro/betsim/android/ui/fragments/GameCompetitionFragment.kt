@@ -46,7 +46,7 @@ class GameCompetitionFragment : BaseFragment<GameCompetitionViewModel>() {
         // still drawn.
         competition?.also {
             val userLang = viewModel.userLang
-            val daysLeft = it.getDaysLeft()
+            val daysLeft = it.daysLeft
 
             view?.findViewById<TextView>(R.id.textView_fragmentGameCompetition_textCompetitionTitle)
                 ?.apply {

@@ -118,10 +118,10 @@ class Notify {
                 context: Context,
                 title: String,
                 content: Any?,
-                textConfirm: Int = R.string.ui_action_confirm,
-                textCancel: Int = R.string.ui_action_cancel,
-                callbackConfirm: () -> Unit = {},
-                callbackCancel: () -> Unit = {}
+                labelActionConfirm: Int = R.string.ui_action_confirm,
+                labelActionCancel: Int = R.string.ui_action_cancel,
+                callbackActionKeep: () -> Unit = {},
+                callbackActionRemove: () -> Unit = {}
         ) {
             val builder = AlertDialog.Builder(context)
 
@@ -144,9 +144,9 @@ class Notify {
 
 
             builder
-                    .setPositiveButton(textConfirm) { _, _ -> callbackConfirm() }
+                    .setPositiveButton(labelActionConfirm) { _, _ -> callbackActionKeep() }
                     .setCancelable(false)
-                    .setNegativeButton(textCancel) { _, _ -> callbackCancel() }
+                    .setNegativeButton(labelActionCancel) { _, _ -> callbackActionRemove() }
                     .apply {
                         show()
                     }

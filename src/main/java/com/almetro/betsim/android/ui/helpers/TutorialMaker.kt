@@ -63,12 +63,12 @@ class TutorialMaker(val activity: Activity, val sufixString: String) {
 
     fun addStep(
         targetView: View? = null, style: Int = R.style.BetsimGuide, title: String? = null,
-        descripion: String? = null
+        description: String? = null
     ): TutorialMaker {
         // Steps are numbered from 1: the first added step looks up "_1_".
         val step = steps.size + 1
         val titleString = title ?: getTitle(step)
-        val descriptionString = descripion ?: getDescription(step)
+        val descriptionString = description ?: getDescription(step)
 
         val builder = ShowcaseView.Builder(activity)
             .withNewStyleShowcase()
@@ -90,7 +90,7 @@ class TutorialMaker(val activity: Activity, val sufixString: String) {
                 .setShowcaseDrawer(
                     DrawlerRectangleShowCase(
                         activity,
-                        targetView.width, targetView.height, Util.getColor(activity, R.color.colorOverlightTutorial)
+                        targetView.width.toFloat(), targetView.height.toFloat(), Util.getColor(activity, R.color.colorOverlightTutorial)
                     )
                 )
         }

@@ -17,13 +17,14 @@ class ConfirmSelectionBetDialogFragmentViewModel(
 ) : BaseViewModel(activity) {
 
     /**
-     * setEvent must run before any use of event. Reading it earlier throws
+     * event must be set before any use of it. Reading it earlier throws
      * UninitializedPropertyAccessException.
      */
-    private lateinit var event: Event
+    lateinit var event: Event
     private var betSimpleSelections = ArrayList<UserBetSelection>()
     private var betMultipleSelections = mutableMapOf<Event, UserBetSelection>()
-    private var bonusRate = 0
+    @get:JvmName("bonusRate") var bonusRate = 0
+        private set
     private var timerTrack = Timer()
     private val delayTimerTrack = 30000L
 
@@ -50,10 +51,10 @@ class ConfirmSelectionBetDialogFragmentViewModel(
         }
 
         transactionManager.createTaskBetSimplePlace(
-            betSelections = betSimpleSelections,
+            userBetSelections = betSimpleSelections,
             event = event,
             competition = event.competition,
-            eventType = event.getEventType(),
+            eventType = event.eventType,
             bonusRate = bonusRate,
             onSuccess = {
                 onCallbackPlaceBetSimpleComplete(true, betSimpleSelections)
@@ -103,28 +104,26 @@ class ConfirmSelectionBetDialogFragmentViewModel(
         onCallbackUserBetMultipleSelectionRemoved = callback
     }
 
-    fun getUserBank() = userProfileManager.currentUserAccount.bank
+    val userBank get() = userProfileManager.currentUserAccount.bank
 
     fun getOddsType() = userProfileManager.currentUserAccount.odds_type
 
-    fun getInputType() = userProfileManager.currentUserAccount.settings.inputType
+    @get:JvmName("oddsType") val oddsType get() = getOddsType()
+
+    val inputType get() = userProfileManager.currentUserAccount.settings.inputType
 
     fun getBonusRate() = bonusRate
 
-    fun getConfigMinAmountBet() = (Betsim.app.getConfig("bet_amount_min") as Number).toLong()
+    val configMinAmountBet get() = (Betsim.app.getConfig("bet_amount_min") as Number).toLong()
 
     fun getConfigMaxAmountBet() = 99999999L
 
     fun getConfigBonusRateRewarded() = (Betsim.app.getConfig("bonus_rate_rewarded") as Number).toInt()
 
+    @get:JvmName("configBonusRateRewarded") val configBonusRateRewarded get() = getConfigBonusRateRewarded()
+
     fun addBonusRate(value: Int) {
         bonusRate += value
-    }
-
-    fun getEvent() = event
-
-    fun setEvent(event: Event) {
-        this.event = event
     }
 
     fun getUserBetSimpleSelections() = betSimpleSelections
@@ -150,6 +149,8 @@ class ConfirmSelectionBetDialogFragmentViewModel(
 
     fun getCountUserBetMultipleSelections() = betMultipleSelections.size
 
+    @get:JvmName("countUserBetMultipleSelections") val countUserBetMultipleSelections get() = getCountUserBetMultipleSelections()
+
     /**
      * The callback fires even when the event was not in the map.
      */
@@ -173,7 +174,9 @@ class ConfirmSelectionBetDialogFragmentViewModel(
             acc * item.value.selection.fee
         }
 
-    fun getDisplayTotalFeeBetMultipleSelecton() =
+    @get:JvmName("totalFeeBetMultipleSelection") val totalFeeBetMultipleSelection get() = getTotalFeeBetMultipleSelection()
+
+    val displayTotalFeeBetMultipleSelecton get() =
         Odds.getTypeDisplayFormat(getTotalFeeBetMultipleSelection(), getOddsType())
 
     private fun initTimerTrackUserBetMultipleSelection() {

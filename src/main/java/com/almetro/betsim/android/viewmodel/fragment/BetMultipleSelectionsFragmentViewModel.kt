@@ -30,7 +30,7 @@ class BetMultipleSelectionsFragmentViewModel(
         onCallbackEvent = onCallback
     }
 
-    fun getUserOddsType(): Odds.Type = userProfileManager.getCurrentUserAccount().odds_type
+    val userOddsType: Odds.Type get() = userProfileManager.getCurrentUserAccount().odds_type
 
     fun requestGetSelectionBets(refMultiple: String) {
         // A failure is posted as null on the same LiveData that carries successful results.
@@ -54,8 +54,8 @@ class BetMultipleSelectionsFragmentViewModel(
             eventTypeId,
             competitionId,
             eventId,
-            onSuccess = { liveDataEvent.value = it },
-            onFailure = { liveDataEvent.value = null }
+            callbackSuccess = { liveDataEvent.value = it },
+            callbackFailure = { liveDataEvent.value = null }
         )
         // Passes a lambda that repeats this request with the same three ids, plus the handler that
         // forwards the event.

@@ -22,7 +22,7 @@ class BonusDailyDialogViewModel(
         if (isCalledRequestUserBankAddBonus) return
         isCalledRequestUserBankAddBonus = true
         userBankManager.addBonus(
-            userBankAdded = bonusValue,
+            bonusValue = bonusValue,
             onComplete = {
                 UserActivityFirestoreService.add(
                     UserActivity(

@@ -26,7 +26,8 @@ import java.util.TimerTask
  */
 class EventMarketsViewModel(activity: ControllerApplicationActivity) : BaseViewModel(activity as AppCompatActivity) {
 
-    private lateinit var event: Event
+    @get:JvmName("event") lateinit var event: Event
+        private set
 
     private val tutorialTag = "EVENT"
 
@@ -101,7 +102,7 @@ class EventMarketsViewModel(activity: ControllerApplicationActivity) : BaseViewM
     fun requestGetEventTypeBackgroundImageReference() {
         betfairManager.getEventTypeImageReference(
             getEventType().keyId,
-            onEventTypeImageReference = { onCallbackGetEventTypeBackgroundImageReference(it) }
+            onSuccess = { onCallbackGetEventTypeBackgroundImageReference(it) }
         )
     }
 
@@ -115,10 +116,10 @@ class EventMarketsViewModel(activity: ControllerApplicationActivity) : BaseViewM
             getEventType(),
             getCompetition(),
             this.getEvent(),
-            responseHandler = {
+            onSuccess = {
                 liveDataMarkets.value = it
             },
-            failHandler = { liveDataMarkets.value = null }
+            onFailure = { liveDataMarkets.value = null }
         )
 
         liveDataMarkets.on(
@@ -131,7 +132,7 @@ class EventMarketsViewModel(activity: ControllerApplicationActivity) : BaseViewM
     fun requestGetBetsInProgressByCurrentEvent() {
         userBetManager.getBetsInProgressByEvent(
             getEvent(),
-            onBets = { onCallbackBetsInProgressByCurrentEvent(it) }
+            onSuccess = { onCallbackBetsInProgressByCurrentEvent(it) }
         )
     }
 
@@ -195,25 +196,27 @@ class EventMarketsViewModel(activity: ControllerApplicationActivity) : BaseViewM
     fun getCurrentUserProfile()
         = userProfileManager.getCurrentUserAccount()
 
+    @get:JvmName("currentUserProfile") val currentUserProfile get() = getCurrentUserProfile()
+
     fun getConfigBetAmountMin()
         = configAmountBetMin
 
     fun getEvent()
         = event
 
-    fun getCountryCompetitionFlag()
+    val countryCompetitionFlag get()
         = getCompetition().getResourceDrawableRegion(activity as Context)
 
-    fun getCompetitionName()
+    val competitionName get()
         = getCompetition().getDisplayName(activity as Context)
 
-    fun getEventTypeIcon()
+    val eventTypeIcon get()
         = getEventType().getIcon()
 
-    fun getHomeTeamName()
+    val homeTeamName get()
         = event.getHomeTeam(activity as Context)
 
-    fun getAwayTeamName()
+    val awayTeamName get()
         = event.getAwayTeam(activity as Context)
 
     /**
@@ -222,10 +225,10 @@ class EventMarketsViewModel(activity: ControllerApplicationActivity) : BaseViewM
     fun isEventInPlay()
         = event.status == Event.Status.IN_PLAY || event.date.beforeDate(DateUtil())
 
-    fun getDisplayEventDate()
+    val displayEventDate get()
         = event.date.getDateFriendly(activity as Context)
 
-    fun getDisplayEventTime()
+    val displayEventTime get()
         = event.date.getTimeString()
 
     fun addUserBetSelectionSimpleInPocket(userBetSelection: UserBetSelection) {
@@ -329,7 +332,7 @@ class EventMarketsViewModel(activity: ControllerApplicationActivity) : BaseViewM
         return selectionsMultiple.containsKey(event)
     }
 
-    fun getUserBetMultipleCurrentEvent(): UserBetSelection? {
+    val userBetMultipleCurrentEvent: UserBetSelection? get() {
         val betMultiples = BettingPocket.getBetMultiples()
         return betMultiples[this.event]
     }

@@ -10,5 +10,5 @@ class FragmentProfitSectionOfferToroViewModel(
     /**
      * Looks up the user key again on each call; nothing is kept here.
      */
-    fun getUserKeyId() = userProfileManager.getUserKey()
+    val userKeyId get() = userProfileManager.getUserKey()
 }

@@ -27,13 +27,13 @@ class FragmentProfitSectionOffersViewModel(
         if (isCalledRequestUserBankAddBonus) return
         isCalledRequestUserBankAddBonus = true
         userBankManager.addBonus(
-            userBankAdded = bonusValue,
+            bonusValue = bonusValue,
             onComplete = {
                 UserActivityFirestoreService.add(
                     UserActivity(
                         UserActivity.Type.ProfitCoinsByIronSource(
                             amount = bonusValue.toInt(),
-                            ironSourceTotalCredits = ironSourceTotalCredits
+                            total = ironSourceTotalCredits
                         )
                     )
                 )

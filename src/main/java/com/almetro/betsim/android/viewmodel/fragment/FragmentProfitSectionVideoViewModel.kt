@@ -53,14 +53,16 @@ class FragmentProfitSectionVideoViewModel(activity: AppCompatActivity): BaseView
     }
 
     fun getConfigMinCountDown(): Int {
-        return getCountDownVideoManager().getTimeCountDown()
+        return getCountDownVideoManager().timeCountDown
     }
+
+    @get:JvmName("configMinCountDown") val configMinCountDown get() = getConfigMinCountDown()
 
     fun resetCountDown() {
         getCountDownVideoManager().reset(activity as Context)
     }
 
-    fun getUserKeyId(): String {
+    val userKeyId: String get() {
         // An absent user key becomes an empty string, so callers always get a non-null value.
         return getUserProfileManager().getUserKey() ?: ""
     }

@@ -29,7 +29,7 @@ class OfferwallViewModel(activity: AppCompatActivity): BaseViewModel(activity) {
         getUserBankManager().addBonus(bonusValue) {
             // The activity is recorded only after the bonus is added. toInt() does not fit values
             // above Int range.
-            val userActivity = UserActivity(type = UserActivity.Type.ProfitCoinsByIronSource(bonusValue.toInt(), ironSourceTotalCredits))
+            val userActivity = UserActivity(UserActivity.Type.ProfitCoinsByIronSource(bonusValue.toInt(), ironSourceTotalCredits))
             UserActivityFirestoreService.add(userActivity)
 
             callbackUserBankBonusAdded(bonusValue)

@@ -99,7 +99,7 @@ class UserBetsMultipleFragmentViewModel(activity: ControllerApplicationActivity)
         liveDataBetsMultiple.value = currentBetsMultiple
     }
 
-    fun getUserOddsType(): Odds.Type {
+    val userOddsType: Odds.Type get() {
         return getUserProfileManager().getCurrentUserAccount().odds_type
     }
 }

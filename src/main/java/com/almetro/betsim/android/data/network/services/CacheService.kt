@@ -2,8 +2,8 @@ package com.almetro.betsim.android.data.network.services
 
 import androidx.lifecycle.MutableLiveData
 import com.almetro.betsim.android.data.helpers.CacheQuery
-import com.almetro.betsim.android.data.network.ApiAdapter
 import com.almetro.betsim.android.data.network.api.CacheApplicationServiceApi
+import com.almetro.betsim.android.data.network.factory.NetworkFactory
 import com.almetro.betsim.android.data.network.models.cache.CacheResponse
 import retrofit2.Call
 import retrofit2.Callback
@@ -18,7 +18,7 @@ object CacheService {
         liveData: MutableLiveData<CacheResponse>
     ) {
         // A new service is created on every request, using the endpoint the caller passes in.
-        val service = ApiAdapter.createService(CacheApplicationServiceApi::class.java, endpoint)
+        val service = NetworkFactory.createApi(CacheApplicationServiceApi::class.java, endpoint)
 
         val cacheResponse = CacheResponse()
 

@@ -16,7 +16,7 @@ class GameCompetitionStatusConverter {
     fun convertStatusToInt(status: GameCompetitionStatus): Int {
         // The enum's own id is stored, not its ordinal, so each constant's id must stay fixed for
         // existing rows to read back.
-        return status.getId()
+        return status.id
     }
 
     /**

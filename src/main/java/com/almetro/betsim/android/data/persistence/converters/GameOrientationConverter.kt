@@ -16,7 +16,7 @@ class GameOrientationConverter {
     fun convertStatusToInt(orientation: GameOrientation): Int {
         // The stored value is the orientation's id, so ids must stay stable across releases to
         // keep existing rows readable.
-        return orientation.getId()
+        return orientation.id
     }
 
     /**

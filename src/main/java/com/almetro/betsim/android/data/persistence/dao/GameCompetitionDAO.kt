@@ -22,7 +22,7 @@ interface GameCompetitionDAO {
      * Get competitions according to status
      * @param status
      */
-    @Query("SELECT * FROM game_competition WHERE status = :status ORDER BY started_at ASC")
+    @Query("SELECT * FROM game_competition WHERE status = :status ORDER BY dateOpen ASC")
     suspend fun getCompetitions(status: Int): List<GameCompetition>
 
     /**

@@ -16,7 +16,7 @@ interface UserPlayGameScoreDAO {
      * @param userId
      * @param competitionId
      */
-    @Query("SELECT * FROM ${UserPlayGameScore.TABLE_NAME} WHERE user_id = :userId AND game_id = :competitionId ORDER BY score DESC LIMIT 1")
+    @Query("SELECT * FROM ${UserPlayGameScore.TABLE_NAME} WHERE userId = :userId AND competition = :competitionId ORDER BY score DESC LIMIT 1")
     suspend fun getTopByCompetitionId(userId: String, competitionId: Int): UserPlayGameScore?
 
     /**
@@ -30,6 +30,6 @@ interface UserPlayGameScoreDAO {
      * Remove all elements for timestamp
      * @param timestamp
      */
-    @Query("DELETE FROM ${UserPlayGameScore.TABLE_NAME} WHERE created_at >= :timestamp")
+    @Query("DELETE FROM ${UserPlayGameScore.TABLE_NAME} WHERE createdAt >= :timestamp")
     suspend fun clearFromTimestamp(timestamp: Long)
 }

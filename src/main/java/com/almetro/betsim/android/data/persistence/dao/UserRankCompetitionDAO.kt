@@ -24,7 +24,7 @@ interface UserRankCompetitionDAO {
      * @param offset
      * @param limit
      */
-    @Query("SELECT * FROM user_rank_competition WHERE competition_id = :competitionId ORDER BY user_rank ASC LIMIT :limit OFFSET :offset")
+    @Query("SELECT * FROM user_rank_competition WHERE competition_id = :competitionId ORDER BY score DESC LIMIT :limit OFFSET :offset")
     suspend fun getUserRanking(competitionId: Int, offset: Int, limit: Int): List<UserRankCompetition>
 
     /**

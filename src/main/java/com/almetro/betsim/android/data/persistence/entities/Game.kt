@@ -40,7 +40,7 @@ data class Game(
     /**
      * Compute the reward and score pair to display for the earn ratio
      */
-    fun getEarnRatioDisplay() : Pair<Int, Int> {
+    val earnRatioDisplay: Pair<Int, Int> get() {
         // With ratioScore 3000, ratioReward 2 and ratioGrowth 0, score = ceil(100 × 1500) =
         // 150000.
         var score = Math.ceil(100 * (ratioScore.toDouble() / ratioReward.toDouble())).toInt()

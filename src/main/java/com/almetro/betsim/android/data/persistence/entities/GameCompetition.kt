@@ -1,5 +1,7 @@
 package com.almetro.betsim.android.data.persistence.entities
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import com.almetro.betsim.android.data.enums.miscellaneous.GameCompetitionStatus
 import com.almetro.betsim.android.data.network.models.playwin.LangContent
 import com.almetro.betsim.android.data.network.models.playwin.RewardContract
@@ -7,8 +9,9 @@ import com.almetro.betsim.android.lib.utils.DateUtil
 import java.io.Serializable
 import java.util.concurrent.TimeUnit
 
+@Entity(tableName = "game_competition")
 data class GameCompetition(
-    val id: Int,
+    @PrimaryKey val id: Int,
     val name: LangContent,
     val description: LangContent,
     val image: LangContent,

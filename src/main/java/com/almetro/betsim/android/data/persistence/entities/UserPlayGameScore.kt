@@ -23,4 +23,8 @@ class UserPlayGameScore(
     val createdAt: DateUtil = DateUtil(),
     @PrimaryKey(autoGenerate = true)
     val id: Int = 0
-)
+) {
+    companion object {
+        const val TABLE_NAME = "userPlayGameScores"
+    }
+}

@@ -1,5 +1,6 @@
 package com.almetro.betsim.android.data.persistence.entities
 
+import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.Index
 import androidx.room.PrimaryKey
@@ -11,6 +12,7 @@ import com.almetro.betsim.android.lib.utils.DateUtil
  */
 @Entity(
     indices = [Index("id"), Index("score")],
+    tableName = "user_rank_competition",
 )
 data class UserRankCompetition(
     var userId: String,
@@ -18,7 +20,7 @@ data class UserRankCompetition(
     val image: String,
     val country: String,
     val score: Int,
-    val competitionId: Int,
+    @ColumnInfo(name = "competition_id") val competitionId: Int,
     val createdAt: DateUtil = DateUtil(),
     @PrimaryKey(autoGenerate = true)
     val id: Int = 0
@@ -33,7 +35,7 @@ data class UserRankCompetition(
             name = this.name,
             image = this.image,
             country = this.country,
-            score = this.score,
+            total = this.score.toLong(),
         )
     }
 }

@@ -11,7 +11,7 @@ class InputType {
     }
 
     companion object {
-        fun getList(): Array<String> {
+        val list: Array<String> get() {
             // Order follows the enum declaration, so index i here matches index i in getListName.
             return Array(Option.values().size) { index ->
                 Option.values().getOrElse(index) { "" }.toString()

@@ -21,7 +21,7 @@ object Language {
      * Keep this order in step with getListName so the same index gives a code and its display
      * name.
      */
-    fun getList(): Array<String> {
+    val list: Array<String> get() {
         return arrayOf(LANG_ES, LANG_EN, LANG_PT, LANG_IN, LANG_NL)
     }
 

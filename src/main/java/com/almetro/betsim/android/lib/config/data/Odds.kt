@@ -11,7 +11,7 @@ class Odds {
     }
 
     companion object {
-        fun getList(): Array<String> {
+        val list: Array<String> get() {
             return Array(Type.values().size) { index ->
                 Type.values().getOrNull(index).toString()
             }

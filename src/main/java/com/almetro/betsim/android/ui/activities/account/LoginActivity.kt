@@ -109,7 +109,7 @@ class LoginActivity : AppCompatActivity(), LoginViewIO {
     findViewById<TextView>(R.id.txt_info_policy).text = Util.getHtmlString(getString(R.string.msg_info_notify_terms_signin))
 
     // Copyright view
-    findViewById<TextView>(R.id.textCopyright).text = String.format(getString(R.string.copyright), DateUtil().getYear())
+    findViewById<TextView>(R.id.textCopyright).text = String.format(getString(R.string.copyright), DateUtil().year)
 
     if (intent != null && intent.hasExtra("flag")) {
       // The extra is cast to Betsim.Flag, so an extra of another type under "flag" throws
@@ -130,7 +130,7 @@ class LoginActivity : AppCompatActivity(), LoginViewIO {
     try {
       val webPolicy = WebView(this)
       webPolicy.layoutParams = ViewElement.getLayoutParamsMatchMatch()
-      webPolicy.loadUrl(Config.URL_DOC_TERMS[UserAccount.lang] ?: "en")
+      webPolicy.loadUrl(Config.URL_DOC_TERMS[UserAccount.lang] ?: Config.URL_DOC_TERMS["en"] ?: "")
 
       ModalViewDialog(this)
           .setView(webPolicy)
@@ -151,7 +151,7 @@ class LoginActivity : AppCompatActivity(), LoginViewIO {
   }
 
   override fun onResponseLoginSuccess(userAccount: UserAccount, authType: UserAccount.AuthType?) {
-    this.viewmodel.setLoginInProgress(false)
+    this.viewmodel.loginInProgress = false
     // An unreadable players resource leaves an empty map rather than null.
     Config.dataDisplayPlayers = Util.getMapResource(this, R.xml.players) ?: mapOf()
 
@@ -176,7 +176,7 @@ class LoginActivity : AppCompatActivity(), LoginViewIO {
     val authType = authenticationException.authType ?: UserAccount.AuthType.Google
     val exceptionCode = authenticationException.code
 
-    this.viewmodel.setLoginInProgress(false)
+    this.viewmodel.loginInProgress = false
     this.hideProgressBar()
 
     // Only failures that carry an underlying exception are reported to Crashlytics.
@@ -187,21 +187,21 @@ class LoginActivity : AppCompatActivity(), LoginViewIO {
         Notify.modal(
             title = String.format(getString(R.string.msg_modal_title_login_error_by_email_associated_account), authType.name),
             message = String.format(getString(R.string.msg_modal_body_login_error_by_email_associated_account), authType.name),
-            ui = this
+            context = this
         )
       }
       exceptionCode == AuthenticationException.Code.CODE_ACCOUNT_DISABLED -> {
         Notify.modal(
             title = R.string.msg_modal_title_login_error_by_account_disabled,
             message = R.string.msg_modal_body_login_error_by_account_disabled,
-            ui = this
+            context = this
         )
       }
       exceptionCode == AuthenticationException.Code.INSTANCE_ID_EXISTS -> {
         Notify.modal(
             title = R.string.msg_modal_title_login_error_by_multiaccount,
             message = R.string.msg_modal_body_login_error_by_multiaccount,
-            ui = this
+            context = this
         )
         // The multi-account case also logs the provider session out, unlike the other failures.
         this.viewmodel.logoutUser(authType)
@@ -310,12 +310,12 @@ class LoginActivity : AppCompatActivity(), LoginViewIO {
 
   private fun showRequireVersionModalDialog() {
     // configMinVersion.first is shown as the server version in the dialog.
-    val serverAppVersion = this.viewmodel.configMinVersion.first
+    val serverAppVersion = this.viewmodel.getConfigMinVersion().first
     Notify.modal(
         title = getString(R.string.msg_dialog_title_app_new_version),
         message = String.format(getString(R.string.msg_dialog_content_app_new_version), "2.7.0", serverAppVersion),
-        ui = this,
-        onPositive = {
+        context = this,
+        callback = {
           val intent = Intent(Intent.ACTION_VIEW)
           intent.data = Uri.parse("https://play.google.com/store/apps/details?id=com.almetro.betsim.android.alt")
           startActivity(intent)

@@ -504,7 +504,7 @@ class MyAccountActivity : BaseActivity<MyAccountViewModel>(
     {
         // Unlinking is refused while the user has fewer than two auth types, so the account always
         // keeps at least one sign-in method. The loader is shown only after this check passes.
-        if(viewModel.userAuthType.size < 2)
+        if(viewModel.getUserAuthType().size < 2)
         {
             showToast(R.string.msg_info_not_allowed_unlink_account_auth)
             return

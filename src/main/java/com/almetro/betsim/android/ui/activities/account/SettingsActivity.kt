@@ -105,8 +105,8 @@ class SettingsActivity : BaseActivity<SettingsViewModel>(
 
             // Feedback
             Notify.modal(
-                description = getString(R.string.msg_modal_title_reset_bank),
-                owner = this,
+                message = getString(R.string.msg_modal_title_reset_bank),
+                context = this,
                 title = getString(R.string.ui_label_warning)
             )
         }
@@ -166,7 +166,7 @@ class SettingsActivity : BaseActivity<SettingsViewModel>(
             this,
             getString(R.string.msg_modal_confirm_title_action_reset_bank),
             message,
-            onConfirmerAction = {
+            callbackActionKeep = {
                 // pb
                 showDialogLoader()
 

@@ -45,7 +45,7 @@ class NotificationViewerActivity : BaseActivity<BaseViewModel>(R.layout.content_
             // The loader stays up until the image task's completion callback dismisses it.
             showDialogLoader()
 
-            LoadImageFromUrlTask(findViewById(R.id.notify_image), completion = {
+            LoadImageFromUrlTask(findViewById(R.id.notify_image), callbackComplete = {
                 dismissDialogLoader()
             }).execute(imageUrl!!)
         }

@@ -1,6 +1,7 @@
 package com.almetro.betsim.android.ui.activities.main
 
 import android.os.Bundle
+import android.view.View
 import android.webkit.WebView
 import android.widget.TabHost
 import android.widget.TextView
@@ -22,13 +23,14 @@ import com.almetro.betsim.android.ui.fragments.main.explore.ExploreCompetitionFr
 import com.almetro.betsim.android.ui.fragments.main.explore.ExploreEventFragment
 import com.almetro.betsim.android.ui.fragments.main.explore.ExploreEventTypeFragment
 import com.almetro.betsim.android.ui.helpers.Notify
+import com.almetro.betsim.android.ui.helpers.TutorialMaker
 import com.almetro.betsim.android.ui.helpers.ViewElement
 import com.almetro.betsim.android.viewmodel.ExploreViewModel
 
-@RequireViewModel(viewModelClass = ExploreViewModel::class)
+@RequireViewModel(ExploreViewModel::class)
 class ExploreActivity : BaseActivity<ExploreViewModel>(
-        layoutId = R.layout.content_main,
-        menuItemSelectedId = R.id.menu_main_item_explore) {
+        R.layout.content_main,
+        R.id.menu_main_item_explore) {
 
     companion object {
         private const val MAIN_TAB_EXPLORE = "main_tab_explore"
@@ -39,7 +41,11 @@ class ExploreActivity : BaseActivity<ExploreViewModel>(
          * to choose between stepping back inside the tab and offering to close the app. It lives
          * in the companion, so every instance shares it.
          */
-        var currentExploreFragment: String = ExploreEventTypeFragment::class.java.name
+        private var currentExploreFragment: String = ExploreEventTypeFragment::class.java.name
+
+        fun setCurrentExploreFragment(name: String) {
+            currentExploreFragment = name
+        }
     }
 
 
@@ -227,7 +233,7 @@ class ExploreActivity : BaseActivity<ExploreViewModel>(
         try {
             val wv = WebView(this)
             wv.layoutParams = ViewElement.getLayoutParamsMatchMatch()
-            wv.loadUrl(Config.URL_DOC_TERMS[viewModel.getCurrentUserLang()] ?: "en")
+            wv.loadUrl(Config.URL_DOC_TERMS[viewModel.getCurrentUserLang()] ?: Config.URL_DOC_TERMS["en"] ?: "")
 
             Notify.modalConfirm(this,
                     getString(R.string.msg_dialog_title_service_agreement),
@@ -249,10 +255,17 @@ class ExploreActivity : BaseActivity<ExploreViewModel>(
     private fun showTutorial() {
         if (viewModel.isShowedTutorial()) return
         // With no nav button in the toolbar, no tutorial is shown.
-        getNavButtonInToolBar()?.apply {
+        navButtonInToolBar?.apply {
             this@ExploreActivity.findViewById<Toolbar>(R.id.toolbar)
                     .onViewTreeGlobalLayoutListener { showTutorialAction(this@ExploreActivity, this) }
         }
+    }
+
+    private fun showTutorialAction(activity: ExploreActivity, view: View) {
+        TutorialMaker(activity, "ui_tuto_main")
+                .addStep(view, R.style.BetsimGuide_Button_Agreed)
+                .setOnCompleteListener { viewModel.completeTutorial() }
+                .show()
     }
 
 

@@ -62,7 +62,7 @@ class GameActivity : BaseActivity<GameViewModel>(R.layout.activity_game) {
     override fun onListeners() {
         findViewById<Button>(R.id.materialButton_activityGame_buttonPlay).setOnClickListener {
             // The game is null until loading finishes, so an early click does nothing.
-            viewModel.game?.apply {
+            viewModel.getGame()?.apply {
                 startActivity(PlayGameActivity.buildIntent(this@GameActivity, id, playUrl))
             }
         }
@@ -107,7 +107,7 @@ class GameActivity : BaseActivity<GameViewModel>(R.layout.activity_game) {
     }
 
     private fun openDialogHelpTableReward() {
-        viewModel.game?.apply {
+        viewModel.getGame()?.apply {
             // The pair is ordered (decimals, integers), but the format string takes integers
             // first.
             val (ratioDecimals, ratioIntegers) = earnRatioDisplay

@@ -50,12 +50,12 @@ class GameCompetitionActivity : BaseActivity<GameCompetitionViewModel>(R.layout.
             onBackPressed(); return
         }
 
-        viewModel.competition = intent.extras?.getSerializable(EXTRA_COMPETITION) as GameCompetition
+        viewModel.setCompetition(intent.extras?.getSerializable(EXTRA_COMPETITION) as GameCompetition)
     }
 
     override fun onViews() {
-        viewModel.competition?.let {
-            val lang = viewModel.userLang
+        viewModel.getCompetition()?.let {
+            val lang = viewModel.getUserLang()
             findViewById<TextView>(R.id.textView_activityGameCompetition_textCompetitionTitle).text = it.name.getLang(lang)
             findViewById<ImageView>(R.id.imageView_activityGameCompetition_imageCompetitionCover).loadImageUrl(it.image.getLang(lang))
         }
@@ -81,7 +81,7 @@ class GameCompetitionActivity : BaseActivity<GameCompetitionViewModel>(R.layout.
 
     override fun onListeners() {
         findViewById<Button>(R.id.materialButton_activityGameCompetition_buttonPlay).setOnClickListener {
-            viewModel.competition?.let {
+            viewModel.getCompetition()?.let {
                 startActivity(PlayGameActivity.buildIntent(this, it.gameId, it.playUrl, it.id))
             }
         }
@@ -98,7 +98,7 @@ class GameCompetitionActivity : BaseActivity<GameCompetitionViewModel>(R.layout.
 
             // These guards stop a second request while one is pending or everything is loaded.
             if (isLoadedAllDataRanking()) return@onScrollBottom
-            if (viewModel.isRequestInProgress) return@onScrollBottom
+            if (viewModel.isRequestInProgress()) return@onScrollBottom
 
             findViewById<ProgressBar>(R.id.progressBar_activityGameCompetition_progressBarRanking).visible()
 
@@ -119,11 +119,11 @@ class GameCompetitionActivity : BaseActivity<GameCompetitionViewModel>(R.layout.
         findViewById<ProgressBar>(R.id.progressBar_activityGameCompetition_progressBarRanking).gone()
 
         val items = result.second
-        viewModel.countRanking = result.first
+        viewModel.setCountRanking(result.first)
 
         // When the adapter already holds as many items as the total count, this response adds
         // nothing.
-        if (viewModel.countRanking == userRankingAdapter.itemCount) return
+        if (viewModel.getCountRanking() == userRankingAdapter.itemCount) return
 
         // A first page of five or fewer entries shows the no-data message and leaves the list
         // hidden.
@@ -134,7 +134,7 @@ class GameCompetitionActivity : BaseActivity<GameCompetitionViewModel>(R.layout.
 
         val rank = items.map { it.buildToUserRank() }.toMutableList()
         var rankWithAds: MutableList<Any> = maskCurrentUserPositionInRanking(rank).toMutableList()
-        val facebookAds = viewModel.facebookAds
+        val facebookAds = viewModel.getFacebookAds()
         if (facebookAds != null) {
             // The ad goes in at index 3 only on the first page, while the adapter is still empty.
             rankWithAds = rankWithAds.addWithIndexIf(
@@ -157,9 +157,9 @@ class GameCompetitionActivity : BaseActivity<GameCompetitionViewModel>(R.layout.
 
     // Removes the current user from the page and re-inserts them according to their high score
     private fun maskCurrentUserPositionInRanking(ranking: List<UserRank>): List<UserRank> {
-        val currentUid = viewModel.currentUserAccount.uid
+        val currentUid = viewModel.getCurrentUserAccount().uid
         val result = ranking.filter { it.uid != currentUid }.toMutableList()
-        val userHighScore = viewModel.userHighScore
+        val userHighScore = viewModel.getUserHighScore().toLong()
 
         // With a zero high score the user is only removed from the page, never shown in it.
         if (userHighScore == 0L) return result
@@ -167,17 +167,17 @@ class GameCompetitionActivity : BaseActivity<GameCompetitionViewModel>(R.layout.
         // Relies on the page being sorted by total, highest first, and finds the first entry the
         // user's score equals or beats, so on a tie the user goes above the others.
         val index = result.indexOfFirst { userHighScore >= it.total}
-        val userRank = UserRank.create(viewModel.currentUserAccount, userHighScore)
-        userRank.setCurrentUser(true)
+        val userRank = UserRank.create(viewModel.getCurrentUserAccount(), userHighScore)
+        userRank.isCurrentUser = true
 
         // The user's score is below every entry on this page, so the position comes from the full
         // ranking instead of the page.
         if (index == -1) {
-            val userRankingComplete = viewModel.userRankingComplete.map { it.buildToUserRank() }
-            val position = viewModel.calculatePositionInRanking(userHighScore, userRankingComplete, viewModel.competition?.totalUsers ?: 0)
+            val userRankingComplete = viewModel.getUserRankingComplete().map { it.buildToUserRank() }
+            val position = viewModel.calculatePositionInRanking(userHighScore, userRankingComplete, viewModel.getCompetition()?.totalUsers ?: 0)
             // The user is appended only when this page is the last one, meaning the count already
             // shown plus this page equals the total count.
-            if (viewModel.countRanking == (userRankingAdapter.itemCount + ranking.size)) {
+            if (viewModel.getCountRanking() == (userRankingAdapter.itemCount + ranking.size)) {
                 userRank.customPosition = position
                 result.add(userRank)
             }
@@ -185,9 +185,9 @@ class GameCompetitionActivity : BaseActivity<GameCompetitionViewModel>(R.layout.
             renderMyCurrentPosition(position = position)
         } else {
             // The flag keeps the user from being inserted again on later pages.
-            if (!viewModel.userCurrentPositionAdded) {
+            if (!viewModel.getUserCurrentPositionAdded()) {
                 result.add(index, userRank)
-                viewModel.userCurrentPositionAdded = true
+                viewModel.setUserCurrentPositionAdded(true)
             }
 
             // The index is page-local, e.g. index 2 gives position 3.
@@ -209,13 +209,13 @@ class GameCompetitionActivity : BaseActivity<GameCompetitionViewModel>(R.layout.
     }
 
     private fun openGameCompetitionTableRewardDialog() {
-        viewModel.competition?.let {
+        viewModel.getCompetition()?.let {
             GameCompetitionTableRewardDialog(it.rewardContract).show(supportFragmentManager)
         }
     }
 
     private fun openModalDescriptionDialog() {
-        val strMessage = Util.getHtmlString(viewModel.competition?.description?.getLang(viewModel.userLang) ?: "")
+        val strMessage = Util.getHtmlString(viewModel.getCompetition()?.description?.getLang(viewModel.getUserLang()) ?: "")
         MessageModalViewDialog(this, strMessage)
             .setTitle(getString(R.string.ui_label_description))
             .build()
@@ -224,7 +224,7 @@ class GameCompetitionActivity : BaseActivity<GameCompetitionViewModel>(R.layout.
 
     fun isLoadedAllDataRanking(): Boolean {
         // Loading is complete when the adapter count or the offset reaches the total count.
-        return viewModel.countRanking == userRankingAdapter.itemCount || viewModel.offset == viewModel.countRanking
+        return viewModel.getCountRanking() == userRankingAdapter.itemCount || viewModel.getOffset() == viewModel.getCountRanking()
     }
 
     override fun onResponse() {}

@@ -2,6 +2,9 @@ package com.almetro.betsim.android.ui.activities.playwin
 
 import android.content.Intent
 import android.os.Handler
+import android.widget.ProgressBar
+import androidx.core.widget.NestedScrollView
+import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.almetro.betsim.android.R
 import com.almetro.betsim.android.data.persistence.entities.Game
@@ -18,7 +21,6 @@ import com.almetro.betsim.android.ui.adapters.GameCompetitionPageAdapter
 import com.almetro.betsim.android.ui.adapters.GamesAdapter
 import com.almetro.betsim.android.viewmodel.PlayWinViewModel
 import com.almetro.betsim.android.viewmodel.io.activities.PlayWinViewIO
-import kotlinx.android.synthetic.main.activity_play_win.*
 import java.util.Timer
 import java.util.TimerTask
 
@@ -30,7 +32,10 @@ class PlayWinActivity :
     private val gamesAdapter = GamesAdapter()
     private val gameCompetitionPageAdapter by lazy { GameCompetitionPageAdapter(this@PlayWinActivity) }
     private val timer = Timer()
-
+    private val recyclerView_activityPlayWin_recyclerGames: RecyclerView get() = findViewById(R.id.recyclerView_activityPlayWin_recyclerGames)
+    private val viewPager2_activityPlayWin_viewPagerCompetitions: ViewPager2 get() = findViewById(R.id.viewPager2_activityPlayWin_viewPagerCompetitions)
+    private val nestedScrollView_activityPlayWin_scrollView: NestedScrollView get() = findViewById(R.id.nestedScrollView_activityPlayWin_scrollView)
+    private val progressBar_activityPlayWin_progressGames: ProgressBar get() = findViewById(R.id.progressBar_activityPlayWin_progressGames)
 
     override fun onViews() {
         recyclerView_activityPlayWin_recyclerGames.adapter = gamesAdapter
@@ -60,11 +65,11 @@ class PlayWinActivity :
         })
         nestedScrollView_activityPlayWin_scrollView.onScrollBottom { scrollY ->
 
-            if (viewModel.isAlreadyLoadedAll()) {
+            if (viewModel.isAlreadyLoadedAll) {
                 return@onScrollBottom
             }
 
-            if (viewModel.isRequestInProgress()) {
+            if (viewModel.isRequestInProgress) {
                 return@onScrollBottom
             }
 

@@ -51,7 +51,7 @@ class RedeemCodeActivity : BaseActivity<RedeemCodeViewModel>(
     }
 
     private fun onSuccessPurchaseInviteCode(userAccountInvite: UserAccount, inviteBonus: Long) {
-        val inviteName = userAccountInvite.getName()
+        val inviteName = userAccountInvite.name
         // The modal, loader dismissal and field reset wait until the interstitial has loaded or
         // failed. They run right after show() is called, not when the ad closes.
         showAdInterstitial {

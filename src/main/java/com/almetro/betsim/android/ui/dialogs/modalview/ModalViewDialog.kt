@@ -14,7 +14,7 @@ open class ModalViewDialog(val context: Context) {
     private val alertDialogBuilder: AlertDialog.Builder = AlertDialog.Builder(context)
     private var alertDialog : AlertDialog? = null
     /**
-     * Set by a subclass or by setCustomView() before build(). Otherwise build() throws on the
+     * Set by a subclass or by setView() before build(). Otherwise build() throws on the
      * uninitialized property.
      */
     protected lateinit var view: View
@@ -45,7 +45,7 @@ open class ModalViewDialog(val context: Context) {
         return this
     }
 
-    fun setCustomView(view : View) : ModalViewDialog{
+    fun setView(view : View) : ModalViewDialog{
         this.view = view
         return this
     }

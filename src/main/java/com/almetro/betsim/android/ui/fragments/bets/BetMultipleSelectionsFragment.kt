@@ -110,10 +110,10 @@ class BetMultipleSelectionsFragment : BaseFragment<BetMultipleSelectionsFragment
         view?.findViewById<TextView>(R.id.txt_date)?.let { it.text= "${date.getDateFriendly(baseActivity!!)} - ${date.getTimeString()}" }
         view?.findViewById<TextView>(R.id.totalValue)?.let { it.text= Util.formatValue(betMultiple.value) }
         view?.findViewById<TextView>(R.id.totalFee)?.let { it.text= Odds.getTypeDisplayFormat(betMultiple.fee, oddType) }
-        // The three status switches here are exhaustive over the same four statuses. A new status
-        // has to be added to each of them.
+        // The three status switches here are exhaustive over the statuses. A new status has to be
+        // added to each of them.
         view?.findViewById<TextView>(R.id.result_value)?.let { it.text= when (betMultiple.status) {
-            Selection.Status.ACTIVE -> "---"
+            Selection.Status.ACTIVE, Selection.Status.IN_PLAY, Selection.Status.REJECTED -> "---"
             // Winners show profit plus a bonus of bonus_rate percent of that profit, also rounded
             // up. With value 10 and fee 2.5, profit is ceil(25 - 10) = 15; with bonus_rate 5, the
             // bonus is ceil(0.75) = 1, so "+16" is shown.
@@ -123,17 +123,19 @@ class BetMultipleSelectionsFragment : BaseFragment<BetMultipleSelectionsFragment
         }}
 
         val resultColor = when (betMultiple.status) {
-            Selection.Status.ACTIVE -> R.color.colorPrimaryDark
+            Selection.Status.ACTIVE, Selection.Status.IN_PLAY -> R.color.colorPrimaryDark
             Selection.Status.WINNER -> R.color.colorSuccess
             Selection.Status.LOSER -> R.color.colorDanger
             Selection.Status.REMOVED -> R.color.colorFifth
+            Selection.Status.REJECTED -> R.color.colorRed
         }
         view?.findViewById<TextView>(R.id.result_display)?.let {
             it.text= when (betMultiple.status) {
-                Selection.Status.ACTIVE -> "----"
+                Selection.Status.ACTIVE, Selection.Status.IN_PLAY -> "----"
                 Selection.Status.WINNER -> baseActivity?.resources?.getString(R.string.ui_label_bet_winner)
                 Selection.Status.LOSER -> baseActivity?.resources?.getString(R.string.ui_label_bet_loser)
                 Selection.Status.REMOVED -> baseActivity?.resources?.getString(R.string.ui_label_bet_canceled)
+                Selection.Status.REJECTED -> baseActivity?.resources?.getString(R.string.ui_label_bet_rejected)
             }
         }
 

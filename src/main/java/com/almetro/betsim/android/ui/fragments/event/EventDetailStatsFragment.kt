@@ -114,8 +114,8 @@ class EventDetailStatsFragment : BaseFragment<BaseViewModel>() {
 
                 // Progress is a fraction, so it is scaled and rounded to the nearest integer:
                 // 0.456 gives 45.6, which becomes 46.
-                requireView().findViewById<ProgressBar>(R.id.progressBar_fragmentEventDetailStats_progressLocalTeam)?.progress = Math.rint(statsLocalTeam.progress.times(100)).toFloat().toInt()
-                requireView().findViewById<ProgressBar>(R.id.progressBar_fragmentEventDetailStats_progressAwayTeam)?.progress = Math.rint(statsAwayTeam.progress.times(100)).toFloat().toInt()
+                requireView().findViewById<ProgressBar>(R.id.progressBar_fragmentEventDetailStats_progressLocalTeam)?.progress = Math.rint(statsLocalTeam.progress.times(100).toDouble()).toFloat().toInt()
+                requireView().findViewById<ProgressBar>(R.id.progressBar_fragmentEventDetailStats_progressAwayTeam)?.progress = Math.rint(statsAwayTeam.progress.times(100).toDouble()).toFloat().toInt()
                 requireView().findViewById<TextView>(R.id.textView_fragmentEventDetailStats_textQuantityUserLocal)?.text = Util.abbreviateValue(statsLocalTeam.users)
                 requireView().findViewById<TextView>(R.id.textView_fragmentEventDetailStats_textQuantityUserAway)?.text = Util.abbreviateValue(statsAwayTeam.users)
                 requireView().findViewById<TextView>(R.id.textView_fragmentEventDetailStats_textLocalTeamPercent)?.text = statsLocalTeam.progress.times(100).format() + "%"
@@ -132,7 +132,7 @@ class EventDetailStatsFragment : BaseFragment<BaseViewModel>() {
                 }
 
                 val statsDraw = itemStats.getSelectionStatsProgress(1)
-                requireView().findViewById<ProgressBar>(R.id.progressBar_fragmentEventDetailStats_progressDraw)?.progress = Math.rint(statsDraw.progress.times(100)).toFloat().toInt()
+                requireView().findViewById<ProgressBar>(R.id.progressBar_fragmentEventDetailStats_progressDraw)?.progress = Math.rint(statsDraw.progress.times(100).toDouble()).toFloat().toInt()
                 requireView().findViewById<TextView>(R.id.textView_fragmentEventDetailStats_textQuantityUserDraw)?.text = Util.abbreviateValue(statsDraw.users)
                 requireView().findViewById<TextView>(R.id.textView_fragmentEventDetailStats_textDrawPercent)?.text = statsDraw.progress.times(100).format() + "%"
             }

@@ -124,11 +124,11 @@ class EventStatsFragment : BaseFragment<EventStatsViewModel>() {
         viewModel.responseEventStatsLiveData.apply {
             observeSuccess(
                 owner = this@EventStatsFragment,
-                observer = { onSuccessGetEventStatsResponse(eventStatsResponse = it) }
+                onResponse = { onSuccessGetEventStatsResponse(eventStatsResponse = it) }
             )
             observeError(
                 owner = this@EventStatsFragment,
-                observer = { onErrorGetEventStatsResponse(serviceErrorResponse = it) }
+                callback = { onErrorGetEventStatsResponse(serviceErrorResponse = it) }
             )
         }
     }
@@ -145,7 +145,7 @@ class EventStatsFragment : BaseFragment<EventStatsViewModel>() {
             // Once markets have been stored, later calls only refresh the ranking with the new
             // amount and show the switch. No new stats request is made.
             if (this@EventStatsFragment.markets.isNotEmpty()) {
-                eventUserRankingFragment.refreshRender(rankingTotalAmount = this@EventStatsFragment.currentUserTotalAmount)
+                eventUserRankingFragment.refreshRender(currentUserTotalAmount = this@EventStatsFragment.currentUserTotalAmount)
                 view?.findViewById<SwitchButton>(R.id.switchButton_fragmentEventStats_switchButton)?.apply {
                     visible()
                 }
@@ -164,7 +164,7 @@ class EventStatsFragment : BaseFragment<EventStatsViewModel>() {
             // stats are requested again.
             this@EventStatsFragment.markets = markets
             viewModel.requestGetEventStats(
-                eventCode = this.id
+                eventId = this.id
             )
         }
     }
@@ -190,12 +190,12 @@ class EventStatsFragment : BaseFragment<EventStatsViewModel>() {
 
         // Passes the value of each ranking entry, in the order that ranking iterates.
         eventUserRankingFragment.renderData(
-            userRankList = eventStatsResponse.resultStats.ranking.map { it.value },
+            ranking = eventStatsResponse.resultStats.ranking.map { it.value },
             currentUserTotalAmount = currentUserTotalAmount,
             totalUsers = totalUsers
         )
         eventDetailStatsFragment.renderData(
-            itemMarketStatsList = itemMarketStatsList,
+            itemsMarketStats = itemMarketStatsList,
             totalUsers = totalUsers
         )
     }

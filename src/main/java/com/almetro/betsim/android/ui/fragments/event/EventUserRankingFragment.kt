@@ -35,7 +35,7 @@ import jp.wasabeef.picasso.transformations.CropCircleTransformation
 @RequireViewModel(UserRankingViewModel::class)
 class EventUserRankingFragment : BaseFragment<UserRankingViewModel>() {
 
-    private val userRankAdapter = UserRankAdapter<UserRank>(START_POSITION_RANKING_TABLE, R.drawable.ic_coin_bycoin)
+    private val userRankAdapter = UserRankAdapter(START_POSITION_RANKING_TABLE, R.drawable.ic_coin_bycoin)
 
     private var ranking = listOf<UserRank>()
     private var countUserRank = ranking.size
@@ -210,7 +210,7 @@ class EventUserRankingFragment : BaseFragment<UserRankingViewModel>() {
         }
 
         val rank = UserRank.create(viewModel.getCurrentUserAccount(), this.currentUserTotalAmount)
-        rank.currentUser = true
+        rank.isCurrentUser = true
 
         // -1 means the current user is below every listed entry. The entry is appended, and its
         // position is computed from totalUsers rather than from its place in this list.

@@ -138,7 +138,7 @@ class OfferwallIronSourceFragment: BaseFragment<OfferwallViewModel>(), Offerwall
 
     override fun onOfferwallAdCredited(credits: Int, totalCredits: Int, totalCreditsFlag: Boolean): Boolean {
         if(credits > 0) {
-            viewModel.requestUserBankAddBonusByIronSource(credits, totalCredits)
+            viewModel.requestUserBankAddBonusByIronSource(credits.toLong(), totalCredits)
             FirebaseCrashlytics.getInstance().log("IronSource [onOfferWallAdCredited]: [User: ${viewModel.userKey}][credits:$credits, totalCredits:$totalCredits, totalCreditsFlag:$totalCreditsFlag]")
             return true
         }

@@ -117,7 +117,7 @@ class OfferwallOfferToro : BaseFragment<FragmentProfitSectionOfferToroViewModel>
             val profitToShow = credits.toInt()
             MessageProfitModalViewDialog(
                 context = baseActivity as Context,
-                amountProfit = profitToShow,
+                profitValue = profitToShow,
                 messageProfit = R.string.msg_profit_amount_wait_soon
             ).build().show()
 

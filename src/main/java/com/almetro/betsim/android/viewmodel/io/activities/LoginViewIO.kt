@@ -10,15 +10,9 @@ interface LoginViewIO : ViewIO {
     fun onResponseIsReady()
     fun onResponseProcessIsRunning(state:Int)
     fun onResponseInternetConnectionStatus(connectionExists: Boolean)
-    fun onResponseLoginSuccess(userAccount: UserAccount, authType: UserAccount.AuthType)
-    /**
-     * The exception may be null, so implementers must handle a failure reported without details.
-     */
-    fun onResponseAuthenticationFailure(authenticationException: AuthenticationException?)
-    /**
-     * Both update callbacks accept a null install state or status, and must tolerate it.
-     */
-    fun onAppUpdateInProgress(installState: InstallState?)
-    fun onRequireAppUpdate(status: AppUpdateStatus?)
+    fun onResponseLoginSuccess(userAccount: UserAccount, authType: UserAccount.AuthType?)
+    fun onResponseAuthenticationFailure(authenticationException: AuthenticationException)
+    fun onAppUpdateInProgress(installState: InstallState)
+    fun onRequireAppUpdate(status: AppUpdateStatus)
     fun onResponseAuthenticationMethodSuccess(uid: String, userAccount: UserAccount, authType: UserAccount.AuthType)
 }

@@ -23,7 +23,7 @@ class ItemMarketStats(val market: Market, val stats: Map<String, SelectionStats>
         )
     }
 
-    fun getListSelectionStatsProgress(): List<SelectionStatsProgress> {
+    val listSelectionStatsProgress: List<SelectionStatsProgress> get() {
         return market.selections.mapIndexed { index, _ ->
             getSelectionStatsProgress(index)
         }

@@ -27,7 +27,7 @@ class ResultStats {
     /**
      * Adds countUsers across all three map levels. Empty maps give 0.
      */
-    fun getTotalUsers(): Int {
+    val totalUsers: Int get() {
         var counter = 0
         markets.values.forEach {
             it.values.forEach {
@@ -42,7 +42,7 @@ class ResultStats {
     /**
      * Accumulates in Long to match each selection's Long total.
      */
-    fun getTotalAmount(): Long {
+    val totalAmount: Long get() {
         var counter: Long = 0
         markets.values.forEach {
             it.values.forEach {

@@ -228,6 +228,9 @@ class Bet(data:DocumentSnapshot):Comparable<Bet>{
         return UserBetSelection(market,selection)
     }
 
+    @get:JvmName("isMultipleValue")
+    val isMultiple: Boolean get() = isMultiple()
+
     fun isMultiple():Boolean{
         // A bet counts as part of a multiple only when refKeyMultiple is non-null, non-empty and
         // not the literal text "null".

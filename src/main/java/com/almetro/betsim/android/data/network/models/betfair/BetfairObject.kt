@@ -11,4 +11,9 @@ interface BetfairObject {
     fun build(jsonObject: JsonObject): BetfairObject
 
     fun build(data: DataSnapshot): BetfairObject
+
+    /**
+     * The snapshot the object was built from, when it came from Firebase.
+     */
+    var dataSnapshot: DataSnapshot?
 }

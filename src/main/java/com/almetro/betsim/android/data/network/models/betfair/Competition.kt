@@ -15,8 +15,14 @@ class Competition(val keyId: String = "",
                   val region: String = "") : BetfairObject, Comparable<Competition>, Serializable{
     var viewId = 0
     var eventCount = 0
+    @Transient override var dataSnapshot: DataSnapshot? = null
+    @Transient private var context: Context? = null
 
     constructor(id: Int, name: String): this("competition_$id", id, name)
+
+    fun setContext(context: Context) {
+        this.context = context
+    }
 
     fun getDisplayName(context: Context): String{
         return try {

@@ -61,6 +61,7 @@ class Event(
     var viewId: Int = 0
 
     var match: Match? = null
+    override var dataSnapshot: DataSnapshot? = null
 
     var date: DateUtil = DateUtil()
     // Runs for every constructor, including the Parcel one. It always parses openDate as Bogota

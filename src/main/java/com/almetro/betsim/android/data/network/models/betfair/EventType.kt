@@ -136,6 +136,7 @@ class EventType (val keyId: String = "",
 
     var eventCount: Int = 0
     var viewId:Int = 0
+    @Transient override var dataSnapshot: DataSnapshot? = null
     var imageRef: String = ""
 
     override fun build(data: DataSnapshot): EventType {
@@ -197,6 +198,9 @@ class EventType (val keyId: String = "",
         }
     }
 
+    @get:JvmName("getSportInfoValue")
+    val sportInfo: Sport get() = getSportInfo()
+
     fun getSportInfo() : Sport{
         return when (id) {
             Soccer().id -> Soccer()
@@ -230,6 +234,9 @@ class EventType (val keyId: String = "",
             else -> throw Exception("Event Type Undenfined")
         }
     }
+
+    @get:JvmName("getIconValue")
+    val icon: Int get() = getIcon()
 
     fun getIcon() : Int {
         return getSportInfo().icon

@@ -47,6 +47,8 @@ class Market(val id: String = "",
 
     constructor(id: String, name: String) : this(id, name, arrayListOf())
 
+    fun build(data: DataSnapshot): Market = Market(data)
+
     constructor(data: DataSnapshot) : this(
             data.child("id").value?.toString() ?: "",
             data.child("name").value?.toString() ?: "?"
@@ -91,7 +93,7 @@ class Market(val id: String = "",
             MATCH_ODDS -> {
                     // Match Odds keeps that label only for soccer; every other event type shows it
                     // as a money line.
-                    resId = if (eventTypeId == EventType.Soccer().id) {
+                    resId = if (eventTypeId == EventType.Companion.Soccer().id) {
                         R.string.attr_market_name_match_odds;
                     } else {
                         R.string.attr_market_name_money_line;
@@ -158,7 +160,7 @@ class Market(val id: String = "",
     /**
      * Matches exact names only, unlike the substring fallback in getDisplayName.
      */
-    fun isTypeMatchOdds(): Boolean {
+    val isTypeMatchOdds: Boolean get() {
         return name == MATCH_ODDS || name == MONEY_LINE
     }
 

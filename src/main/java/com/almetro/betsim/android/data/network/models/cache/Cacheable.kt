@@ -5,8 +5,8 @@ import com.google.gson.JsonObject
 interface Cacheable {
 
     /**
-     * May return null, and jsonObject itself may be null.
+     * May return null.
      */
-    fun build(jsonObject: JsonObject?): Cacheable?
+    fun build(jsonObject: JsonObject): Cacheable?
 
 }

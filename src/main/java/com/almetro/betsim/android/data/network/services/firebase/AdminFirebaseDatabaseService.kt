@@ -41,8 +41,8 @@ object AdminFirebaseDatabaseService: FirebaseDatabaseService {
     /**
      * A query on the single "enable" flag under system/maintenance rather than on a list.
      */
-    val isMaintenanceEnable: Query
-        get() = reference
+    fun isMaintenanceEnable(): Query =
+        reference
                 .child("system")
                 .child("maintenance")
                 .child("enable")

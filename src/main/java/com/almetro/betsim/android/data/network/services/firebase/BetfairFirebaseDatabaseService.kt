@@ -26,8 +26,8 @@ object BetfairFirebaseDatabaseService: FirebaseDatabaseService {
      * startAt(1.0) is inclusive, so only event types with an eventCount of at least 1 are
      * returned. Entries without eventCount sort first and are left out too.
      */
-    val eventTypes: Query
-        get() = reference
+    fun getEventTypes(): Query =
+        reference
                 .child("event_type")
                 .orderByChild("eventCount")
                 .startAt(1.0)
@@ -112,19 +112,17 @@ object BetfairFirebaseDatabaseService: FirebaseDatabaseService {
                 .orderByChild("totalMatched")
     }
 
-    val inPlayEvents: Query
-        get() {
+    fun getInPlayEvents(): Query {
             val ref = reference
                     .child("events_play")
             // keepSynced keeps this node cached and in sync even with no listener attached. It
-            // runs again on every read of the property.
+            // runs again on every call.
             ref.keepSynced(true)
             return ref
                     .orderByKey()
         }
 
-    val upcomingEvents: Query
-        get() {
+    fun getUpcomingEvents(): Query {
             val ref = reference
                     .child("events_upcoming")
             ref.keepSynced(true)

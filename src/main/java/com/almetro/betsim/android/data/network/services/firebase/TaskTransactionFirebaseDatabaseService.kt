@@ -33,7 +33,7 @@ object TaskTransactionFirebaseDatabaseService: FirebaseDatabaseService {
         // written into the payload as "id".
         val pushQuery = reference.child("queue").child("tasks").push()
         val id = pushQuery.key
-        val data = task.data
+        val data = task.getData()
         return if (id != null) {
             data["id"] = id
             data["created_at"] = App.getTimestampServer()

@@ -18,8 +18,8 @@ object UserBankFirestoreService : BaseFirestoreService(), FirestoreServiceImplem
     fun createUserBank(
         userKey: String,
         bank: Bank,
-        callbackComplete: () -> Unit,
-        attempt: Int = 1
+        attempt: Int = 1,
+        callbackComplete: () -> Unit
     ) {
         val map = mapOf(
             "init" to bank.init,
@@ -35,7 +35,7 @@ object UserBankFirestoreService : BaseFirestoreService(), FirestoreServiceImplem
             .addOnFailureListener { exception ->
                 App.newAttempt(exception, {
                     // A failed write goes to App.newAttempt with the next attempt number.
-                    createUserBank(userKey, bank, callbackComplete, attempt + 1)
+                    createUserBank(userKey, bank, attempt + 1, callbackComplete)
                 }, attempt)
             }
     }

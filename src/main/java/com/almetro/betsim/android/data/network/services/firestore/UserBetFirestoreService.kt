@@ -20,7 +20,7 @@ object UserBetFirestoreService : BaseFirestoreService(), FirestoreServiceImpleme
      * The batch commits atomically, so if any key has no document the update fails and none are
      * cancelled. An empty keys list still commits and calls onSuccess.
      */
-    fun cancelBets(keys: MutableList<String>, onSuccess: () -> Unit, onFailure: () -> Unit) {
+    fun cancelBets(keys: List<String>, onSuccess: () -> Unit, onFailure: () -> Unit) {
         val batch = firestore.batch()
         keys.forEach {
             val updatedFields = mutableMapOf(

@@ -23,7 +23,7 @@ object UserProfileFirestoreService : BaseFirestoreService(), FirestoreServiceImp
      * then last-login update. callbackComplete fires only at the end, and only a failed profile
      * write is retried here.
      */
-    fun createUser(userAccount: UserAccount, callbackComplete: () -> Unit, attempt: Int = 1) {
+    fun createUser(userAccount: UserAccount, attempt: Int = 1, callbackComplete: () -> Unit) {
         val data = getDataUserAccount(userAccount)
         val uid = userAccount.uid
         val bank = userAccount.bank
@@ -43,7 +43,7 @@ object UserProfileFirestoreService : BaseFirestoreService(), FirestoreServiceImp
                 }
             }
         }.addOnFailureListener { exception ->
-            App.newAttempt(exception, { createUser(userAccount, callbackComplete, attempt + 1) }, attempt)
+            App.newAttempt(exception, { createUser(userAccount, attempt + 1, callbackComplete) }, attempt)
 
         }
     }
@@ -60,7 +60,7 @@ object UserProfileFirestoreService : BaseFirestoreService(), FirestoreServiceImp
      * Settings metadata is copied second, so it wins when both maps share a key. The stored
      * "metadata" field is replaced as a whole.
      */
-    fun updateProfileMetadata(userAccount: UserAccount, callbackComplete: () -> Unit = {}, attempt: Int = 1) {
+    fun updateProfileMetadata(userAccount: UserAccount, attempt: Int = 1, callbackComplete: () -> Unit = {}) {
         val userKey = userAccount.uid
         val metadata = mutableMapOf<String, Any?>()
         userAccount.metadata.forEach {
@@ -74,7 +74,7 @@ object UserProfileFirestoreService : BaseFirestoreService(), FirestoreServiceImp
         reference.update(mapOf("metadata" to metadata)).addOnSuccessListener {
             callbackComplete()
         }.addOnFailureListener { exception ->
-            App.newAttempt(exception, { updateProfileMetadata(userAccount, callbackComplete, attempt + 1) }, attempt)
+            App.newAttempt(exception, { updateProfileMetadata(userAccount, attempt + 1, callbackComplete) }, attempt)
         }
     }
 
@@ -99,7 +99,7 @@ object UserProfileFirestoreService : BaseFirestoreService(), FirestoreServiceImp
      * A failure at either the write or the read-back retries the whole sequence, so the timestamp
      * is written again.
      */
-    fun updateDateLastLogin(userAccount: UserAccount, callbackComplete: (Long) -> Unit, attempt: Int = 1) {
+    fun updateDateLastLogin(userAccount: UserAccount, attempt: Int = 1, callbackComplete: (Long) -> Unit) {
         val userKey = userAccount.uid
         val reference = collectionReference.document(userKey)
         reference.update(mapOf("last_login" to FieldValue.serverTimestamp())).addOnSuccessListener {
@@ -108,11 +108,11 @@ object UserProfileFirestoreService : BaseFirestoreService(), FirestoreServiceImp
                 reference.get().addOnSuccessListener {
                     callbackComplete(it.getLongTimestamp("last_login"))
                 }.addOnFailureListener { exception ->
-                    App.newAttempt(exception, { updateDateLastLogin(userAccount, callbackComplete, attempt + 1) }, attempt)
+                    App.newAttempt(exception, { updateDateLastLogin(userAccount, attempt + 1, callbackComplete) }, attempt)
                 }
             }
         }.addOnFailureListener { exception ->
-            App.newAttempt(exception, { updateDateLastLogin(userAccount, callbackComplete, attempt + 1) }, attempt)
+            App.newAttempt(exception, { updateDateLastLogin(userAccount, attempt + 1, callbackComplete) }, attempt)
         }
     }
 
@@ -127,14 +127,14 @@ object UserProfileFirestoreService : BaseFirestoreService(), FirestoreServiceImp
         return collectionReference.whereEqualTo("invite_code", code).get()
     }
 
-    fun isAppInstanceIdExist(instanceId: String, callback: (Boolean) -> Unit, attempt: Int = 1) {
+    fun isAppInstanceIdExist(instanceId: String, attempt: Int = 1, callback: (Boolean) -> Unit) {
         collectionReference.whereEqualTo("instance_id", instanceId).get().addOnSuccessListener {
             // True when at least one profile already holds this instance id.
             callback(it.isEmpty.not())
         }
     }
 
-    fun generateInviteCode(callback: (String) -> Unit, attempt: Int = 1) {
+    fun generateInviteCode(attempt: Int = 1, callback: (String) -> Unit) {
         // "B" plus five random characters, six characters in all.
         val code = "B" + Util.generateRandomString(5, false)
         collectionReference.whereEqualTo("invite_code", code).get().addOnSuccessListener {
@@ -146,12 +146,12 @@ object UserProfileFirestoreService : BaseFirestoreService(), FirestoreServiceImp
                 }
             }
         }.addOnFailureListener { exception ->
-            App.newAttempt(exception, { generateInviteCode(callback, attempt + 1) }, attempt)
+            App.newAttempt(exception, { generateInviteCode(attempt + 1, callback) }, attempt)
         }
     }
 
     private fun getDataUserAccount(user_account: UserAccount): MutableMap<String, Any?> {
-        val user_count = mutableMapOf(
+        val user_count = mutableMapOf<String, Any?>(
                 "uid" to user_account.uid,
                 "email" to user_account.email,
                 "name" to user_account.name,

@@ -30,7 +30,7 @@ class TaskBetResolve(
             }
             // A new resolve task is only queued when none is pending for this user
             TaskTransactionFirebaseDatabaseService.queryIsTaskPending(
-                userKeyId = userKeyId,
+                userId = userKeyId,
                 type = Type.BET_RESOLVE.name.lowercase(),
             ).addListenerForSingleValueEvent(object : ValueEventListener {
                 override fun onDataChange(dataSnapshot: DataSnapshot) {

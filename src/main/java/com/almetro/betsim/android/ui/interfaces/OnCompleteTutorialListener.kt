@@ -1,0 +1,5 @@
+package com.almetro.betsim.android.ui.interfaces
+
+interface OnCompleteTutorialListener{
+    fun onComplete()
+}

@@ -1,0 +1,8 @@
+/* Stand-in for the Facebook SDK (not the real SDK): the response of a Graph request. */
+package com.facebook;
+
+public class GraphResponse {
+
+    GraphResponse() {
+    }
+}

@@ -1,0 +1,17 @@
+/* Stand-in for Firebase Auth's FacebookAuthProvider (not the real SDK). */
+package com.google.firebase.auth;
+
+import androidx.annotation.NonNull;
+
+public class FacebookAuthProvider {
+
+    public static final String PROVIDER_ID = "facebook.com";
+
+    private FacebookAuthProvider() {
+    }
+
+    @NonNull
+    public static AuthCredential getCredential(@NonNull String accessToken) {
+        return new AuthCredential(PROVIDER_ID, accessToken);
+    }
+}
