@@ -31,6 +31,7 @@ class Start {
     @Test
     fun start() {
         LocalServer.start()
+        hostAsPhone()
         val app = RuntimeEnvironment.getApplication()
         var intent: Intent? = app.packageManager.getLaunchIntentForPackage(app.packageName)
         var activity: Activity? = null

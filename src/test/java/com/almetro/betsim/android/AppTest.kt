@@ -1,0 +1,116 @@
+package com.almetro.betsim.android
+
+import android.app.Activity
+import android.content.Intent
+import android.content.pm.Signature
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.almetro.betsim.android.ui.activities.account.LoginActivity
+import com.almetro.betsim.android.ui.activities.main.ExploreActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import standin.LocalServer
+import standin.StandInData
+
+/**
+ * The host's part of being a phone: the VM's name (Retrofit then answers on the main thread, as
+ * on a phone) and the installed package's signing certificate (Armadillo reads it).
+ */
+fun hostAsPhone() {
+    System.setProperty("java.vm.name", "Dalvik")
+    val app = RuntimeEnvironment.getApplication()
+    shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).signatures = arrayOf(Signature("0a0b0c"))
+}
+
+/**
+ * Base of the job tests: the stand-ins start from the example data file (or [dataFile]) and the
+ * local server answers; the helpers drive the app as a user does, as Robolectric hosts it.
+ */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+
+    open val dataFile = "stubs/data/example.json"
+
+    @Before
+    fun startStandIns() {
+        System.setProperty(StandInData.PROPERTY, dataFile)
+        StandInData.reset()
+        LocalServer.start()
+        hostAsPhone()
+    }
+
+    /** Runs the main thread's queue, giving background work (HTTP, timers) [millis] to answer. */
+    fun idle(millis: Long = 300) {
+        val end = System.currentTimeMillis() + millis
+        do {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        } while (System.currentTimeMillis() < end)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** Runs the app until [done] holds, failing after [millis]. */
+    fun waitFor(millis: Long = 10000, what: String = "condition", done: () -> Boolean) {
+        val end = System.currentTimeMillis() + millis
+        while (!done()) {
+            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
+            idle(50)
+        }
+    }
+
+    fun <T : Activity> launch(type: Class<T>, intent: Intent = Intent()): T {
+        intent.setClassName("com.almetro.betsim.android", type.name)
+        return Robolectric.buildActivity(type, intent).setup().get().also { idle() }
+    }
+
+    /** Waits for [from] to start an activity of [type], and opens it as the system would. */
+    fun <T : Activity> follow(from: Activity, type: Class<T>, millis: Long = 10000): T {
+        var next: Intent? = null
+        waitFor(millis, "${type.simpleName} to start") {
+            next = shadowOf(from).nextStartedActivity
+            next != null && next!!.component?.className == type.name
+        }
+        return launch(type, next!!)
+    }
+
+    /** The view showing [text] in [activity] (exactly, ignoring case). */
+    fun viewWithText(activity: Activity, text: String): View =
+        find(activity.window.decorView) { it is TextView && it.text.toString().equals(text, true) }
+            ?: throw AssertionError("no view shows \"$text\"")
+
+    fun click(activity: Activity, text: String) {
+        viewWithText(activity, text).performClick()
+        idle()
+    }
+
+    /** All texts shown on the screen of [activity]. */
+    fun texts(activity: Activity): List<String> {
+        val found = mutableListOf<String>()
+        find(activity.window.decorView) { if (it is TextView && it.isShown) found.add(it.text.toString()); false }
+        return found
+    }
+
+    private fun find(view: View, match: (View) -> Boolean): View? {
+        if (match(view)) return view
+        if (view is ViewGroup) for (i in 0 until view.childCount) find(view.getChildAt(i), match)?.let { return it }
+        return null
+    }
+
+    /** Signs in from the launcher with the Google account of the data file; returns Explore. */
+    fun signIn(): ExploreActivity {
+        val login = launch(LoginActivity::class.java)
+        click(login, "Google")
+        val signIn = shadowOf(login).nextStartedActivityForResult
+        assertNotNull("the Google sign-in was not started", signIn)
+        shadowOf(login).receiveResult(signIn.intent, Activity.RESULT_OK, signIn.intent)
+        return follow(login, ExploreActivity::class.java)
+    }
+}
