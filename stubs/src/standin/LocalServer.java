@@ -117,9 +117,9 @@ public final class LocalServer {
             case "GET event/stats/{id}":
                 return eventStats(id, query.get("token"));
             case "POST {lang}/user/promo/daily":
-                return bonusDaily(body(exchange));
+                return bonusDaily(body(exchange), exchange.getRequestHeaders().getFirst("user-client"));
             case "POST {lang}/user/promo/complete/invite":
-                return completeInvites(body(exchange));
+                return completeInvites(body(exchange), exchange.getRequestHeaders().getFirst("user-client"));
             case "GET {lang}/play-win/games":
                 return games(lang, query, uri);
             case "GET {lang}/play-win/games/{id}":
@@ -217,8 +217,9 @@ public final class LocalServer {
     }
 
     /** PromoApi.postBonusDaily: the next day of the user's streak, once a day (0 when claimed). */
-    private static JsonObject bonusDaily(JsonObject request) {
+    private static JsonObject bonusDaily(JsonObject request, String client) {
         String user = Objects.requireNonNull(request.get("userId"), "no userId").getAsString();
+        if (!user.equals(client)) return error(401, "The user-client header does not name the user");
         JsonObject rule = object(section(), "bonus_daily");
         JsonArray bonuses = array(rule, "bonus_per_days");
         long today = LocalDate.now().toEpochDay();
@@ -241,8 +242,9 @@ public final class LocalServer {
     }
 
     /** PromoApi.postCompleteInvites: config "invite_rate" (as %) per completed invite. */
-    private static JsonObject completeInvites(JsonObject request) {
+    private static JsonObject completeInvites(JsonObject request, String client) {
         String user = Objects.requireNonNull(request.get("userId"), "no userId").getAsString();
+        if (!user.equals(client)) return error(401, "The user-client header does not name the user");
         JsonObject invites = object(object(section(), "invites"), user);
         Object rate = config("invite_rate");
         int perInvite = rate instanceof Number ? (int) Math.ceil(((Number) rate).doubleValue() * 100) : 0;

@@ -1,7 +1,8 @@
 /* Stand-in for Firebase Auth (not the real SDK): users made from the provider accounts of the
  * "auth" section of the stand-ins' data file ({"accounts": {"google"|"facebook"|"twitter":
  * {uid, id, token, ...} | null}, "signedIn": "<provider>"}). A credential signs in as the user
- * its account is linked to (at first the account's "uid"). Task results and auth state changes
+ * its account is linked to (at first the account's "uid"; an account with a null "uid" has never
+ * signed in, so it has no user until it signs in or is linked). Task results and auth state changes
  * arrive on the main thread, after the call. */
 package com.google.firebase.auth;
 
@@ -77,6 +78,7 @@ public class FirebaseAuth {
             if (fields == null || !fields.isJsonObject()) continue;
             ProviderAccount account = new ProviderAccount(provider[1], fields.getAsJsonObject());
             accounts.add(account);
+            if (account.firebaseUid == null) continue;
             FirebaseUser user = users.computeIfAbsent(account.firebaseUid, FirebaseUser::new);
             attach(user, account);
             if (signedIn != null && !signedIn.isJsonNull() && provider[0].equals(signedIn.getAsString())) currentUser = user;
@@ -142,7 +144,7 @@ public class FirebaseAuth {
             ProviderAccount account = resolve(credential);
             FirebaseUser user = owners.get(account);
             if (user == null) {
-                user = new FirebaseUser(users.containsKey(account.firebaseUid) ? newUid() : account.firebaseUid);
+                user = new FirebaseUser(account.firebaseUid == null || users.containsKey(account.firebaseUid) ? newUid() : account.firebaseUid);
                 attach(user, account);
             }
             setCurrentUser(user);

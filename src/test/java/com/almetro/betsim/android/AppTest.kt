@@ -6,9 +6,17 @@ import android.content.pm.Signature
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.AdapterView
 import android.widget.TextView
+import com.almetro.betsim.android.data.managers.CountDownVideoManager
+import com.almetro.betsim.android.data.managers.PromoManager
+import com.almetro.betsim.android.data.managers.TransactionManager
+import com.almetro.betsim.android.data.persistence.AppDatabase
 import com.almetro.betsim.android.ui.activities.account.LoginActivity
 import com.almetro.betsim.android.ui.activities.main.ExploreActivity
+import com.almetro.betsim.android.ui.dialogs.BonusDailyDialog
+import com.google.android.material.navigation.NavigationView
+import com.squareup.picasso.PicassoProvider
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Before
@@ -17,17 +25,20 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import standin.LocalServer
 import standin.StandInData
 
 /**
  * The host's part of being a phone: the VM's name (Retrofit then answers on the main thread, as
- * on a phone) and the installed package's signing certificate (Armadillo reads it).
+ * on a phone), the installed package's signing certificate (Armadillo reads it) and the content
+ * provider of the manifest (Picasso's, which gives it its context).
  */
 fun hostAsPhone() {
     System.setProperty("java.vm.name", "Dalvik")
     val app = RuntimeEnvironment.getApplication()
     shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).signatures = arrayOf(Signature("0a0b0c"))
+    Robolectric.setupContentProvider(PicassoProvider::class.java, "${app.packageName}.com.squareup.picasso")
 }
 
 /**
@@ -91,11 +102,64 @@ abstract class AppTest {
         idle()
     }
 
+    /** Taps [text] as a finger does: the click goes to the nearest clickable view holding it, or to its list row. */
+    fun tap(activity: Activity, text: String) {
+        var view = viewWithText(activity, text)
+        while (!view.isClickable && view.parent is View) {
+            val list = view.parent as? AdapterView<*>
+            if (list != null) {
+                val position = list.getPositionForView(view)
+                list.performItemClick(view, position, list.getItemIdAtPosition(position))
+                return idle()
+            }
+            view = view.parent as View
+        }
+        view.performClick()
+        idle()
+    }
+
     /** All texts shown on the screen of [activity]. */
     fun texts(activity: Activity): List<String> {
         val found = mutableListOf<String>()
         find(activity.window.decorView) { if (it is TextView && it.isShown) found.add(it.text.toString()); false }
         return found
+    }
+
+    /** All texts of the dialog shown last. */
+    fun dialogTexts(): List<String> {
+        val found = mutableListOf<String>()
+        ShadowDialog.getLatestDialog()?.window?.decorView?.let { find(it) { if (it is TextView && it.isShown) found.add(it.text.toString()); false } }
+        return found
+    }
+
+    /** Picks the item [itemId] of the drawer menu of [activity]. */
+    fun drawer(activity: Activity, itemId: Int) {
+        activity.findViewById<NavigationView>(R.id.nav_main_side_view).menu.performIdentifierAction(itemId, 0)
+        idle()
+    }
+
+    /** The view showing [text] (exactly, ignoring case) in any dialog on screen, or null. */
+    fun inDialog(text: String): View? = ShadowDialog.getShownDialogs().filter { it.isShowing }.firstNotNullOfOrNull { dialog ->
+        dialog.window?.decorView?.let { find(it) { view -> view is TextView && view.isShown && view.text.toString().equals(text, true) } }
+    }
+
+    fun clickInDialog(text: String) {
+        (inDialog(text) ?: throw AssertionError("no dialog shows \"$text\"")).performClick()
+        idle()
+    }
+
+    /**
+     * A new start of the app: Robolectric keeps the app's objects from test to test, so what they
+     * hold for the life of a process (requests made once, the video countdown, the database) goes.
+     */
+    fun newProcess() {
+        fun reset(type: Class<*>, field: String, value: Any?) = type.getDeclaredField(field).apply { isAccessible = true }.set(null, value)
+        reset(PromoManager::class.java, "bonusDailyAlreadyRequested", false)
+        reset(PromoManager::class.java, "completeInvitesAlreadyRequested", false)
+        reset(BonusDailyDialog::class.java, "isShowed", false)
+        reset(AppDatabase::class.java, "instance", null)
+        TransactionManager.removePendingBonusDaily()
+        CountDownVideoManager.stop()
     }
 
     private fun find(view: View, match: (View) -> Boolean): View? {
@@ -104,13 +168,13 @@ abstract class AppTest {
         return null
     }
 
-    /** Signs in from the launcher with the Google account of the data file; returns Explore. */
-    fun signIn(): ExploreActivity {
+    /** Signs in from the launcher with the [provider] account of the data file; returns Explore. */
+    fun signIn(provider: String = "Google"): ExploreActivity {
         val login = launch(LoginActivity::class.java)
-        click(login, "Google")
+        click(login, provider)
         val signIn = shadowOf(login).nextStartedActivityForResult
-        assertNotNull("the Google sign-in was not started", signIn)
-        shadowOf(login).receiveResult(signIn.intent, Activity.RESULT_OK, signIn.intent)
+        if (provider == "Google") assertNotNull("the Google sign-in was not started", signIn)
+        signIn?.let { shadowOf(login).receiveResult(it.intent, Activity.RESULT_OK, it.intent) }
         return follow(login, ExploreActivity::class.java)
     }
 }

@@ -91,6 +91,7 @@ class ControllerViewModel(activity: AppCompatActivity) : BaseViewModel(activity)
 
         val keysMultiple = mutableListOf<String>()
         val keysMultipleProcessed = mutableListOf<String>()
+        var countMultipleAnswered = 0
         // The exposure total lives inside this callback. Every multiple-bet callback adds its
         // value onto the same variable.
         val callbackGetBetsSuccess = { bets: List<Bet> ->
@@ -114,7 +115,7 @@ class ControllerViewModel(activity: AppCompatActivity) : BaseViewModel(activity)
                         if (!keysMultipleProcessed.contains(refKeyMultiple)) {
                             val callbackGetBetMultipleSuccess = { betMultiple: Bet.Multiple ->
                                 exposure += betMultiple.value
-                                if (keysMultipleProcessed[keysMultipleProcessed.lastIndex] == betMultiple.id)
+                                if (++countMultipleAnswered == keysMultiple.size)
                                     onSuccess(exposure)
                             }
 

@@ -8,7 +8,7 @@ import com.almetro.betsim.android.data.network.services.AnalyticsService
 
 object AnalyticsManager : BaseManager() {
 
-    private val token = CacheManager.getConfig<String>("cache_token")
+    private val token get() = CacheManager.getConfig<String>("cache_token")
 
     private val endpoint =
         System.getProperty("betsim.server") ?: if (getConfig<Boolean>("cache_secure")) "https://secure.cache.app.example:8080/"

@@ -58,11 +58,11 @@ object CountDownVideoManager: BaseManager() {
             datetimeFinish = DateUtil(currentTimestamp).addMinutes(countDownMinutes)
 
             // Fall back to the local clock when the end lies further away than one countdown
-            val diffInMinutes = DateUtil.getDiff(datetimeFinish, DateUtil(), TimeUnit.MINUTES)
+            val diffInMinutes = DateUtil.getDiff(datetimeFinish, DateUtil(System.currentTimeMillis()), TimeUnit.MINUTES)
             // Example: countdown 10, server clock 30 minutes ahead of the device gives 40 > 10, so
             // the end becomes device now plus 10.
             if (diffInMinutes > countDownMinutes) {
-                datetimeFinish = DateUtil().addMinutes(countDownMinutes)
+                datetimeFinish = DateUtil(System.currentTimeMillis()).addMinutes(countDownMinutes)
             }
 
             editor.putLong(keyFinish, datetimeFinish.timeStamp)
@@ -92,7 +92,7 @@ object CountDownVideoManager: BaseManager() {
                 DateUtil.getDiff(datetimeFinish, DateUtil(nowTimestamp), TimeUnit.SECONDS)
 
         // At or past the end, stop and signal finish instead of posting zero or negative seconds.
-        if (diffInSeconds <= 0) {
+        if (diffInSeconds <= 0 || datetimeFinish.beforeDate(DateUtil(nowTimestamp))) {
             finish()
             return@Runnable
         }
@@ -129,6 +129,7 @@ object CountDownVideoManager: BaseManager() {
         timer = Timer()
         isStart = false
         isFinish = false
+        isPause = true
     }
 
     /**

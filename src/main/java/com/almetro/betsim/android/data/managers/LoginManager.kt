@@ -38,7 +38,7 @@ object LoginManager : BaseManager() {
 
                         val configShieldMultiAccount = getConfig("shield_multiaccount") as Boolean
                         firestoreUserProfileService
-                                .isAppInstanceIdExist(instanceId) { configShieldMultiAccountExists ->
+                                .isAppInstanceIdExist(instanceId, uid) { configShieldMultiAccountExists ->
 
                                     if (configShieldMultiAccountExists && configShieldMultiAccount) {
                                         onFailure(AuthenticationException(AuthenticationException.Code.INSTANCE_ID_EXISTS), instanceId)

@@ -47,7 +47,7 @@ object PromoInviteManager : BaseManager() {
                 },
                 onFailure = { onFailure(R.string.msg_error_promo_code_invalid) }
             )
-        }
+        } else onFailure(R.string.msg_error_system_request_try_again)
     }
 
     fun purchaseRetributionCode(code: String, onSuccess: (bonusBalance: Long) -> Unit, onFailure: (msgResId: Int) -> Unit) {

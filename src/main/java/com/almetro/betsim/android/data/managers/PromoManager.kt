@@ -15,6 +15,7 @@ object PromoManager : BaseManager() {
         if (bonusDailyAlreadyRequested) return
         val callbackResponse = getCallbackResponse(liveData)
         getUserKey()?.let { userKey ->
+            headers["user-client"] = userKey
             service.postBonusDaily(lang, userKey, { response ->
                 liveData.postValue(response.result)
             }, callbackResponse)
@@ -27,6 +28,7 @@ object PromoManager : BaseManager() {
         if (completeInvitesAlreadyRequested) return
         val callbackResponse = getCallbackResponse(liveData)
         getUserKey()?.let { userKey ->
+            headers["user-client"] = userKey
             val request = CompleteInvitesRequest(userKey, userLoggedIn.invite_code, userLoggedIn.bonus_rate.max)
             service.postCompleteInvites(lang, request, { response ->
                 liveData.postValue(response.result)
@@ -40,7 +42,7 @@ object PromoManager : BaseManager() {
         "user-client" to getUserKey()
     )
 
-    private val api = NetworkFactory.createApi(PromoApi::class.java, System.getProperty("betsim.server") ?: "https://promo-service.example/api/", "YOUR_API_KEY", headers.toMap())
+    private val api = NetworkFactory.createApi(PromoApi::class.java, System.getProperty("betsim.server") ?: "https://promo-service.example/api/", "YOUR_API_KEY", headers)
 
     private val service = PromoService(api)
 }

@@ -48,11 +48,11 @@ object UserActivityManager: BaseManager() {
         onComplete: (
             isValidate: Boolean,
             remainingTime: Int,
-            alreadyRewarded: Boolean
+            isFailed: Boolean
         ) -> Unit
     ) {
         // On failure the check is not valid and the full countdown remains.
-        val onFailure = { onComplete(false, timeCountDown, false) }
+        val onFailure = { onComplete(false, timeCountDown, true) }
         val userKey = getUserKey()
         if(userKey != null) {
             userDatetimeManager.getServerTimeStamp({ serverTimeStamp ->
@@ -66,8 +66,7 @@ object UserActivityManager: BaseManager() {
                                 // The gap is in seconds and timeCountDown is in minutes. With
                                 // timeCountDown 30 and a gap of 600 seconds, 600 < 1800 gives not
                                 // valid with 20 minutes left. Once the gap passes the countdown,
-                                // the remaining time goes negative. alreadyRewarded is always
-                                // false here.
+                                // the remaining time goes negative.
                                 val diff = DateUtil.getDiff(DateUtil(timestamp), DateUtil(serverTimeStamp), TimeUnit.SECONDS)
                                 onComplete(!(diff < (timeCountDown * 60)), (timeCountDown - diff / 60).toInt(), false)
                                 break

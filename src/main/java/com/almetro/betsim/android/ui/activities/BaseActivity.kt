@@ -67,7 +67,7 @@ abstract class BaseActivity<ViewModelType : BaseViewModel>(private val layoutCon
         }
 
         // An uninitialised app finishes the activity before any view model is created.
-        if (!isInitApp(this)) {
+        if (!Betsim.isAppInitialized()) {
             finish()
             return
         }

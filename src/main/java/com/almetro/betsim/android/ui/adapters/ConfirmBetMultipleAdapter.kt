@@ -19,7 +19,7 @@ class ConfirmBetMultipleAdapter(
     private var eventItems: ArrayList<Event> = ArrayList()
     private var onActionHookListener: OnActionHookConfirmBetMultipleAdapterListener? = null
     /**
-     * This is taken from the constructor's event and used to name the markets on every row.
+     * This is taken from the constructor's event; each row names its market by its own event.
      */
     private val eventType = event.eventType
 
@@ -92,7 +92,7 @@ class ConfirmBetMultipleAdapter(
         val selection = userBetSelection.selection
         val ctx = viewHolder.context
 
-        viewHolder.renderMarketName(market.getDisplayName(ctx, eventType.id))
+        viewHolder.renderMarketName(market.getDisplayName(ctx, itemEvent.eventType.id))
         viewHolder.renderSelectionName(selection.getDisplayName(
             ctx,
             itemEvent.getHomeTeam(context = ctx),

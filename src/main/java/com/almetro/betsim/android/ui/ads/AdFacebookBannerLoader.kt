@@ -41,7 +41,7 @@ class AdFacebookBannerLoader(
             // recorded to Crashlytics instead of thrown.
             container?.removeAllViews()
             container?.addView(adView)
-            adView.loadAd()
+            adView.loadAd(adView.buildLoadAdConfig().withAdListener(this).build())
         } catch (e: Exception) {
             FirebaseCrashlytics.getInstance().recordException(e)
         }

@@ -18,9 +18,7 @@ class AdFacebookNativeLoader(
     private val nativeAd = NativeAd(
         context,
         placementId
-    ).also {
-        it.buildLoadAdConfig().withAdListener(this)
-    }
+    )
 
     /**
      * onComplete runs after either onSuccess, which receives the loaded ad, or onFailure.
@@ -54,6 +52,6 @@ class AdFacebookNativeLoader(
     }
 
     fun load() {
-        nativeAd.loadAd()
+        nativeAd.loadAd(nativeAd.buildLoadAdConfig().withAdListener(this).build())
     }
 }

@@ -46,6 +46,7 @@ abstract class ConfirmSelectionBetFragmentDialog : BaseDialogFragment<ConfirmSel
 
     fun setRewardedVideoListener(listener: RewardedVideoListener) {
         rewardedVideoListener = listener
+        if (rewardedVideo != null) listener.onLoaded()
     }
 
     /**
@@ -65,7 +66,7 @@ abstract class ConfirmSelectionBetFragmentDialog : BaseDialogFragment<ConfirmSel
                 override fun onAdLoaded(rewardedAd: RewardedAd) {
                     rewardedVideo = rewardedAd
 
-                    // A listener set after this point never gets onLoaded.
+                    // A listener set after this point gets onLoaded when it is set.
                     rewardedVideoListener?.let { listener -> listener.onLoaded() }
                 }
 

@@ -113,8 +113,7 @@ class EventMarketsFragment : BaseFragment<EventMarketsViewModel>() {
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        // This runs the callback set by loadAds. A call to loadAds after attach takes effect only
-        // on the next attach.
+        // This runs the callback set by loadAds; a call to loadAds after attach runs it at once.
         loadAdsCallback(context)
     }
 
@@ -651,7 +650,7 @@ class EventMarketsFragment : BaseFragment<EventMarketsViewModel>() {
     private fun renderNativeAd() {
         content_ad?.visible()
         val nativeAd = NativeAd(baseActivity, "YOUR_FACEBOOK_NATIVE_PLACEMENT_ID")
-        nativeAd.buildLoadAdConfig().withAdListener(object : NativeAdListener{
+        val loadAdConfig = nativeAd.buildLoadAdConfig().withAdListener(object : NativeAdListener{
 
             override fun onError(ad: Ad, error: AdError) {
                 content_ad?.gone()
@@ -688,9 +687,9 @@ class EventMarketsFragment : BaseFragment<EventMarketsViewModel>() {
             override fun onMediaDownloaded(ad: Ad) {
             }
 
-        })
+        }).build()
 
-        nativeAd.loadAd()
+        nativeAd.loadAd(loadAdConfig)
     }
 
     private fun showAdSofascore() {
@@ -817,6 +816,7 @@ class EventMarketsFragment : BaseFragment<EventMarketsViewModel>() {
 
     fun loadAds() {
         loadAdsCallback = RewardedAdLoader(this)
+        context?.let(loadAdsCallback)
     }
 
     /**

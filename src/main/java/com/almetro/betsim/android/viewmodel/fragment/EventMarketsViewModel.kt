@@ -257,7 +257,7 @@ class EventMarketsViewModel(activity: ControllerApplicationActivity) : BaseViewM
         }
 
         BettingPocket.addMultiple(event, userBetSelection)
-        onCallbackBetSimpleAddedInPocket(userBetSelection)
+        onCallbackBetMultipleAddedInPocket(userBetSelection)
     }
 
     fun removeUserBetSelectionMultipleInPocket(

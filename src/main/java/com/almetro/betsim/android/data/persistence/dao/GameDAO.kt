@@ -24,7 +24,7 @@ interface GameDAO {
      * @param offset
      * @param limit
      */
-    @Query("SELECT * FROM game WHERE lang = :lang ORDER BY `order` ASC LIMIT :limit OFFSET :offset")
+    @Query("SELECT * FROM game WHERE lang = :lang ORDER BY position ASC LIMIT :limit OFFSET :offset")
     suspend fun getGames(lang: String, offset: Int, limit: Int): List<Game>
 
     /**

@@ -30,6 +30,6 @@ interface UserPlayGameScoreDAO {
      * Remove all elements for timestamp
      * @param timestamp
      */
-    @Query("DELETE FROM ${UserPlayGameScore.TABLE_NAME} WHERE createdAt >= :timestamp")
+    @Query("DELETE FROM ${UserPlayGameScore.TABLE_NAME} WHERE createdAt < :timestamp")
     suspend fun clearFromTimestamp(timestamp: Long)
 }

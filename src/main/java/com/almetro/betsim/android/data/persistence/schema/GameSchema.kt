@@ -1,11 +1,11 @@
 package com.almetro.betsim.android.data.persistence.schema
 
 /**
- * Schema of table `games`.
+ * Schema of table `game`.
  */
 object GameSchema
 {
-  const val TABLE_NAME = "games"
+  const val TABLE_NAME = "game"
 
   const val ATTR_ID           = "id"
   const val ATTR_POSITION     = "position"

@@ -118,6 +118,9 @@ class LoginActivity : AppCompatActivity(), LoginViewIO {
         this.showRequireVersionModalDialog()
       }
     }
+
+    // A tapped notification opens this screen with its data as extras, named as the NotificationType.
+    NotificationType.values().forEach { type -> intent?.getStringExtra(type.name)?.toIntOrNull()?.let { type.value = it } }
   }
 
   fun onClickSignInFacebook(view: View) { this.viewmodel.signInFacebook() }

@@ -221,9 +221,8 @@ class MyAccountActivity : BaseActivity<MyAccountViewModel>(
 
         findViewById<TextView>(R.id.profile_email).text = user.email
 
-        // user.country must be non-null here, so the "XX" fallback below applies only when the
-        // ISO2 to ISO3 conversion returns null.
-        findViewById<TextView>(R.id.profile_country).text = Util.getCountryName(user.country!!)
+        // A user with no country gets no country name and the "XX" flag fallback below.
+        findViewById<TextView>(R.id.profile_country).text = Util.getCountryName(user.country ?: "XX")
 
         // The bonus block is made visible only when max is above zero. It is never hidden here, so
         // a later render with max 0 keeps it as it was.

@@ -264,7 +264,7 @@ class ExploreActivity : BaseActivity<ExploreViewModel>(
     private fun showTutorialAction(activity: ExploreActivity, view: View) {
         TutorialMaker(activity, "ui_tuto_main")
                 .addStep(view, R.style.BetsimGuide_Button_Agreed)
-                .setOnCompleteListener { viewModel.completeTutorial() }
+                .setOnCompleteListener { viewModel.completeTutorial(); viewModel.requestGetBonusDaily() }
                 .show()
     }
 

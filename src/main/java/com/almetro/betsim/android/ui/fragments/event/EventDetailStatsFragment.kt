@@ -79,13 +79,14 @@ class EventDetailStatsFragment : BaseFragment<BaseViewModel>() {
     }
 
     /**
-     * This uses requireView, so it must only be called while the fragment's view exists.
+     * Before the fragment's view exists, this only stores the data for onViews to replay.
      */
     fun renderData(itemsMarketStats: List<ItemMarketStats>, totalUsers: Int) {
         // The data is stored before the threshold check so onViews can replay it, even when it is
         // below the threshold.
         this.itemsMarketStats = itemsMarketStats
         this.totalUsers = totalUsers
+        view ?: return
 
         if (totalUsers < MIN_USERS_FOR_SHOW_STATS) {
             showTextNotData()

@@ -157,7 +157,7 @@ class EventType (val keyId: String = "",
                 name = jsonObject["name"].asString,
                 marketCount = jsonObject["marketCount"]?.asInt ?: 0,
                 eventCount = jsonObject["eventCount"]?.asInt ?: 0,
-                image = jsonObject["_image"]?.asString ?: "")
+                image = jsonObject["_image"]?.toString() ?: "")
     }
 
     // SortBy Type list Events

@@ -1,6 +1,7 @@
 package com.almetro.betsim.android.data.network.services.firestore
 
 import com.google.android.gms.tasks.Task
+import com.google.firebase.Timestamp
 import com.google.firebase.firestore.CollectionReference
 import com.google.firebase.firestore.FieldValue
 import com.google.firebase.firestore.Query
@@ -57,7 +58,7 @@ object UserActivityFirestoreService : BaseFirestoreService(), FirestoreServiceIm
         // A timeStampMin of "0" means no upper bound. Any other value must parse as a Long.
         collectionReference
             .whereEqualTo("uid", userId)
-            .whereLessThanOrEqualTo("timestamp", timeStampMin.toLong())
+            .whereLessThanOrEqualTo("timestamp", Timestamp(timeStampMin.toLong(), 999_999_999))
             .orderBy("timestamp", Query.Direction.DESCENDING)
             .limit(limit).get()
     } else collectionReference

@@ -1,6 +1,7 @@
 package com.almetro.betsim.android.data.network.services.firestore
 
 import com.google.android.gms.tasks.Task
+import com.google.firebase.Timestamp
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.FirebaseDatabase
@@ -77,7 +78,7 @@ object UserBetFirestoreService : BaseFirestoreService(), FirestoreServiceImpleme
         if (timestampMin != "0") {
             // The bound is inclusive, so passing a page's last timestamp returns that bet again at
             // the start of the next page.
-            query = query.whereLessThanOrEqualTo("timestamp", timestampMin.toLong())
+            query = query.whereLessThanOrEqualTo("timestamp", Timestamp(timestampMin.toLong(), 999_999_999))
         }
 
         return query

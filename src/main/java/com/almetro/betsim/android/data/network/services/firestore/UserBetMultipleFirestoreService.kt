@@ -1,6 +1,7 @@
 package com.almetro.betsim.android.data.network.services.firestore
 
 import com.google.android.gms.tasks.Task
+import com.google.firebase.Timestamp
 import com.google.firebase.firestore.DocumentSnapshot
 import com.google.firebase.firestore.Query
 import com.google.firebase.firestore.QuerySnapshot
@@ -24,7 +25,7 @@ object UserBetMultipleFirestoreService : BaseFirestoreService(), FirestoreServic
         // "0" means no upper bound. Any other value must parse as a Long, and the bound is
         // inclusive.
         if (timeStampMin != "0") {
-            query = query.whereLessThanOrEqualTo("timestamp", timeStampMin.toLong())
+            query = query.whereLessThanOrEqualTo("timestamp", Timestamp(timeStampMin.toLong(), 999_999_999))
         }
 
         return query

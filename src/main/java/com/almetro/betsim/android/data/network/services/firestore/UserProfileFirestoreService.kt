@@ -127,10 +127,10 @@ object UserProfileFirestoreService : BaseFirestoreService(), FirestoreServiceImp
         return collectionReference.whereEqualTo("invite_code", code).get()
     }
 
-    fun isAppInstanceIdExist(instanceId: String, attempt: Int = 1, callback: (Boolean) -> Unit) {
+    fun isAppInstanceIdExist(instanceId: String, uid: String, attempt: Int = 1, callback: (Boolean) -> Unit) {
         collectionReference.whereEqualTo("instance_id", instanceId).get().addOnSuccessListener {
-            // True when at least one profile already holds this instance id.
-            callback(it.isEmpty.not())
+            // True when another user's profile already holds this instance id.
+            callback(it.documents.any { profile -> profile.id != uid })
         }
     }
 

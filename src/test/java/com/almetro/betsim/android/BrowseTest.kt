@@ -1,0 +1,120 @@
+package com.almetro.betsim.android
+
+import android.app.Activity
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.almetro.betsim.android.ui.activities.main.EventActivity
+import com.google.firebase.database.FirebaseDatabase
+import com.google.firebase.firestore.FirebaseFirestore
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+
+/** J05–J08: Explore's sports, competitions and events, the Upcoming and Live tabs, the event screen. */
+class BrowseTest : AppTest() {
+
+    private val betfair get() = FirebaseDatabase.getInstance("https://YOUR_PROJECT_ID-betfair.firebaseio.com/").reference
+
+    /** Waits until [activity] shows all of [shown]. */
+    private fun assertShown(activity: Activity, vararg shown: String) =
+        waitFor(what = "${shown.toList()} in ${texts(activity)}") { texts(activity).containsAll(shown.toList()) }
+
+    /** Waits for [text] on the screen and taps it. */
+    private fun pick(activity: Activity, text: String) {
+        assertShown(activity, text)
+        tap(activity, text)
+    }
+
+    /** Opens an event of the Upcoming tab. */
+    private fun openUpcoming(name: String): EventActivity {
+        val explore = signIn()
+        pick(explore, "Upcoming")
+        pick(explore, name)
+        return follow(explore, EventActivity::class.java)
+    }
+
+    /** The selection card showing [name] in the event's market list. */
+    private fun selectionCard(event: Activity, name: String): View {
+        fun find(view: View): TextView? = if (view is TextView && view.text.toString() == name) view
+            else (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { find(group.getChildAt(it)) } }
+        return find(event.findViewById(R.id.recycler_markets))!!.parent.parent as View
+    }
+
+    /** A single bet in progress of the signed-in user on event 30000001. */
+    private fun betInProgress(selection: Int, value: Long) {
+        FirebaseFirestore.getInstance().collection("users-bet").document("bet-$selection").set(mapOf(
+            "id" to "bet-$selection", "uid" to "uid-google-ana", "event_type_id" to 1, "competition_id" to 117,
+            "competition_name" to "Spanish La Liga", "event_id" to 30000001, "event_name" to "Real Madrid v Barcelona",
+            "event_date" to 1905346800000L, "market_id" to "1.180000001", "market_name" to "Match Odds",
+            "selection_id" to selection, "selection_name" to "", "fee" to 2.1, "status" to "ACTIVE",
+            "value" to value, "resolved" to false, "bonus_rate" to 0, "timestamp" to 1700000000000L))
+    }
+
+    @Test
+    fun exploreGoesFromSportsToCompetitionsToEvents() {
+        val explore = signIn()
+        assertShown(explore, "Soccer", "3 events", "Tennis", "1 event")
+        assertFalse("a sport without events is listed", "Basketball" in texts(explore))
+        pick(explore, "Soccer")
+        assertShown(explore, "International", "UEFA Champions League")
+        pick(explore, "ESP")
+        pick(explore, "Spanish La Liga")
+        assertShown(explore, "Soccer / Spanish La Liga", "Sevilla vs Valencia", "67'", "Real Madrid vs Barcelona")
+        explore.onBackPressed()
+        idle()
+        pick(explore, "Spanish La Liga")
+        pick(explore, "Real Madrid vs Barcelona")
+        val event = follow(explore, EventActivity::class.java)
+        assertShown(event, "Spanish La Liga", "Real Madrid", "Barcelona", "Match Odds")
+    }
+
+    @Test
+    fun exploreReadsTheDatabaseWhenTheCacheRefuses() {
+        val explore = signIn()
+        FirebaseDatabase.getInstance("https://YOUR_PROJECT_ID-admin.firebaseio.com/").reference.child("config/cache_token").setValue("rotated")
+        pick(explore, "Soccer")
+        pick(explore, "UEFA Champions League")
+        pick(explore, "Bayern Munich vs Liverpool")
+        val event = follow(explore, EventActivity::class.java)
+        assertShown(event, "Match Odds", "Bayern Munich", "3.5", "2.9")
+    }
+
+    @Test
+    fun upcomingTabListsTheComingEvents() {
+        val explore = signIn()
+        pick(explore, "Upcoming")
+        assertShown(explore, "3 upcoming events", "Real Madrid vs Barcelona", "Carlos Alcaraz vs Jannik Sinner", "Bayern Munich vs Liverpool")
+    }
+
+    @Test
+    fun liveTabFollowsTheScore() {
+        val explore = signIn()
+        pick(explore, "In play")
+        assertShown(explore, "1 event in play", "Sevilla vs Valencia", "2-1", "67'")
+        betfair.child("events_play/30000003/live/score/home").setValue(3)
+        idle()
+        assertShown(explore, "3-1")
+    }
+
+    @Test
+    fun eventScreenShowsMarketsAndLocksWhatIAlreadyBet() {
+        betInProgress(1001, 100)
+        betInProgress(1002, 100)
+        val event = openUpcoming("Real Madrid vs Barcelona")
+        assertShown(event, "Spanish La Liga", "Real Madrid", "Barcelona", "Match Odds", "2.1", "Draw", "3.6", "3.4",
+            "Over/Under 2.5 Goals", "Under 2.5 goals", "2.2")
+        waitFor(what = "the third outcome of a market I bet twice to lock") { !selectionCard(event, "Barcelona").hasOnClickListeners() }
+        assertTrue(selectionCard(event, "Under 2.5 goals").hasOnClickListeners())
+    }
+
+    @Test
+    fun eventInPlayClosesBetsAndShowsTheLiveScore() {
+        val explore = signIn()
+        pick(explore, "In play")
+        pick(explore, "Sevilla vs Valencia")
+        val event = follow(explore, EventActivity::class.java)
+        assertShown(event, "Sevilla", "2", "1", "Valencia", "2nd half", "The event has started; betting is now in play", "Sponsored content")
+        assertFalse(event.findViewById<View>(R.id.recycler_markets).isShown)
+    }
+}

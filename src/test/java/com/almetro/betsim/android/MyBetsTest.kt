@@ -1,0 +1,105 @@
+package com.almetro.betsim.android
+
+import android.widget.ListView
+import com.almetro.betsim.android.data.network.models.betfair.Event
+import com.almetro.betsim.android.ui.activities.account.MyBetsActivity
+import com.almetro.betsim.android.ui.activities.main.EventActivity
+import com.google.firebase.Timestamp
+import com.google.firebase.database.DataSnapshot
+import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.FirebaseDatabase
+import com.google.firebase.database.ValueEventListener
+import com.google.firebase.firestore.FirebaseFirestore
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import org.robolectric.util.ReflectionHelpers
+
+class MyBetsTest : AppTest() {
+
+    private fun myBets(): MyBetsActivity {
+        val explore = signIn("Facebook")
+        drawer(explore, R.id.menu_main_item_my_bets)
+        return follow(explore, MyBetsActivity::class.java)
+    }
+
+    @Test
+    fun currentSingleBetsAreListedAndOpenTheirEvent() {
+        val myBets = myBets()
+        waitFor { "Real Madrid" in texts(myBets) }
+        assertTrue("Jannik Sinner" in texts(myBets))
+        assertFalse("a leg of a multiple is not a single", "Bayern Munich" in texts(myBets))
+        tap(myBets, "Real Madrid")
+        val event = shadowOf(myBets).nextStartedActivity
+        assertEquals(EventActivity::class.java.name, event.component!!.className)
+        assertEquals(30000001, event.getParcelableExtra<Event>("event")!!.id)
+    }
+
+    @Test
+    fun aSettledButUnresolvedBetIsQueuedForResolvingOnce() {
+        val bets = FirebaseFirestore.getInstance().collection("users-bet")
+        val settled = bets.document("bet-marta-3").get()
+        waitFor { settled.isComplete }
+        bets.document("bet-marta-7").set(settled.result.data!! + mapOf("id" to "bet-marta-7", "resolved" to false))
+        myBets()
+        idle(1000)
+        launch(MyBetsActivity::class.java)
+        idle(1000)
+        var tasks: Map<*, *>? = null
+        FirebaseDatabase.getInstance("https://YOUR_PROJECT_ID-transactions.firebaseio.com/").reference.child("queue/tasks")
+            .addListenerForSingleValueEvent(object : ValueEventListener {
+                override fun onDataChange(snapshot: DataSnapshot) { tasks = snapshot.value as Map<*, *> }
+                override fun onCancelled(error: DatabaseError) {}
+            })
+        waitFor { tasks != null }
+        val resolve = tasks!!.values.map { it as Map<*, *> }.filter { it["type"] == "bet_resolve" }
+        assertEquals(listOf(listOf("bet/uid-facebook-marta/bet-marta-7")), resolve.map { it["data"] })
+    }
+
+    @Test
+    fun settledHistoryIsPagedByTimestamp() {
+        val bets = FirebaseFirestore.getInstance().collection("users-bet")
+        val settled = bets.document("bet-marta-4").get()
+        waitFor { settled.isComplete }
+        for (i in 1..25) bets.document("old-$i").set(settled.result.data!! + mapOf("id" to "old-$i", "timestamp" to Timestamp(1714000000L - i * 3600, 0)))
+        val myBets = myBets()
+        waitFor { "Real Madrid" in texts(myBets) }
+        click(myBets, "Show history")
+        waitFor { myBets.adapterHistoryBetsSimpleAdapter.count == 17 }
+        val history = myBets.findViewById<ListView>(R.id.listview_mybets_bets_simple_history)
+        history.setSelection(16)
+        idle()
+        ReflectionHelpers.callInstanceMethod<Any>(history.viewTreeObserver, "dispatchOnScrollChanged")
+        waitFor(what = "the second page") { myBets.adapterHistoryBetsSimpleAdapter.count == 27 }
+        assertEquals(27, (0 until 27).map { myBets.adapterHistoryBetsSimpleAdapter.getItem(it).id }.toSet().size)
+    }
+
+    @Test
+    fun multipleBetsListTheirLegs() {
+        val myBets = myBets()
+        tap(myBets, "Multiple")
+        waitFor { "Double(2)" in texts(myBets) }
+        assertTrue("8.16" in texts(myBets))
+        tap(myBets, "Double(2)")
+        waitFor { "Bayern Munich" in texts(myBets) }
+        assertTrue("Barcelona" in texts(myBets))
+    }
+
+    @Test
+    fun aSettledBetShowsTheResultOfItsEvent() {
+        val myBets = myBets()
+        waitFor { "Real Madrid" in texts(myBets) }
+        click(myBets, "Show history")
+        waitFor { "Sevilla" in texts(myBets) }
+        tap(myBets, "Draw")
+        waitFor(what = "closed toast") { ShadowToast.getTextOfLatestToast() == "This event is closed" }
+        FirebaseDatabase.getInstance("https://YOUR_PROJECT_ID-betfair.firebaseio.com/")
+            .reference.child("event/event_type_1/competition_117/event_30000003/score").setValue(mapOf("home" to 2, "away" to 1))
+        tap(myBets, "Sevilla")
+        waitFor { "Result" in dialogTexts() }
+        assertTrue(dialogTexts().any { it.startsWith("Sevilla (2)") && "Valencia  (1)" in it })
+    }
+}
