@@ -5,15 +5,15 @@
 package com.facebook.ads;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
-import android.view.Gravity;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+
+import standin.AdPlaceholder;
 
 public class AdView extends FrameLayout implements Ad {
 
@@ -37,11 +37,7 @@ public class AdView extends FrameLayout implements Ad {
     public void loadAd(@NonNull AdViewLoadConfig config) {
         Handler handler = new Handler(Looper.getMainLooper());
         handler.post(() -> {
-            TextView placeholder = new TextView(getContext());
-            placeholder.setText("Ad");
-            placeholder.setGravity(Gravity.CENTER);
-            placeholder.setTextColor(Color.DKGRAY);
-            placeholder.setBackgroundColor(Color.LTGRAY);
+            TextView placeholder = AdPlaceholder.of(getContext());
             removeAllViews();
             addView(placeholder, new LayoutParams(LayoutParams.MATCH_PARENT,
                     Math.round(adSize.height * getResources().getDisplayMetrics().density)));

@@ -3,14 +3,14 @@
 package com.facebook.ads;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.util.AttributeSet;
-import android.view.Gravity;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+
+import standin.AdPlaceholder;
 
 public class MediaView extends FrameLayout {
 
@@ -20,11 +20,7 @@ public class MediaView extends FrameLayout {
 
     public MediaView(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
-        TextView placeholder = new TextView(context);
-        placeholder.setText("Ad");
-        placeholder.setGravity(Gravity.CENTER);
-        placeholder.setTextColor(Color.DKGRAY);
-        setBackgroundColor(Color.LTGRAY);
+        TextView placeholder = AdPlaceholder.of(context);
         addView(placeholder, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 }

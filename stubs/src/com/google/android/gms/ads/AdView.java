@@ -3,14 +3,14 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
-import android.view.Gravity;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+
+import standin.AdPlaceholder;
 
 public class AdView extends FrameLayout {
 
@@ -32,11 +32,7 @@ public class AdView extends FrameLayout {
     public void loadAd(@NonNull AdRequest adRequest) {
         new Handler(Looper.getMainLooper()).post(() -> {
             float density = getResources().getDisplayMetrics().density;
-            TextView placeholder = new TextView(getContext());
-            placeholder.setText("Ad");
-            placeholder.setGravity(Gravity.CENTER);
-            placeholder.setTextColor(Color.DKGRAY);
-            placeholder.setBackgroundColor(Color.LTGRAY);
+            TextView placeholder = AdPlaceholder.of(getContext());
             removeAllViews();
             addView(placeholder, new LayoutParams(Math.round(adSize.width * density), Math.round(adSize.height * density)));
         });
