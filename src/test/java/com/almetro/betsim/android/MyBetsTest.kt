@@ -4,6 +4,7 @@ import android.widget.ListView
 import com.almetro.betsim.android.data.network.models.betfair.Event
 import com.almetro.betsim.android.ui.activities.account.MyBetsActivity
 import com.almetro.betsim.android.ui.activities.main.EventActivity
+import com.almetro.betsim.android.ui.fragments.bets.UserBetsMultipleFragment
 import com.google.firebase.Timestamp
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
@@ -83,6 +84,9 @@ class MyBetsTest : AppTest() {
         tap(myBets, "Multiple")
         waitFor { "Double(2)" in texts(myBets) }
         assertTrue("8.16" in texts(myBets))
+        tap(myBets, "Single")
+        tap(myBets, "Multiple")
+        assertEquals(1, myBets.supportFragmentManager.fragments.count { it is UserBetsMultipleFragment })
         tap(myBets, "Double(2)")
         waitFor { "Bayern Munich" in texts(myBets) }
         assertTrue("Barcelona" in texts(myBets))

@@ -251,10 +251,10 @@ class MyBetsActivity : BaseActivity<MyBetsViewModel>(
                 resetTabsColor()
 
                 try {
-                    // A new fragment is added each time the multiple tab is picked. If the commit
-                    // throws IllegalStateException, the catch leaves every tab in the reset
-                    // colours, with none highlighted.
-                    if (s == TAG_TAB_BET_MULTIPLE) {
+                    // The multiple bets fragment is added the first time the multiple tab is
+                    // picked and kept after. If the commit throws IllegalStateException, the catch
+                    // leaves every tab in the reset colours, with none highlighted.
+                    if (s == TAG_TAB_BET_MULTIPLE && supportFragmentManager.findFragmentById(com.almetro.betsim.android.alt.R.id.tab_content_bet_multiple) == null) {
                         supportFragmentManager.beginTransaction()
                             .add(com.almetro.betsim.android.alt.R.id.tab_content_bet_multiple, UserBetsMultipleFragment())
                             .commit()
