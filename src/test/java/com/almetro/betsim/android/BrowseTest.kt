@@ -5,8 +5,11 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.almetro.betsim.android.ui.activities.main.EventActivity
+import com.almetro.betsim.android.ui.fragments.main.InPlayEventsFragment
+import com.almetro.betsim.android.ui.fragments.main.UpcomingEventsFragment
 import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.firestore.FirebaseFirestore
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -85,6 +88,11 @@ class BrowseTest : AppTest() {
         val explore = signIn()
         pick(explore, "Upcoming")
         assertShown(explore, "3 upcoming events", "Real Madrid vs Barcelona", "Carlos Alcaraz vs Jannik Sinner", "Bayern Munich vs Liverpool")
+        tap(explore, "In play")
+        tap(explore, "Upcoming")
+        tap(explore, "In play")
+        val fragments = explore.supportFragmentManager.fragments
+        assertEquals(listOf(1, 1), listOf(UpcomingEventsFragment::class.java, InPlayEventsFragment::class.java).map { type -> fragments.count { type.isInstance(it) } })
     }
 
     @Test
@@ -106,6 +114,14 @@ class BrowseTest : AppTest() {
             "Over/Under 2.5 Goals", "Under 2.5 goals", "2.2")
         waitFor(what = "the third outcome of a market I bet twice to lock") { !selectionCard(event, "Barcelona").hasOnClickListeners() }
         assertTrue(selectionCard(event, "Under 2.5 goals").hasOnClickListeners())
+    }
+
+    @Test
+    fun anEventScreenOpenedWithoutAnEventClosesOnBack() {
+        signIn()
+        val event = launch(EventActivity::class.java)
+        event.onBackPressed()
+        assertTrue(event.isFinishing)
     }
 
     @Test

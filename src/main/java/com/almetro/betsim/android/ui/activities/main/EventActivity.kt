@@ -77,7 +77,7 @@ class EventActivity : BaseActivity<BaseViewModel>(R.layout.content_event) {
     override fun onBackPressed() {
         val currentItem = findViewById<ViewPager2>(R.id.eventViewPager)?.currentItem ?: 0
         // Back on the stats page returns to the markets page rather than leaving the screen.
-        if (fragments[currentItem] is EventStatsFragment) findViewById<ViewPager2>(R.id.eventViewPager).currentItem =
+        if (fragments.getOrNull(currentItem) is EventStatsFragment) findViewById<ViewPager2>(R.id.eventViewPager).currentItem =
             0
         else {
             super.onBackPressed()

@@ -133,8 +133,8 @@ class ExploreActivity : BaseActivity<ExploreViewModel>(
 
         resetTabsColor()
 
-        // The explore tab's root fragment is added once here. The other tabs add a new fragment
-        // each time they are selected.
+        // The explore tab's root fragment is added once here. The other tabs add theirs the first
+        // time they are selected.
         supportFragmentManager.beginTransaction().add(com.almetro.betsim.android.alt.R.id.main_tabhost_tab_explore, ExploreEventTypeFragment()).commit()
 
         // The first addTab makes tab 0 (explore) current, so this highlights explore.
@@ -154,13 +154,15 @@ class ExploreActivity : BaseActivity<ExploreViewModel>(
                 }
 
                 if(tab == MAIN_TAB_UPCOMING) {
-                    supportFragmentManager.beginTransaction().add(R.id.main_tabhost_tab_events_upcoming, UpcomingEventsFragment()).commit()
+                    if(supportFragmentManager.findFragmentById(R.id.main_tabhost_tab_events_upcoming) == null)
+                        supportFragmentManager.beginTransaction().add(R.id.main_tabhost_tab_events_upcoming, UpcomingEventsFragment()).commit()
 
                     tabhost.tabWidget.getChildAt(currentTab).setBackgroundColor(Util.getColor(this, R.color.colorPrimaryPalette2))
                 }
 
                 if(tab == MAIN_TAB_LIVE) {
-                    supportFragmentManager.beginTransaction().add(R.id.main_tabhost_tab_events_in_play, InPlayEventsFragment()).commit()
+                    if(supportFragmentManager.findFragmentById(R.id.main_tabhost_tab_events_in_play) == null)
+                        supportFragmentManager.beginTransaction().add(R.id.main_tabhost_tab_events_in_play, InPlayEventsFragment()).commit()
                     tabhost.tabWidget.getChildAt(currentTab).setBackgroundColor(Util.getColor(this, R.color.colorFourth))
                 }
 
