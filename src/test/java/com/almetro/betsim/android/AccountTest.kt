@@ -19,7 +19,9 @@ import com.almetro.betsim.android.ui.dialogs.EditProfileDialog
 import com.github.amlcurran.showcaseview.ShowcaseView
 import com.google.firebase.firestore.DocumentSnapshot
 import com.google.firebase.firestore.FirebaseFirestore
+import com.google.gson.JsonNull
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -28,6 +30,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.util.ReflectionHelpers
+import standin.StandInData
 import java.time.Duration
 
 class AccountTest : AppTest() {
@@ -105,6 +109,21 @@ class AccountTest : AppTest() {
         account.findViewById<LinearLayout>(R.id.btn_link_facebook).performLongClick()
         waitFor { profile().get("auth") == mapOf("Twitter" to "@martalopez") }
         assertTrue("Connect to Facebook" in texts(account))
+    }
+
+    @Test
+    fun aLoginWhoseProfileCheckFailsShowsItsMessage() {
+        val account = open(signIn(), R.id.menu_main_item_account, MyAccountActivity::class.java)
+        val accounts = StandInData.root().getAsJsonObject("auth").getAsJsonObject("accounts")
+        account.findViewById<LinearLayout>(R.id.btn_link_facebook).performClick()
+        accounts.getAsJsonObject("facebook").add("id", JsonNull.INSTANCE)
+        idle()
+        assertEquals("Facebook sign-in failed", ShadowToast.getTextOfLatestToast())
+        account.findViewById<LinearLayout>(R.id.btn_link_twitter).performClick()
+        accounts.getAsJsonObject("twitter").addProperty("token", "revoked")
+        idle()
+        assertEquals("Twitter sign-in failed", ShadowToast.getTextOfLatestToast())
+        assertFalse(ReflectionHelpers.getField<AlertDialog?>(account, "dialogLoader")!!.isShowing)
     }
 
     @Test

@@ -331,7 +331,7 @@ class MyAccountActivity : BaseActivity<MyAccountViewModel>(
 
                             var request = GraphRequest.newMeRequest(accessToken, { `object`, response ->
 
-                                if(`object` != null)
+                                if(`object` != null && !`object`.isNull("id"))
                                 {
                                     val facebookId = `object`.getString("id")
                                     facebookId?.let {
@@ -339,11 +339,16 @@ class MyAccountActivity : BaseActivity<MyAccountViewModel>(
                                         linkAccount(credential, UserAccount.AuthType.Facebook, facebookId )
                                     }
                                 }
+                                else
+                                {
+                                    Toast.makeText(this@MyAccountActivity, resources.getString(R.string.msg_facebook_error_login), Toast.LENGTH_LONG).show()
+                                    dismissDialogLoader()
+                                }
 
                             })
 
                             // Only the id field is requested. The account is linked only when the
-                            // returned object has an id.
+                            // returned object has an id; otherwise the error is shown.
                             val parameters = Bundle()
                             parameters.putString("fields", "id")
                             request.parameters = parameters
@@ -395,7 +400,10 @@ class MyAccountActivity : BaseActivity<MyAccountViewModel>(
                 client.accountService
                         .verifyCredentials(true, false, true)
                         .enqueue(object : Callback<User>() {
-                            override fun failure(e: TwitterException?) {}
+                            override fun failure(e: TwitterException?) {
+                                Toast.makeText(this@MyAccountActivity, resources.getString(R.string.msg_twitter_error_login), Toast.LENGTH_LONG).show()
+                                dismissDialogLoader()
+                            }
 
                             override fun success(result: Result<User>) {
                                 linkAccount(credential, UserAccount.AuthType.Twitter, "@${twitterSession.userName}")
