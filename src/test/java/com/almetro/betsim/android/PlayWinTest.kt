@@ -13,10 +13,12 @@ import com.almetro.betsim.android.ui.web.PlayGameWebInterface
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import standin.StandInData
 
 class PlayWinTest : AppTest() {
 
@@ -56,6 +58,10 @@ class PlayWinTest : AppTest() {
             assertEquals(listOf("space-runner", "fruit-match", "penalty-kick"), database.getGameDAO().getGames("en", 0, 10).map { it.id })
             assertEquals(listOf(11), database.getGameCompetitionDAO().getCompetitions(2).map { it.id })
         }
+        StandInData.root().getAsJsonObject("server").getAsJsonArray("games").add(0)
+        screen.viewModel.getGames()
+        waitFor(what = "the failed page") { !screen.viewModel.isRequestInProgress }
+        assertTrue("the games shown before a failed page stay", texts(screen).contains("Penalty Kick"))
     }
 
     @Test

@@ -121,7 +121,8 @@ class PlayWinActivity :
 
     override fun onErrorGetGames() {
         progressBar_activityPlayWin_progressGames.gone()
-        recyclerView_activityPlayWin_recyclerGames.gone()
+        // Games already shown stay, so the list can still be scrolled to ask for the page again.
+        if (gamesAdapter.itemCount == 0) recyclerView_activityPlayWin_recyclerGames.gone()
     }
 
 
