@@ -367,8 +367,8 @@ abstract class BaseActivity<ViewModelType : BaseViewModel>(private val layoutCon
     override fun onDestroy() {
         super.onDestroy()
 
-        // Returns at once when the view model is already set.
-        initializeViewModel()
+        // An activity finished before its view model was set has nothing to release.
+        if (this::viewModel.isInitialized) viewModel.onDestroy()
     }
 
     override fun onSaveInstanceState(outState: Bundle) {

@@ -62,6 +62,7 @@ import java.util.regex.Pattern
 class LoginActivity : AppCompatActivity(), LoginViewIO {
   lateinit var viewmodel: LoginViewModel
   lateinit var adFacebookBannerLoader: AdFacebookBannerLoader
+  private var modeTagListener: ValueEventListener? = null
 
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
@@ -93,8 +94,9 @@ class LoginActivity : AppCompatActivity(), LoginViewIO {
 
   override fun onDestroy() {
     super.onDestroy()
-    // Releases the banner loader created in onCreate.
+    // Releases the banner loader created in onCreate, and the maintenance listener.
     this.adFacebookBannerLoader.destroy()
+    this.modeTagListener?.let { AdminFirebaseDatabaseService.isMaintenanceEnable().removeEventListener(it) }
   }
 
 
@@ -370,8 +372,8 @@ class LoginActivity : AppCompatActivity(), LoginViewIO {
       // The default FirebaseApp must exist before the database service is queried.
       if (FirebaseApp.getApps(this).isEmpty()) FirebaseApp.initializeApp(this)
 
-      AdminFirebaseDatabaseService.isMaintenanceEnable()
-          .removeEventListener(modeTagListener)
+      this.modeTagListener?.let { AdminFirebaseDatabaseService.isMaintenanceEnable().removeEventListener(it) }
+      this.modeTagListener = modeTagListener
 
       AdminFirebaseDatabaseService.isMaintenanceEnable()
           .addValueEventListener(modeTagListener)

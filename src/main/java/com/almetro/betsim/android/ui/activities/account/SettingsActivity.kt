@@ -83,6 +83,7 @@ class SettingsActivity : BaseActivity<SettingsViewModel>(
 
         // Refresh Activity
         startActivity(intent)
+        finish()
     }
 
     private fun onChangeSettings() {
