@@ -12,7 +12,7 @@ object AnalyticsManager : BaseManager() {
 
     private val endpoint =
         System.getProperty("betsim.server") ?: if (getConfig<Boolean>("cache_secure")) "https://secure.cache.app.example:8080/"
-        else "http://cache.app.example:5000/"
+        else "https://cache.app.example:5000/"
 
     private val service =
         AnalyticsService(NetworkFactory.createApi(AnalyticsApi::class.java, endpoint))

@@ -31,11 +31,12 @@ object CacheManager : BaseManager()  {
 
         val liveData = MutableLiveData<CacheResponse>()
 
-        // cache_secure picks the HTTPS host and port; otherwise plain HTTP on another port.
+        // cache_secure picks the secure host and port; otherwise another host and port, also over
+        // HTTPS, as the token travels in the query.
         val baseUrl = System.getProperty("betsim.server") ?: if (getConfig("cache_secure") as Boolean) {
             "https://secure.cache.wager-demo.example:8080/"
         } else {
-            "http://cache.wager-demo.example:5000/"
+            "https://cache.wager-demo.example:5000/"
         }
 
         cacheService.request(baseUrl, token, ref, cacheQuery, liveData)
