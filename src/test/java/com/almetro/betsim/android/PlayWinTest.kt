@@ -4,7 +4,9 @@ import android.app.Activity
 import android.webkit.WebView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.almetro.betsim.android.data.network.models.playwin.RewardContract
 import com.almetro.betsim.android.data.persistence.AppDatabase
+import com.almetro.betsim.android.data.persistence.converters.RewardContractConverter
 import com.almetro.betsim.android.ui.activities.playwin.GameActivity
 import com.almetro.betsim.android.ui.activities.playwin.GameCompetitionActivity
 import com.almetro.betsim.android.ui.activities.playwin.PlayGameActivity
@@ -90,5 +92,13 @@ class PlayWinTest : AppTest() {
         val position = ranking.findViewById<TextView>(R.id.textView_activityGameCompetition_textMyPositionValue)
         waitFor(what = "my position") { position.isShown }
         assertEquals("2", position.text.toString())
+    }
+
+    @Test
+    fun rewardContractsKeepTheirContentThroughTheDatabaseColumn() {
+        val column = RewardContractConverter()
+        assertEquals(emptyList<RewardContract>(), column.convertStringTo(column.convertToString(emptyList())))
+        val contract = RewardContract().apply { reward = 500; winners = listOf(1.0, 3.0) }
+        assertEquals(1, hashSetOf(contract, column.convertStringTo(column.convertToString(listOf(contract))).single()).size)
     }
 }

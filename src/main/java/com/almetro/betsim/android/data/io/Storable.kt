@@ -31,7 +31,10 @@ abstract class Storable : Serializable {
     }
 
     override fun hashCode(): Int {
-        return super.hashCode()
+        // Hashes the JSON that equals compares, datetime zeroed on a clone.
+        val me = this.clone()
+        me.datetime = 0
+        return me.serialize().hashCode()
     }
 
     companion object {

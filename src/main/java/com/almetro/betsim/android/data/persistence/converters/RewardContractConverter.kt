@@ -26,6 +26,7 @@ class RewardContractConverter {
      */
     @TypeConverter
     fun convertStringTo(data: String): List<RewardContract> {
-        return data.split("|").map { v -> Storable.deserialize(v, RewardContract::class.java) }
+        // An empty list is saved as "", which splits into one empty element that is skipped.
+        return data.split("|").filter { it.isNotEmpty() }.map { v -> Storable.deserialize(v, RewardContract::class.java) }
     }
 }
