@@ -8,6 +8,8 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.Switch
 import android.widget.TextView
+import com.almetro.betsim.android.data.network.models.betfair.Event
+import com.almetro.betsim.android.data.network.models.betfair.Market
 import com.almetro.betsim.android.ui.activities.main.EventActivity
 import com.almetro.betsim.android.ui.activities.main.ExploreActivity
 import com.google.firebase.database.DataSnapshot
@@ -211,5 +213,12 @@ class BettingTest : AppTest() {
         stakes(dialog, "100")
         place(dialog)
         assertEquals("${before + 5}", (tasks().single()["data"] as Map<*, *>)["bonus_rate"].toString())
+    }
+
+    @Test
+    fun equalEventsShareAKeyAndSetMarketsAreTheirType() {
+        assertEquals(1, hashSetOf(Event(30000001, "Real Madrid v Barcelona"), Event(30000001, "Real Madrid v Barcelona")).size)
+        assertTrue(Market("1.2", "Carlos Alcaraz To Win A Set?").isType(Market.PLAYER_WIN_A_SET))
+        assertFalse(Market("1.1", "Match Odds").isType("Carlos Alcaraz To Win A Set?"))
     }
 }

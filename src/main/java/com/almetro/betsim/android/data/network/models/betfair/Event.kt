@@ -237,8 +237,8 @@ class Event(
         return 0
     }
 
-    // Identity hash until both competition and eventType are set. After that, the sum of ids and
-    // name hashes.
+    // Until both competition and eventType are set, id plus the name hash, as equals then compares
+    // id and name. After that, the sum of ids and name hashes.
     override fun hashCode(): Int {
         if (this.isInizializedCompetitionAndEventType()) {
             return 0
@@ -249,7 +249,7 @@ class Event(
                     .plus(eventType.name.hashCode())
                     .plus(eventType.id)
         }
-        return super.hashCode()
+        return id.plus(name.hashCode())
     }
 
     // With both sides fully initialised, id, competition id and eventType id must match. Otherwise

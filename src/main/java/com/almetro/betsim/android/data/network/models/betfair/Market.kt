@@ -150,11 +150,11 @@ class Market(val id: String = "",
 
     fun isType(type: String): Boolean {
         val playerWinASetPattern = Pattern.compile(PLAYER_WIN_A_SET)
-        val playerWinASetMatcher = playerWinASetPattern.matcher(type)
+        val playerWinASetMatcher = playerWinASetPattern.matcher(name)
 
         // Types are passed in their escaped form, so backslashes are removed before comparing with
-        // the plain name.
-        return name == type.replace("[\\\\]".toRegex(), "") || playerWinASetMatcher.find()
+        // the plain name. The set type is a pattern, so it is matched against the name.
+        return name == type.replace("[\\\\]".toRegex(), "") || (type == PLAYER_WIN_A_SET && playerWinASetMatcher.find())
     }
 
     /**
