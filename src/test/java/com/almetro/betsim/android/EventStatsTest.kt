@@ -12,8 +12,17 @@ import java.time.Duration
 /** J13: the event screen's second page, the community's bets and the bettors' ranking with my place. */
 class EventStatsTest : AppTest() {
 
-    /** Opens the event [name] from the Upcoming tab, with [myStake] in progress on 30000001, and swipes to its stats. */
+    /**
+     * Opens the event [name] from the Upcoming tab, with [myStake] in progress on 30000001 (and a
+     * settled bet there, which is not), and swipes to its stats.
+     */
     private fun openStats(name: String, myStake: Long): EventActivity {
+        FirebaseFirestore.getInstance().collection("users-bet").document("bet-0").set(mapOf(
+            "id" to "bet-0", "uid" to "uid-google-ana", "event_type_id" to 1, "competition_id" to 117,
+            "competition_name" to "Spanish La Liga", "event_id" to 30000001, "event_name" to "Real Madrid v Barcelona",
+            "event_date" to 1905346800000L, "market_id" to "1.180000001", "market_name" to "Match Odds",
+            "selection_id" to 1002, "selection_name" to "Barcelona", "fee" to 3.4, "status" to "REMOVED",
+            "value" to 400L, "resolved" to true, "bonus_rate" to 0, "timestamp" to 1690000000000L))
         FirebaseFirestore.getInstance().collection("users-bet").document("bet-1").set(mapOf(
             "id" to "bet-1", "uid" to "uid-google-ana", "event_type_id" to 1, "competition_id" to 117,
             "competition_name" to "Spanish La Liga", "event_id" to 30000001, "event_name" to "Real Madrid v Barcelona",

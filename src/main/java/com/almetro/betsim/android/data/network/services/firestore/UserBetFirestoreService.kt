@@ -52,6 +52,7 @@ object UserBetFirestoreService : BaseFirestoreService(), FirestoreServiceImpleme
         return collectionReference
             .whereEqualTo("uid", userKeyId)
             .whereEqualTo("event_id", event.id)
+            .whereEqualTo("resolved", false)
             .get()
     }
 
