@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.DialogInterface
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import com.almetro.betsim.android.data.network.services.firestore.UserBankFirestoreService
 import com.almetro.betsim.android.ui.activities.account.SettingsActivity
 import com.google.firebase.firestore.DocumentSnapshot
 import com.google.firebase.firestore.FirebaseFirestore
@@ -65,5 +66,12 @@ class BankTest : AppTest() {
         assertTrue("Bank reset" in dialogTexts())
         assertEquals(10000L, document("users-bank", "uid-facebook-marta").getLong("available"))
         assertEquals("ACTIVE", document("users-bet", "bet-marta-1").getString("status"))
+    }
+
+    @Test
+    fun aBankDocumentNotWrittenYetIsNoCrash() {
+        val watch = UserBankFirestoreService.subscribeChangeBank("uid-without-bank") { throw AssertionError("a bank was reported") }
+        idle()
+        watch.remove()
     }
 }

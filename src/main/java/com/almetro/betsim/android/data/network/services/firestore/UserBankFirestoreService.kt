@@ -77,8 +77,9 @@ object UserBankFirestoreService : BaseFirestoreService(), FirestoreServiceImplem
     ): ListenerRegistration =
         collectionReference.document(userKey)
             .addSnapshotListener { snapshot, _ ->
-                if (snapshot != null) {
-                    // Listener errors are ignored, and every field is read as a Long.
+                if (snapshot != null && snapshot.exists()) {
+                    // Listener errors and a missing document are ignored, and every field is read
+                    // as a Long.
                     onChangeBank(Bank(snapshot.data as MutableMap<String, Long>))
                 }
             }

@@ -131,6 +131,8 @@ object UserProfileFirestoreService : BaseFirestoreService(), FirestoreServiceImp
         collectionReference.whereEqualTo("instance_id", instanceId).get().addOnSuccessListener {
             // True when another user's profile already holds this instance id.
             callback(it.documents.any { profile -> profile.id != uid })
+        }.addOnFailureListener { exception ->
+            App.newAttempt(exception, { isAppInstanceIdExist(instanceId, uid, attempt + 1, callback) }, attempt)
         }
     }
 
