@@ -60,9 +60,9 @@ object CountDownVideoManager: BaseManager() {
             // Fall back to the local clock when the end lies further away than one countdown
             val diffInMinutes = DateUtil.getDiff(datetimeFinish, DateUtil(System.currentTimeMillis()), TimeUnit.MINUTES)
             // Example: countdown 10, server clock 30 minutes ahead of the device gives 40 > 10, so
-            // the end becomes device now plus 10.
+            // the end becomes server now plus 10, as each tick compares it with the server clock.
             if (diffInMinutes > countDownMinutes) {
-                datetimeFinish = DateUtil(System.currentTimeMillis()).addMinutes(countDownMinutes)
+                datetimeFinish = DateUtil(currentTimestamp).addMinutes(countDownMinutes)
             }
 
             editor.putLong(keyFinish, datetimeFinish.timeStamp)
