@@ -154,8 +154,8 @@ abstract class AppTest {
      */
     fun newProcess() {
         fun reset(type: Class<*>, field: String, value: Any?) = type.getDeclaredField(field).apply { isAccessible = true }.set(null, value)
-        reset(PromoManager::class.java, "bonusDailyAlreadyRequested", false)
-        reset(PromoManager::class.java, "completeInvitesAlreadyRequested", false)
+        reset(PromoManager::class.java, "bonusDailyAlreadyRequested", null)
+        reset(PromoManager::class.java, "completeInvitesAlreadyRequested", null)
         reset(BonusDailyDialog::class.java, "isShowed", false)
         reset(AppDatabase::class.java, "instance", null)
         TransactionManager.removePendingBonusDaily()

@@ -266,10 +266,10 @@ object BetfairManager : BaseManager() {
             it.addListenerForSingleValueEvent(ValueEventResponse({snapshot: DataSnapshot ->
 
                 if(snapshot.exists() && (snapshot.hasChild("image_url") || snapshot.hasChild("image_svg"))) {
-                    // If the node is missing, or has neither image_url nor image_svg, neither
-                    // onSuccess nor onFailure is called, and the caller gets no answer.
+                    // If the node is missing, or has neither image_url nor image_svg, onFailure
+                    // is called instead.
                     snapshot.buildImageUrl(onSuccess)
-                }
+                } else onFailure()
 
             },onFailure))
         }?:run {

@@ -25,16 +25,18 @@ object PlayWinManager : BaseManager() {
     private const val CACHE_EXPIRATION = 24 // 1 day
 
     /**
-     * The user key is read once, when this object is first initialised.
+     * The user key is read again before each request, as the user may sign in or change.
      */
     private val headers = mutableMapOf(
         "request-client" to "android",
         "user-client" to getUserKey()
     )
-    private val api: PlayWinApi = NetworkFactory.createApi(PlayWinApi::class.java, System.getProperty("betsim.server") ?: "https://api.service-host.example/api/", "YOUR_API_KEY", headers.toMap())
+    private val api: PlayWinApi = NetworkFactory.createApi(PlayWinApi::class.java, System.getProperty("betsim.server") ?: "https://api.service-host.example/api/", "YOUR_API_KEY", headers)
     private val service = PlayWinService(api)
 
     fun getGames(context: Context, lang: String, offset: Int, limit: Int, liveData: ResponseLiveData<List<Game>>) {
+
+        headers["user-client"] = getUserKey()
 
         val callbackResponse = getCallbackResponse(liveData)
 
@@ -85,6 +87,8 @@ object PlayWinManager : BaseManager() {
 
     fun getCompetitionsInProgress(context: Context, liveData: ResponseLiveData<List<GameCompetition>>) {
 
+        headers["user-client"] = getUserKey()
+
         val callbackResponse = getCallbackResponse(liveData)
         val status = GameCompetitionStatus.ACTIVE
         val gameCompetitionDAO = AppDatabase.getInstance(context).getGameCompetitionDAO()
@@ -124,6 +128,8 @@ object PlayWinManager : BaseManager() {
 
     fun getGame(context: Context, id: String, liveData: ResponseLiveData<Game>) {
 
+        headers["user-client"] = getUserKey()
+
         val callbackResponse = getCallbackResponse(liveData)
 
         val gameDAO = AppDatabase.getInstance(context).getGameDAO()
@@ -157,6 +163,8 @@ object PlayWinManager : BaseManager() {
 
     fun getCompetition(id: Int, liveData: ResponseLiveData<GameCompetitionResponse>) {
 
+        headers["user-client"] = getUserKey()
+
         val callbackResponse = getCallbackResponse(liveData)
 
         // The same callback serves success and response, so the raw response is posted uncached.
@@ -164,6 +172,8 @@ object PlayWinManager : BaseManager() {
     }
 
     fun getCompetitionRanking(context: Context, competitionId: Int, offset: Int, limit: Int, liveData: ResponseLiveData<Pair<Int, List<UserRankCompetition>>>) {
+
+        headers["user-client"] = getUserKey()
 
         val callbackResponse = getCallbackResponse(liveData)
 

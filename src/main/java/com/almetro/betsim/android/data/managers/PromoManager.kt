@@ -10,30 +10,31 @@ import com.almetro.betsim.android.data.network.services.PromoService
 
 object PromoManager : BaseManager() {
 
-    private var bonusDailyAlreadyRequested: Boolean = false
+    // The user each request was made for: a failure clears it, another user asks again.
+    private var bonusDailyAlreadyRequested: String? = null
     fun getBonusDailyStatus(liveData: ResponseLiveData<BonusDailyResult>) {
-        if (bonusDailyAlreadyRequested) return
+        if (bonusDailyAlreadyRequested == getUserKey()) return
         val callbackResponse = getCallbackResponse(liveData)
         getUserKey()?.let { userKey ->
             headers["user-client"] = userKey
             service.postBonusDaily(lang, userKey, { response ->
                 liveData.postValue(response.result)
-            }, callbackResponse)
-            bonusDailyAlreadyRequested = true
+            }, { bonusDailyAlreadyRequested = null; callbackResponse(it) })
+            bonusDailyAlreadyRequested = userKey
         }
     }
 
-    private var completeInvitesAlreadyRequested: Boolean = false
+    private var completeInvitesAlreadyRequested: String? = null
     fun getCompleteInvites(liveData: ResponseLiveData<CompleteInvitesResult>) {
-        if (completeInvitesAlreadyRequested) return
+        if (completeInvitesAlreadyRequested == getUserKey()) return
         val callbackResponse = getCallbackResponse(liveData)
         getUserKey()?.let { userKey ->
             headers["user-client"] = userKey
             val request = CompleteInvitesRequest(userKey, userLoggedIn.invite_code, userLoggedIn.bonus_rate.max)
             service.postCompleteInvites(lang, request, { response ->
                 liveData.postValue(response.result)
-            }, callbackResponse)
-            completeInvitesAlreadyRequested = true
+            }, { completeInvitesAlreadyRequested = null; callbackResponse(it) })
+            completeInvitesAlreadyRequested = userKey
         }
     }
 

@@ -43,7 +43,7 @@ class Selection(val id: Int = 0,
 
     override fun build(jsonObject: JsonObject): Selection {
         val id = jsonObject["id"]?.asInt ?: 0
-        val name = jsonObject["name"].asString ?: "?"
+        val name = jsonObject["name"]?.takeUnless { it.isJsonNull }?.asString ?: "?"
         val fee = jsonObject["fee"]?.asDouble ?: 0.0
         val statusLabel: String? = jsonObject["status"]?.asString ?: Status.IN_PLAY.name
         // The elvis default means statusLabel is never null here, but an unknown label still
