@@ -57,7 +57,7 @@ object CountDownVideoManager: BaseManager() {
         } else {
             datetimeFinish = DateUtil(currentTimestamp).addMinutes(countDownMinutes)
 
-            // Fall back to the local clock when the end lies further away than one countdown
+            // An end further than one countdown from the local clock means the two clocks differ
             val diffInMinutes = DateUtil.getDiff(datetimeFinish, DateUtil(System.currentTimeMillis()), TimeUnit.MINUTES)
             // Example: countdown 10, server clock 30 minutes ahead of the device gives 40 > 10, so
             // the end becomes server now plus 10, as each tick compares it with the server clock.
