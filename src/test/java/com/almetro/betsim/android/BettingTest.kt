@@ -8,6 +8,10 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.Switch
 import android.widget.TextView
+import com.almetro.betsim.android.data.network.models.betfair.Market
+import com.almetro.betsim.android.data.network.models.betfair.Selection
+import com.almetro.betsim.android.lib.user.UserBetSelection
+import com.almetro.betsim.android.lib.utils.Util
 import com.almetro.betsim.android.ui.activities.main.EventActivity
 import com.almetro.betsim.android.ui.activities.main.ExploreActivity
 import com.google.firebase.database.DataSnapshot
@@ -211,5 +215,12 @@ class BettingTest : AppTest() {
         stakes(dialog, "100")
         place(dialog)
         assertEquals("${before + 5}", (tasks().single()["data"] as Map<*, *>)["bonus_rate"].toString())
+    }
+
+    @Test
+    fun aSelectionIsOneEntryWhateverItsStakeAndADrawReachesItsLastValue() {
+        val pick = { stake: Long -> UserBetSelection(Market("1.180000001"), Selection(1001)).apply { value = stake } }
+        assertEquals(1, hashSetOf(pick(100), pick(200)).size)
+        assertEquals(6, Util.rand(6..6))
     }
 }

@@ -62,9 +62,8 @@ class Util {
     companion object {
         fun rand(range: IntRange): Int {
             val rand = Random()
-            // The result runs from first to last - 1, and last itself is never returned. When
-            // first == last, nextInt(0) throws.
-            return range.first + rand.nextInt(range.last - range.first)
+            // The result runs from first to last, both included.
+            return range.first + rand.nextInt(range.last - range.first + 1)
         }
 
         fun capitalize(text: String): String {
