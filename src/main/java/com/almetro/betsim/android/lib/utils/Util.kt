@@ -221,7 +221,7 @@ class Util {
             val chars = "0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz"
             val rnd = SecureRandom()
             var result = ""
-            val past = Array(len){(it * it).toString()}
+            val past = Array(len){""}
             for (i in 0 until len) {
                 var char: String
                 do {
@@ -291,10 +291,12 @@ class Util {
                     }
                     eventType = parser.next()
                 }
+                parser.close()
                 return result
             }
             catch (e: Exception) {
                 e.printStackTrace()
+                parser.close()
                 return null
             }
         }
