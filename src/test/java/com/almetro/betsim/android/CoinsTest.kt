@@ -2,6 +2,8 @@ package com.almetro.betsim.android
 
 import android.widget.Button
 import at.favre.lib.armadillo.Armadillo
+import com.almetro.betsim.android.app.Betsim
+import com.almetro.betsim.android.lib.user.Bank
 import com.almetro.betsim.android.ui.activities.main.ExploreActivity
 import com.almetro.betsim.android.ui.activities.promo.ProfitCoinsActivity
 import com.google.firebase.Timestamp
@@ -102,8 +104,10 @@ class CoinsTest : AppTest() {
         val profit = profitCoins(signIn())
         val wall = profit.supportFragmentManager.findFragmentById(R.id.fragmentSectionIronSources)!!.requireView()
         waitFor(what = "the offers") { wall.findViewById<Button>(R.id.buttonOpenOffers).isEnabled }
+        Betsim.app.userLoggedIn.bank = Bank(0, 0, 0, 50) // a cached bonus the store no longer holds
         wall.findViewById<Button>(R.id.buttonOpenOffers).performClick()
-        waitFor(what = "the credits") { bonus(ANA) == 120L }
+        waitFor(what = "the credits") { activities(ANA, "ProfitCoinsByIronSource").isNotEmpty() }
+        assertEquals(120L, bonus(ANA))
         assertEquals(listOf(mapOf("meta-amount" to 120L, "meta-total" to 120L)), activities(ANA, "ProfitCoinsByIronSource"))
     }
 

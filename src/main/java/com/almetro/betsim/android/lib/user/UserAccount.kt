@@ -105,10 +105,6 @@ class UserAccount(email: String, name: String, lastname: String, imageUrl: Strin
 
     fun bankTransactionAddBonus(value: Long, callbackComplete: () -> Unit = {}) {
 
-        // Expected result is computed from the cached bank, e.g. cached bonus 100 plus value 50
-        // expects 150 back from the transaction.
-        val newBonus = bank.bonus + value
-
         val failure = {
             var self = this
             UserBankFirestoreService.runTransactionAddBonus(self.uid, value, {
@@ -118,10 +114,10 @@ class UserAccount(email: String, name: String, lastname: String, imageUrl: Strin
             })
             FirebaseCrashlytics.getInstance().recordException(Exception("failure -> bankTransactionAddBonus: SetValue -> " +value + "  (User: ${self.uid}) (Bonus:${bank.bonus}) "))
         }
-        // The success callback compares the stored bonus with the locally expected one; on a
-        // mismatch or an error the transaction runs once more, and a second failure is only
-        // logged, so callbackComplete never fires then.
-        UserBankFirestoreService.runTransactionAddBonus(this.uid, value, { bonus -> if (bonus == newBonus) callbackComplete.invoke() else failure.invoke() }, failure)
+        // A committed transaction has credited the value once, whatever the cached bank holds; on
+        // an error the transaction runs once more, and a second failure is only logged, so
+        // callbackComplete never fires then.
+        UserBankFirestoreService.runTransactionAddBonus(this.uid, value, { callbackComplete.invoke() }, failure)
 
     }
 
