@@ -2,6 +2,7 @@ package com.almetro.betsim.android
 
 import android.widget.ListView
 import com.almetro.betsim.android.data.network.models.betfair.Event
+import com.almetro.betsim.android.lib.user.UserAccount
 import com.almetro.betsim.android.ui.activities.account.MyBetsActivity
 import com.almetro.betsim.android.ui.activities.main.EventActivity
 import com.google.firebase.Timestamp
@@ -17,6 +18,9 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.util.ReflectionHelpers
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.TimeZone
 
 class MyBetsTest : AppTest() {
 
@@ -26,11 +30,16 @@ class MyBetsTest : AppTest() {
         return follow(explore, MyBetsActivity::class.java)
     }
 
+    /** The clock time of [seconds] in [zone] (by default the zone the app reads dates in), as the lists show it. */
+    private fun time(seconds: Long, zone: TimeZone = TimeZone.getTimeZone(UserAccount.timezone)) =
+        SimpleDateFormat("hh:mm a").apply { timeZone = zone }.format(Date(seconds * 1000)).lowercase()
+
     @Test
     fun currentSingleBetsAreListedAndOpenTheirEvent() {
         val myBets = myBets()
         waitFor { "Real Madrid" in texts(myBets) }
         assertTrue("Jannik Sinner" in texts(myBets))
+        assertTrue("the event's time, in the user's zone", texts(myBets).any { it.startsWith(time(1905346800, TimeZone.getTimeZone("Europe/Madrid"))) })
         assertFalse("a leg of a multiple is not a single", "Bayern Munich" in texts(myBets))
         tap(myBets, "Real Madrid")
         val event = shadowOf(myBets).nextStartedActivity
@@ -83,6 +92,7 @@ class MyBetsTest : AppTest() {
         tap(myBets, "Multiple")
         waitFor { "Double(2)" in texts(myBets) }
         assertTrue("8.16" in texts(myBets))
+        assertTrue("the time it was placed", texts(myBets).any { it.endsWith(" - " + time(1714520000)) })
         tap(myBets, "Double(2)")
         waitFor { "Bayern Munich" in texts(myBets) }
         assertTrue("Barcelona" in texts(myBets))

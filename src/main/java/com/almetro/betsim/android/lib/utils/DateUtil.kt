@@ -80,10 +80,10 @@ class DateUtil : Serializable  {
         calendar  = GregorianCalendar()
         formatter = SimpleDateFormat(FORMAT)
         var format = SimpleDateFormat(FORMAT)
-        format.timeZone = TimeZone.getTimeZone("America/Bogota")
+        format.timeZone = TimeZone.getTimeZone(UserAccount.timezone)
         // Values below 9_999_999_999 are taken as seconds, larger ones as milliseconds. The
-        // instant is written as Bogota wall-clock time, which init then reads in the user's
-        // timezone.
+        // instant is written as wall-clock time in the user's timezone, which init then reads in
+        // the same timezone.
         sourceDate = if (timestamp < 9_999_999_999L){
             format.format(Date(timestamp * 1000))
         }else{
@@ -96,7 +96,7 @@ class DateUtil : Serializable  {
     constructor() {
         calendar  = GregorianCalendar()
         formatter = SimpleDateFormat(FORMAT)
-        sourceDate = SimpleDateFormat(FORMAT).format(GregorianCalendar().time)
+        sourceDate = SimpleDateFormat(FORMAT).apply { timeZone = TimeZone.getTimeZone(UserAccount.timezone) }.format(GregorianCalendar().time)
         timeZoneId = UserAccount.timezone
         init()
     }

@@ -93,10 +93,10 @@ class Event(
         // "%.0f" rounds the double to a whole number before toLong, so 1600000000000.6 becomes
         // 1600000000001. A missing value gives 0.
         val openDateTimeStamp = String.format("%.0f", jsonObject.get("openDateTimeStamp")?.asDouble ?: 0.0).toLong()
-        // A positive timestamp takes precedence over the openDate string. With neither present,
-        // the current time is used.
+        // A positive timestamp takes precedence over the openDate string, and is written in Bogota
+        // time as init reads it. With neither present, the current time is used.
         val openDate: String = when (openDateTimeStamp > 0L) {
-            true -> DateUtil(openDateTimeStamp).getDateString(DateUtil.FORMAT)
+            true -> DateUtil(openDateTimeStamp).convertToTimezone(TimeZone.getTimeZone("America/Bogota")).getDateString(DateUtil.FORMAT)
             else -> jsonObject.get("openDate")?.asString ?: DateUtil().getDateString(DateUtil.FORMAT)
         }
         val timezone = jsonObject.get("timezone")?.asString ?: DateUtil().getTimezone().id
@@ -125,7 +125,7 @@ class Event(
         val marketCount = data.child("marketCount").value?.toString()?.toInt() ?: 0
         val countryCode = data.child("countryCode").value?.toString() ?: ""
         val openDateTimeStamp = String.format("%.0f", (data.child("openDateTimeStamp").value?.toString() ?: "0").toDouble()).toLong()
-        val openDate: String = if (openDateTimeStamp > 0) DateUtil(openDateTimeStamp).getDateString(DateUtil.FORMAT) else data.child("openDate").value?.toString() ?: DateUtil().getDateString(DateUtil.FORMAT)
+        val openDate: String = if (openDateTimeStamp > 0) DateUtil(openDateTimeStamp).convertToTimezone(TimeZone.getTimeZone("America/Bogota")).getDateString(DateUtil.FORMAT) else data.child("openDate").value?.toString() ?: DateUtil().getDateString(DateUtil.FORMAT)
         val timezone = data.child("timezone").value?.toString() ?: DateUtil().getTimezone().id
         val totalMatched = data.child("totalMatched").value?.toString()?.toFloat() ?: 0.0f
         val status = Status.valueOf(data.child("status").value?.toString() ?: Status.IN_PLAY.name)
