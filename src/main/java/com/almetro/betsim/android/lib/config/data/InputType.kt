@@ -30,7 +30,7 @@ class InputType {
                 // "attr_inputtype_option_slide". If the lookup throws, the raw enum name is
                 // returned.
                 val id = context.resources.getIdentifier(
-                    "attr_inputtype_option_${option.toString().toLowerCase()}",
+                    "attr_inputtype_option_${option.toString().toLowerCase(Locale.ROOT)}",
                     "string",
                     context.packageName,
                 )

@@ -26,7 +26,7 @@ class Odds {
         fun getNameType(context: Context, type: Type, lang: String): String {
             var name: String = type.name
             try {
-                val id = context.resources.getIdentifier("attr_odds_type_${type.name.toLowerCase()}", "string", context.packageName)
+                val id = context.resources.getIdentifier("attr_odds_type_${type.name.toLowerCase(Locale.ROOT)}", "string", context.packageName)
                 name = Util.getLocaleStringResource(context, id, Locale(lang))
             } catch (e: Exception) {}
             return name
