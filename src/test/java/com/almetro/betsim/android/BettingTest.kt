@@ -10,6 +10,9 @@ import android.widget.Switch
 import android.widget.TextView
 import com.almetro.betsim.android.data.network.models.betfair.Event
 import com.almetro.betsim.android.data.network.models.betfair.Market
+import com.almetro.betsim.android.data.network.models.betfair.Selection
+import com.almetro.betsim.android.lib.user.UserBetSelection
+import com.almetro.betsim.android.lib.utils.Util
 import com.almetro.betsim.android.ui.activities.main.EventActivity
 import com.almetro.betsim.android.ui.activities.main.ExploreActivity
 import com.google.firebase.database.DataSnapshot
@@ -220,5 +223,12 @@ class BettingTest : AppTest() {
         assertEquals(1, hashSetOf(Event(30000001, "Real Madrid v Barcelona"), Event(30000001, "Real Madrid v Barcelona")).size)
         assertTrue(Market("1.2", "Carlos Alcaraz To Win A Set?").isType(Market.PLAYER_WIN_A_SET))
         assertFalse(Market("1.1", "Match Odds").isType("Carlos Alcaraz To Win A Set?"))
+    }
+
+    @Test
+    fun aSelectionIsOneEntryWhateverItsStakeAndADrawReachesItsLastValue() {
+        val pick = { stake: Long -> UserBetSelection(Market("1.180000001"), Selection(1001)).apply { value = stake } }
+        assertEquals(1, hashSetOf(pick(100), pick(200)).size)
+        assertEquals(6, Util.rand(6..6))
     }
 }

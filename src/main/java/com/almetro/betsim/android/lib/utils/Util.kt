@@ -62,9 +62,8 @@ class Util {
     companion object {
         fun rand(range: IntRange): Int {
             val rand = Random()
-            // The result runs from first to last - 1, and last itself is never returned. When
-            // first == last, nextInt(0) throws.
-            return range.first + rand.nextInt(range.last - range.first)
+            // The result runs from first to last, both included.
+            return range.first + rand.nextInt(range.last - range.first + 1)
         }
 
         fun capitalize(text: String): String {
@@ -222,7 +221,7 @@ class Util {
             val chars = "0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz"
             val rnd = SecureRandom()
             var result = ""
-            val past = Array(len){(it * it).toString()}
+            val past = Array(len){""}
             for (i in 0 until len) {
                 var char: String
                 do {
@@ -292,10 +291,12 @@ class Util {
                     }
                     eventType = parser.next()
                 }
+                parser.close()
                 return result
             }
             catch (e: Exception) {
                 e.printStackTrace()
+                parser.close()
                 return null
             }
         }
