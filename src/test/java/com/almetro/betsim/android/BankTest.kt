@@ -30,6 +30,8 @@ class BankTest : AppTest() {
 
     @Test
     fun theActionBarShowsTheBankAndItsDetailsTheExposureOfOpenBets() {
+        // The legs of the multiple carry its stake of 100, which counts once.
+        for (leg in listOf("bet-marta-5", "bet-marta-6")) FirebaseFirestore.getInstance().collection("users-bet").document(leg).update(mapOf("value" to 100))
         val settings = settings()
         waitFor { bankValue(settings) == "12.7 K" }
         tap(settings, "12.7 K")

@@ -122,10 +122,10 @@ class ControllerViewModel(activity: AppCompatActivity) : BaseViewModel(activity)
                             userBetMultipleManager.getBetMultiple(refKeyMultiple, callbackGetBetMultipleSuccess, onFailure)
 
                             keysMultipleProcessed.add(refKeyMultiple)
-
-                            // Bets that belong to a multiple skip the single-selection sum below.
-                            continue
                         }
+
+                        // Bets that belong to a multiple skip the single-selection sum below.
+                        continue
                     }
                     // Only positive single selections count, e.g. singles of 10 and 20 with no
                     // multiples report 30.
