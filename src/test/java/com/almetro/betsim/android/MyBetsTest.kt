@@ -1,6 +1,8 @@
 package com.almetro.betsim.android
 
+import android.view.View
 import android.widget.ListView
+import com.almetro.betsim.android.app.Betsim
 import com.almetro.betsim.android.data.network.models.betfair.Event
 import com.almetro.betsim.android.ui.activities.account.MyBetsActivity
 import com.almetro.betsim.android.ui.activities.main.EventActivity
@@ -72,7 +74,12 @@ class MyBetsTest : AppTest() {
         val history = myBets.findViewById<ListView>(R.id.listview_mybets_bets_simple_history)
         history.setSelection(16)
         idle()
+        // The second page fails first (no user key), then loads on try again.
+        Betsim.app.userLoggedIn.isAnonymous = true
         ReflectionHelpers.callInstanceMethod<Any>(history.viewTreeObserver, "dispatchOnScrollChanged")
+        waitFor(what = "the try-again prompt") { myBets.findViewById<View>(R.id.baseActivity_layout_contentTryAgain).isShown }
+        Betsim.app.userLoggedIn.isAnonymous = false
+        myBets.findViewById<View>(R.id.baseActivity_button_tryAgainAccept).performClick()
         waitFor(what = "the second page") { myBets.adapterHistoryBetsSimpleAdapter.count == 27 }
         assertEquals(27, (0 until 27).map { myBets.adapterHistoryBetsSimpleAdapter.getItem(it).id }.toSet().size)
     }

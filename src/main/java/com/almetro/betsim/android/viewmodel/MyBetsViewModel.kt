@@ -23,6 +23,7 @@ class MyBetsViewModel(activity: ControllerApplicationActivity) : BaseViewModel(a
 
     private val liveDataInProgressBets = MutableLiveData<List<Bet>>()
     private val liveDataResolvedBets = MutableLiveData<ArrayList<Bet>>()
+    private val resolvedBets = ArrayList<Bet>()
     private val liveDataEvent = MutableLiveData<Event>()
 
     private var onCallbackInProgressBets: (List<Bet>) -> Unit = {}
@@ -37,7 +38,7 @@ class MyBetsViewModel(activity: ControllerApplicationActivity) : BaseViewModel(a
                 liveDataInProgressBets.value = null
             })
 
-        // onFailure re-issues the same request with no retry limit or delay.
+        // onFailure re-issues the same request when the user taps try again.
         on(
             liveData = liveDataInProgressBets,
             activity = activity,
@@ -128,11 +129,10 @@ class MyBetsViewModel(activity: ControllerApplicationActivity) : BaseViewModel(a
     }
 
     /**
-     * Appends to the list already held in liveDataResolvedBets; a null there, as set on failure,
-     * starts an empty list.
+     * Appends to the bets loaded so far, which a failure (a null in liveDataResolvedBets) keeps.
      */
     private fun processResultResolvedBets(resultBets: List<Bet>, offset: Int) {
-        val concatenationAlertsList = (liveDataResolvedBets.value ?: arrayListOf())
+        val concatenationAlertsList = resolvedBets
         // An empty result runs no iteration, so neither isAllItemsLoaded nor isLoadingItems
         // changes.
         var iterator = 0

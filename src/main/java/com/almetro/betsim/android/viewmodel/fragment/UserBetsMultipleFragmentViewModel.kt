@@ -21,6 +21,7 @@ class UserBetsMultipleFragmentViewModel(activity: ControllerApplicationActivity)
     private var onCallbackBetsMultiple: ((List<Bet.Multiple>) -> Unit) = { }
 
     private val liveDataBetsMultiple = MutableLiveData<ArrayList<Bet.Multiple>>()
+    private val betsMultiple = ArrayList<Bet.Multiple>()
 
     fun onResponseBetsMultiple(onCallback: (List<Bet.Multiple>) -> Unit) {
         onCallbackBetsMultiple = onCallback
@@ -40,8 +41,8 @@ class UserBetsMultipleFragmentViewModel(activity: ControllerApplicationActivity)
                     processResultBetsMultiple(resultBetsMultiple)
                 },
                 {
-                    // On failure the accumulated list is cleared, so the next result starts a
-                    // fresh list.
+                    // On failure a null asks the user to try again; the bets loaded so far are
+                    // kept for the next result.
                     liveDataBetsMultiple.value = null
                 })
 
@@ -54,10 +55,7 @@ class UserBetsMultipleFragmentViewModel(activity: ControllerApplicationActivity)
 
     private fun processResultBetsMultiple(resultBetsMultiple: List<Bet.Multiple>) {
 
-        var currentBetsMultiple = liveDataBetsMultiple.value
-        if  (currentBetsMultiple == null){
-            currentBetsMultiple = ArrayList()
-        }
+        val currentBetsMultiple = betsMultiple
 
         var indexItem = 0;
         for (item in resultBetsMultiple) {
