@@ -1,6 +1,7 @@
 package com.almetro.betsim.android
 
 import android.app.Activity
+import android.view.View
 import android.webkit.WebView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -10,6 +11,7 @@ import com.almetro.betsim.android.ui.activities.playwin.GameCompetitionActivity
 import com.almetro.betsim.android.ui.activities.playwin.PlayGameActivity
 import com.almetro.betsim.android.ui.activities.playwin.PlayWinActivity
 import com.almetro.betsim.android.ui.web.PlayGameWebInterface
+import com.google.gson.JsonParser
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -17,6 +19,7 @@ import org.junit.Before
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import standin.StandInData
 
 class PlayWinTest : AppTest() {
 
@@ -59,6 +62,19 @@ class PlayWinTest : AppTest() {
     }
 
     @Test
+    fun aGamesPageThatFailedIsAskedForAgain() {
+        // A game the server cannot read makes it answer the first page with an error.
+        val games = StandInData.root().getAsJsonObject("server").getAsJsonArray("games").apply { add("broken") }
+        val explore = signIn()
+        drawer(explore, R.id.menu_main_item_play_win)
+        val screen = follow(explore, PlayWinActivity::class.java)
+        waitFor(what = "the failed page") { !screen.findViewById<View>(R.id.recyclerView_activityPlayWin_recyclerGames).isShown }
+        games.remove(games.size() - 1)
+        screen.viewModel.getGames()
+        waitFor(what = "the games") { texts(screen).containsAll(listOf("Space Runner", "Penalty Kick")) }
+    }
+
+    @Test
     fun aGamesPageShowsItsRewardTableAndItsPlayedScoreIsSaved() {
         val list = playWin(signIn())
         tap(list, "Space Runner")
@@ -73,6 +89,19 @@ class PlayWinTest : AppTest() {
         play(game, "https://games.example/space-runner/play", 1800, 1)
         waitFor(what = "the score") { scores().isNotEmpty() }
         assertEquals(listOf("space-runner 1800 1 - $ANA"), scores())
+    }
+
+    @Test
+    fun theLastOfAFullRankingIsPlacedLast() {
+        val competition = StandInData.root().getAsJsonObject("server").getAsJsonArray("competitions")[0].asJsonObject
+        competition.getAsJsonArray("ranking").add(JsonParser.parseString("""{"user_id": "$ANA", "username": "Ana", "image": "", "country": "ES", "score": 300}"""))
+        competition.addProperty("total_users", 8)
+        val list = playWin(signIn())
+        tap(list, "Join in")
+        val ranking = follow(list, GameCompetitionActivity::class.java)
+        val position = ranking.findViewById<TextView>(R.id.textView_activityGameCompetition_textMyPositionValue)
+        waitFor(what = "my position") { position.isShown }
+        assertEquals("8", position.text.toString())
     }
 
     @Test

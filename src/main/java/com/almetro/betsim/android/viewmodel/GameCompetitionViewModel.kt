@@ -121,10 +121,10 @@ class GameCompetitionViewModel(appCompatActivity: AppCompatActivity) : BasePlayW
         return if(ranking.isEmpty())
             1
         else {
-            // All users are already listed and the user is below the last entry, so the user goes
-            // right after the list.
-            if(totalUsers <= ranking.size && userCurrentAmount < ranking.last().total){
-                return ranking.size + 1
+            // All users are already listed, or the user reaches the last listed total, so the user
+            // goes right after the entries with a higher total (after the whole list when below it).
+            if(totalUsers <= ranking.size || userCurrentAmount >= ranking.last().total){
+                return ranking.count { it.total > userCurrentAmount } + 1
             } else {
                 // Spreads the last listed total evenly over the unlisted users. Example:
                 // totalUsers 100, 20 listed, last total 400, amount 100 gives 400/80 = 5, then 100

@@ -54,6 +54,8 @@ class PlayWinViewModel(activity: AppCompatActivity) : BasePlayWinViewModel(activ
         }
         responseGamesLiveData.observeError(activity) {
             isRequestInProgress = false
+            // The failed page is asked for again on the next getGames call.
+            offset -= RESULT_PER_PAGE
             viewIO.onErrorGetGames()
         }
         // Each time this model is created, stored scores are cleared relative to the point seven
