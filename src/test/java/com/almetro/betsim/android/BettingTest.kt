@@ -27,11 +27,12 @@ import java.time.Duration
 
 class BettingTest : AppTest() {
 
+    private val pocket = Class.forName("com.almetro.betsim.android.viewmodel.fragment.EventMarketsViewModel\$BettingPocket")
+    private val instance = pocket.getField("INSTANCE").apply { isAccessible = true }.get(null)
+
     /** The selections of a new process: the app keeps them in an object for the life of the process. */
     @Before
     fun emptyThePocket() {
-        val pocket = Class.forName("com.almetro.betsim.android.viewmodel.fragment.EventMarketsViewModel\$BettingPocket")
-        val instance = pocket.getField("INSTANCE").apply { isAccessible = true }.get(null)
         pocket.declaredMethods.filter { it.name in listOf("clearSimples", "clearMultiples", "setTypeBetMultipleMode") }
             .forEach { it.isAccessible = true; it.invoke(instance, *Array(it.parameterCount) { false }) }
     }
@@ -47,6 +48,7 @@ class BettingTest : AppTest() {
 
     private fun openEvent(explore: ExploreActivity, event: String): EventActivity {
         tap(explore, "Upcoming")
+        waitFor(what = event) { runCatching { viewWithText(explore, event) }.isSuccess }
         tap(explore, event)
         return follow(explore, EventActivity::class.java).also { screen ->
             until("the markets") { views(screen.findViewById(R.id.recycler_markets)).any { it is TextView && it.isShown } }
@@ -184,6 +186,24 @@ class BettingTest : AppTest() {
         assertEquals("Not enough coins available for this bet", ShadowToast.getTextOfLatestToast())
         assertTrue("the stake before stays", "9" in dialogTexts())
         assertFalse(accept.isEnabled)
+    }
+
+    @Test
+    fun aMultipleThatCannotTurnSingleForWantOfBankIsKept() {
+        val explore = signIn()
+        val screen = openEvent(explore, "Real Madrid vs Barcelona")
+        pick(screen, "Real Madrid")
+        press(shown("Cancel"))
+        until("the snackbar") { "Confirm" in texts(screen) }
+        val switch = screen.findViewById<Switch>(R.id.switch_type_bet)
+        switch.performClick()
+        FirebaseFirestore.getInstance().collection("users-bank").document("uid-google-ana")
+            .set(mapOf("init" to 10000L, "available" to 5L, "exposure" to 1000L, "bonus" to 0L))
+        until("the bank") { "5" in texts(screen) }
+        switch.performClick()
+        assertEquals("You need at least 10 coins available to bet", ShadowToast.getTextOfLatestToast())
+        val multiples = pocket.getDeclaredMethod("getBetMultiples").apply { isAccessible = true }.invoke(instance) as Map<*, *>
+        assertEquals(1, multiples.size)
     }
 
     @Test

@@ -318,9 +318,11 @@ class EventMarketsViewModel(activity: ControllerApplicationActivity) : BaseViewM
 
             val userBet = selectionsMultiples[event] ?: return
 
-            // This goes through the bank check, so the insufficient-bank callback can fire here.
+            // This goes through the bank check, so the insufficient-bank callback can fire here;
+            // a refused selection stays a multiple.
             addUserBetSelectionSimpleInPocket(userBet)
-            BettingPocket.removeMultiple(event, userBet)
+            if (userBet in BettingPocket.getBetSimples())
+                BettingPocket.removeMultiple(event, userBet)
         }
     }
 
