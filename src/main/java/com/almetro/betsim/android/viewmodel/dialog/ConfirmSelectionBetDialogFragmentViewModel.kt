@@ -199,11 +199,11 @@ class ConfirmSelectionBetDialogFragmentViewModel(
 
         validateDates()
 
-        // The first check runs after 30 s, then repeats every 30 s on the Timer's own thread.
-        // Removals and their callback therefore fire off the main thread.
+        // The first check runs after 30 s, then repeats every 30 s. The Timer's own thread hands
+        // each check to the main thread, where the map is read and changed.
         timerTrack.schedule(object : TimerTask() {
             override fun run() {
-                validateDates()
+                activity.runOnUiThread { validateDates() }
             }
         }, delayTimerTrack, delayTimerTrack)
     }
