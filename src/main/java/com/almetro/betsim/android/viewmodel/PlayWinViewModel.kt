@@ -54,7 +54,7 @@ class PlayWinViewModel(activity: AppCompatActivity) : BasePlayWinViewModel(activ
         }
         responseGamesLiveData.observeError(activity) {
             isRequestInProgress = false
-            // The failed page is asked for again by the next getGames call.
+            // The failed page is asked for again on the next getGames call.
             offset -= RESULT_PER_PAGE
             viewIO.onErrorGetGames()
         }
