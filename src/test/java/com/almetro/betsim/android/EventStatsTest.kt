@@ -4,7 +4,12 @@ import android.os.Looper
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.almetro.betsim.android.ui.activities.main.EventActivity
+import com.google.firebase.database.DataSnapshot
+import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.FirebaseDatabase
+import com.google.firebase.database.ValueEventListener
 import com.google.firebase.firestore.FirebaseFirestore
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
@@ -27,13 +32,20 @@ class EventStatsTest : AppTest() {
         val event = follow(explore, EventActivity::class.java)
         waitFor(what = "the markets") { event.findViewById<RecyclerView>(R.id.recycler_markets).childCount > 0 }
         idle(500)
+        swipeToStats(event)
+        return event
+    }
+
+    private fun swipeToStats(event: EventActivity) {
         val pager = event.findViewById<ViewPager2>(R.id.eventViewPager)
         pager.beginFakeDrag()
         pager.fakeDragBy(-pager.width * 0.6f)
         pager.endFakeDrag()
-        repeat(40) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25)) }
-        return event
+        settle()
     }
+
+    /** Lets the pager's scroll run to its end. */
+    private fun settle() = repeat(40) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25)) }
 
     private fun assertShown(event: EventActivity, vararg shown: String) =
         waitFor(what = "${shown.toList()} in ${texts(event)}") { texts(event).containsAll(shown.toList()) }
@@ -56,5 +68,42 @@ class EventStatsTest : AppTest() {
     fun fewBettorsShowNoRanking() {
         val event = openStats("Carlos Alcaraz vs Jannik Sinner", 0)
         assertShown(event, "400", "3", "No data available")
+    }
+
+    @Test
+    fun anEmptyRankingIsShownAgainAfterALookAtTheStats() {
+        val event = openStats("Bayern Munich vs Liverpool", 0)
+        assertShown(event, "No data available")
+        tap(event, "Stats")
+        tap(event, "Ranking")
+        assertShown(event, "No data available")
+    }
+
+    @Test
+    fun marketsLoadedAfterAFirstLookAtTheStatsBringTheSwitch() {
+        val markets = FirebaseDatabase.getInstance("https://YOUR_PROJECT_ID-betfair.firebaseio.com/").reference
+            .child("event/event_type_1/competition_228/event_30000004/market")
+        var saved: Any? = null
+        markets.addListenerForSingleValueEvent(object : ValueEventListener {
+            override fun onDataChange(snapshot: DataSnapshot) { saved = snapshot.value }
+            override fun onCancelled(error: DatabaseError) {}
+        })
+        waitFor { saved != null }
+        markets.setValue(null)
+        val explore = signIn()
+        tap(explore, "Upcoming")
+        waitFor { "Bayern Munich vs Liverpool" in texts(explore) }
+        tap(explore, "Bayern Munich vs Liverpool")
+        val event = follow(explore, EventActivity::class.java)
+        idle(500)
+        swipeToStats(event)
+        assertShown(event, "No data available")
+        assertFalse("the switch shows without markets", "Stats" in texts(event))
+        markets.setValue(saved)
+        event.onBackPressed()
+        settle()
+        waitFor(what = "the markets") { event.findViewById<RecyclerView>(R.id.recycler_markets).childCount > 0 }
+        swipeToStats(event)
+        assertShown(event, "Ranking", "Stats")
     }
 }

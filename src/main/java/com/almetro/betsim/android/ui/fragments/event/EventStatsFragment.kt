@@ -154,10 +154,8 @@ class EventStatsFragment : BaseFragment<EventStatsViewModel>() {
 
             // With no markets there is no detail view to switch to, so the switch is hidden until
             // a later call with markets shows it.
-            if (markets.isEmpty()) {
-                view?.findViewById<SwitchButton>(R.id.switchButton_fragmentEventStats_switchButton)?.apply {
-                    gone()
-                }
+            view?.findViewById<SwitchButton>(R.id.switchButton_fragmentEventStats_switchButton)?.apply {
+                if (markets.isEmpty()) gone() else visible()
             }
 
             // An empty list is stored as-is, so the check above fails on the next call and the

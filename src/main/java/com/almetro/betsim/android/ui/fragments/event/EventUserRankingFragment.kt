@@ -41,6 +41,7 @@ class EventUserRankingFragment : BaseFragment<UserRankingViewModel>() {
     private var countUserRank = ranking.size
     private var currentUserTotalAmount = 0L
     private var totalUsers = 0
+    private var isRankingReceived = false
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         return inflater.inflate(R.layout.fragment_event_ranking_users, container, false)
@@ -57,9 +58,9 @@ class EventUserRankingFragment : BaseFragment<UserRankingViewModel>() {
 
         showProgressBarRankingTable()
 
-        // renderData may run before the view exists, and every view?. call then does nothing. This
-        // replays the cached data once the views are bound.
-        if (ranking.isNotEmpty())
+        // renderData or renderError may run before the view exists, and every view?. call then
+        // does nothing. This replays the cached data, or its absence, once the views are bound.
+        if (isRankingReceived)
             renderData(ranking, currentUserTotalAmount, totalUsers)
     }
 
@@ -76,6 +77,7 @@ class EventUserRankingFragment : BaseFragment<UserRankingViewModel>() {
 
     fun renderData(ranking: List<UserRank>, currentUserTotalAmount: Long, totalUsers: Int) {
 
+        isRankingReceived = true
         this.totalUsers = totalUsers
         this.currentUserTotalAmount = currentUserTotalAmount
         this.ranking = maskCurrentUserPositionInRanking(ranking)
@@ -107,10 +109,12 @@ class EventUserRankingFragment : BaseFragment<UserRankingViewModel>() {
     }
 
     fun renderError() {
+        isRankingReceived = true
         showNotInfoRankingTable()
     }
 
     private fun showNotInfoRankingTable() {
+        view?.findViewById<ConstraintLayout>(R.id.constraintLayout_fragmentEventStats_contentTopRanking)?.gone()
         view?.findViewById<TextView>(R.id.textView_fragmentEventStats_textNotInfoRankingTable)?.visible()
         view?.findViewById<ProgressBar>(R.id.progressBar_fragmentEventStats_progressBarRankingTable)?.gone()
         view?.findViewById<RecyclerView>(R.id.recyclerView_fragmentEventStats_recyclerTableUserRank)?.gone()
