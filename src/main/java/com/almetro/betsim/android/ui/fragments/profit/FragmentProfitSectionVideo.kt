@@ -350,11 +350,9 @@ class FragmentProfitSectionVideo :
             } else {
                 checkListVideoMain[Step.TIME_ACTIVITY_IS_FINE] = running
                 if (running) {
+                    // The bonus button is shown only once the main reward is earned, in
+                    // onUserEarnedReward.
                     loadVideoRewarded(adUnit)
-                    // The bonus button is shown as soon as loading starts, before any reward is
-                    // known. A load failure restores the main layout in
-                    // onRewardedVideoAdFailedToLoad.
-                    showVideoBonusButton()
                 } else {
                     // A refused main video restarts the countdown. A refused bonus video does not.
                     viewModel.resetCountDown()
@@ -618,6 +616,7 @@ class FragmentProfitSectionVideo :
                 // This is read by onPause to decide whether leaving the screen should restart the
                 // countdown.
                 isVideoBonusAvailable = true
+                showVideoBonusButton()
             }
 
             // Only a bonus reward restarts the countdown. A main reward leaves it alone so the
