@@ -62,6 +62,12 @@ class OfferwallOfferToro : BaseFragment<FragmentProfitSectionOfferToroViewModel>
         }
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        // The SDK is a singleton: it must not keep calling back into this fragment once it is gone.
+        OffersInit.getInstance().setOfferWallListener(null)
+    }
+
     override fun onViews() {
 
         // When this config flag is off, the intro overlay is hidden and the offers button is
@@ -153,8 +159,9 @@ class OfferwallOfferToro : BaseFragment<FragmentProfitSectionOfferToroViewModel>
         if (enable) {
             isOfferWallAvailable = true
         }
-        // View changes must run on the UI thread.
+        // View changes must run on the UI thread, and only while the view exists.
         baseActivity.runOnUiThread {
+            view ?: return@runOnUiThread
 
             when (isOfferWallAvailable) {
                 null -> showButtonInLoadingOffers()
