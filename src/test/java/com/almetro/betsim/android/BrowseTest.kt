@@ -10,6 +10,8 @@ import com.google.firebase.firestore.FirebaseFirestore
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 
 /** J05–J08: Explore's sports, competitions and events, the Upcoming and Live tabs, the event screen. */
 class BrowseTest : AppTest() {
@@ -113,8 +115,18 @@ class BrowseTest : AppTest() {
         val explore = signIn()
         pick(explore, "In play")
         pick(explore, "Sevilla vs Valencia")
-        val event = follow(explore, EventActivity::class.java)
+        waitFor { shadowOf(explore).peekNextStartedActivity() != null }
+        val screen = Robolectric.buildActivity(EventActivity::class.java, shadowOf(explore).nextStartedActivity).setup()
+        val event = screen.get()
         assertShown(event, "Sevilla", "2", "1", "Valencia", "2nd half", "The event has started; betting is now in play", "Sponsored content")
         assertFalse(event.findViewById<View>(R.id.recycler_markets).isShown)
+        // The live clock goes on after a pause, and stops with the screen.
+        screen.pause().resume()
+        idle()
+        val clock = event.findViewById<TextView>(R.id.live_time)
+        val time = clock.text.toString()
+        waitFor(what = "the clock to go on") { clock.text.toString() != time }
+        screen.pause().stop().destroy()
+        idle(1500)
     }
 }

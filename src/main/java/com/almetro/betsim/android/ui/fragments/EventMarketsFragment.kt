@@ -641,6 +641,9 @@ class EventMarketsFragment : BaseFragment<EventMarketsViewModel>() {
     }
 
     private fun removeTrackLive() {
+        // The live clock stops with the tracking; adding the listener again on resume reports the
+        // match, which starts a new clock.
+        timerEventLive?.cancel()
         // onPause or onDestroy can run before onListener has created the listener.
         if(::trackLiveListener.isInitialized) {
             viewModel.removeChildEventListenerInPlay(trackLiveListener)
