@@ -30,10 +30,16 @@ class UpcomingEventsFragment : BaseFragment<BetfairViewModel>() {
 
     lateinit var adapterAdapter: UpcomingEventAdapter
     var ads: ArrayList<NativeAd> = arrayListOf()
+    private var timerCountDown: Timer? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
                               savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_upcoming_events, container, false)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        timerCountDown?.cancel()
     }
 
     /**
@@ -152,8 +158,10 @@ class UpcomingEventsFragment : BaseFragment<BetfairViewModel>() {
 
         // The TimerTask runs off the main thread, so the refresh is posted to the UI thread and
         // skipped when lifecycleActivity is null. It first runs after 30 s and then every 30 s,
-        // redrawing every row for the countdown.
-        Timer().schedule(object : TimerTask() {
+        // redrawing every row for the countdown. A new load replaces the previous timer.
+        timerCountDown?.cancel()
+        timerCountDown = Timer()
+        timerCountDown?.schedule(object : TimerTask() {
             override fun run() {
                 lifecycleActivity?.runOnUiThread { adapterAdapter.notifyDataSetChanged() }
             }
