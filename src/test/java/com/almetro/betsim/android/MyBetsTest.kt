@@ -78,7 +78,7 @@ class MyBetsTest : AppTest() {
     }
 
     @Test
-    fun multipleBetsListTheirLegs() {
+    fun multipleBetsListTheirLegsAndBackReturnsToTheList() {
         val myBets = myBets()
         tap(myBets, "Multiple")
         waitFor { "Double(2)" in texts(myBets) }
@@ -86,6 +86,12 @@ class MyBetsTest : AppTest() {
         tap(myBets, "Double(2)")
         waitFor { "Bayern Munich" in texts(myBets) }
         assertTrue("Barcelona" in texts(myBets))
+        ReflectionHelpers.callInstanceMethod<Any>(myBets.window.decorView.viewTreeObserver, "dispatchOnScrollChanged")
+        myBets.onBackPressed()
+        idle()
+        assertFalse(myBets.isFinishing)
+        assertTrue("Double(2)" in texts(myBets))
+        assertFalse("Bayern Munich" in texts(myBets))
     }
 
     @Test

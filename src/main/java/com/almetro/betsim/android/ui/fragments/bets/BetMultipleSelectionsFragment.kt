@@ -74,17 +74,9 @@ class BetMultipleSelectionsFragment : BaseFragment<BetMultipleSelectionsFragment
         })
 
         view?.findViewById<ImageView>(R.id.btn_back)?.setOnClickListener {
-            // Going back swaps the multiple-bets list back into the tab container, with slide
-            // animations in the enter, exit, pop-enter, pop-exit order.
-            baseActivity?.supportFragmentManager?.beginTransaction()?.let { transaction ->
-                transaction.setCustomAnimations(
-                    R.anim.transition_slide_enter_from_left,
-                    R.anim.transition_slide_exit_to_right,
-                    R.anim.transition_slide_enter_from_right,
-                    R.anim.transition_slide_exit_to_left
-                )
-                transaction.replace(baseActivity!!.findViewById<LinearLayout>(R.id.tab_content_bet_multiple).id, UserBetsMultipleFragment()).commit()
-            }
+            // Going back pops the transaction that opened this fragment, as the back key does, so
+            // the multiple-bets list returns with that transaction's pop animations.
+            baseActivity?.supportFragmentManager?.popBackStack()
         }
     }
 

@@ -19,6 +19,7 @@ import com.almetro.betsim.android.viewmodel.fragment.UserBetsMultipleFragmentVie
 class UserBetsMultipleFragment : BaseFragment<UserBetsMultipleFragmentViewModel>() {
 
     lateinit var betMultipleAdapter: BetMultipleAdapter
+    private lateinit var onScrollChangedListener: ViewTreeObserver.OnScrollChangedListener
 
     override
     fun onCreate(savedInstanceState: Bundle?) {
@@ -58,7 +59,9 @@ class UserBetsMultipleFragment : BaseFragment<UserBetsMultipleFragmentViewModel>
         })
 
         val listViewBetMultiple = requireView().findViewById<ListView>(R.id.listview_mybets_bet_multiple)
-        listViewBetMultiple?.viewTreeObserver?.addOnScrollChangedListener(object: ViewTreeObserver.OnScrollChangedListener {
+        // The listener sits on the window's observer, so it is removed in onStop and added again
+        // here on the next start.
+        onScrollChangedListener = object: ViewTreeObserver.OnScrollChangedListener {
             override
             fun onScrollChanged() {
                 val itemCount = betMultipleAdapter.count
@@ -73,7 +76,14 @@ class UserBetsMultipleFragment : BaseFragment<UserBetsMultipleFragmentViewModel>
                     }
                 }
             }
-        })
+        }
+        listViewBetMultiple?.viewTreeObserver?.addOnScrollChangedListener(onScrollChangedListener)
+    }
+
+    override
+    fun onStop() {
+        super.onStop()
+        view?.viewTreeObserver?.removeOnScrollChangedListener(onScrollChangedListener)
     }
 
     override
@@ -111,7 +121,7 @@ class UserBetsMultipleFragment : BaseFragment<UserBetsMultipleFragmentViewModel>
                 R.anim.transition_slide_enter_from_left,
                 R.anim.transition_slide_exit_to_right)
             val layoutContent = controller.findViewById<LinearLayout>(R.id.tab_content_bet_multiple)
-            transaction.replace(layoutContent.id, fragment).commit()
+            transaction.replace(layoutContent.id, fragment).addToBackStack(null).commit()
         }
         catch (e: Exception) {
             showToast(R.string.msg_error_system_request)
