@@ -95,13 +95,14 @@ class BetMultipleAdapter(private val context: Context, private val oddsType: Odd
 
     fun clear() {
         items.clear()
+        ids.clear()
         notifyDataSetChanged()
     }
 
     fun add(bet: Bet.Multiple) {
         items.add(bet)
         // Every added multiple must have a non-null id. ids is filled only here, so has() knows
-        // only bets added through add().
+        // only bets added through add() since the last clear().
         ids.add(bet.id!!)
         notifyDataSetChanged()
     }

@@ -105,13 +105,14 @@ class BetSimpleAdapter(private val context: Context, private val oddsType: Odds.
 
     fun clear() {
         items.clear()
+        ids.clear()
         notifyDataSetChanged()
     }
 
     fun add(bet: Bet) {
         items.add(bet)
-        // ids is filled only here, so has() checks only bets added through add(). clear() leaves
-        // ids unchanged.
+        // ids is filled only here, so has() checks only bets added through add() since the last
+        // clear().
         ids.add(bet.id)
         notifyDataSetChanged()
     }
