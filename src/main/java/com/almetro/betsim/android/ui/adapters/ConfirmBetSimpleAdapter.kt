@@ -63,6 +63,8 @@ class ConfirmBetSimpleAdapter(
         val index = items.indexOf(userBetSelection)
         items.remove(userBetSelection)
         onActionHookListener?.onItemRemoved(userBetSelection)
+        // The removed stake no longer counts, so the remaining rows are revalidated.
+        validateValues()
 
         if (items.isEmpty()) {
             onActionHookListener?.onEmpty()
