@@ -226,6 +226,7 @@ class MarketSelectionsAdapter(
         selectedHideItems.add(selection.id)
         controlEnabler(selection, true)
         setEnableLocker(false)
+        linkedAdapters.forEach { it.setEnableLocker(false) }
     }
 
     private fun controlEnabler(selection: Selection, isSelect: Boolean) {
@@ -244,7 +245,7 @@ class MarketSelectionsAdapter(
         var adapterSelection: Selection?
         for (i in 0 until linkedAdapters.size) {
             adapter = linkedAdapters[i]
-            // Linked adapters keep this locker value until the next call from here sets it again.
+            // Linked adapters keep this locker value until applyLockerBySelection turns it off.
             adapter.setEnableLocker(locker)
             if (adapter.market.isType("Double Chance")) {
                 // This returns from the whole method, so this adapter's own items are not
