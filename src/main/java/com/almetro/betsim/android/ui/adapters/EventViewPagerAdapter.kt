@@ -28,4 +28,9 @@ class EventViewPagerAdapter(fragmentActivity: FragmentActivity)
     override fun createFragment(position: Int): Fragment {
         return fragments[position]
     }
+
+    // Pages are known by fragment instance, so a new instance at a position replaces the old page.
+    override fun getItemId(position: Int): Long = fragments[position].hashCode().toLong()
+
+    override fun containsItem(itemId: Long): Boolean = fragments.any { it.hashCode().toLong() == itemId }
 }

@@ -18,6 +18,10 @@ class GameCompetitionPageAdapter(fragmentActivity: FragmentActivity): FragmentSt
     }
 
     override fun getItemCount(): Int = items.size
+    // Pages are known by competition id, so a new list replaces the pages of competitions it no
+    // longer holds.
+    override fun getItemId(position: Int): Long = items[position].id.toLong()
+    override fun containsItem(itemId: Long): Boolean = items.any { it.id.toLong() == itemId }
     override fun createFragment(position: Int): Fragment {
         // A position outside the list gets an empty placeholder Fragment instead of throwing.
         val item = items.getOrNull(position)

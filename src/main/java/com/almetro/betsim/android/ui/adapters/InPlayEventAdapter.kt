@@ -48,11 +48,11 @@ class InPlayEventAdapter(val context: Context) : BaseExpandableListAdapter() {
     }
 
     override fun getGroupId(groupPosition: Int): Long {
-        return groupPosition.toLong()
+        return getGroup(groupPosition).id.toLong()
     }
 
     override fun getChildId(groupPosition: Int, childPosition: Int): Long {
-        return childPosition.toLong()
+        return getChild(groupPosition, childPosition).id.toLong()
     }
 
     override fun hasStableIds(): Boolean {
