@@ -66,7 +66,7 @@ class UserActivityAdapter(private val context: Context) : BaseAdapter() {
         var textDate = "-------"
         // If formatting throws, the dash placeholder is shown instead.
         try {
-            textDate = item.date.getDateString("HH:mm a - dd MMMM YYYY")
+            textDate = item.date.getDateString("HH:mm a - dd MMMM yyyy")
         } catch (e: Exception) {
         }
         viewHolder.renderTextDate(textDate)
