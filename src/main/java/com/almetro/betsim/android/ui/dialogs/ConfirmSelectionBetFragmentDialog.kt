@@ -167,6 +167,10 @@ abstract class ConfirmSelectionBetFragmentDialog : BaseDialogFragment<ConfirmSel
 
         // Shared mutable flag that the ad callbacks and the timeout runnable all read and write.
         val isVideoShown = Ref.BooleanRef().also { video -> video.element = false }
+        // Set by whichever of the timeout, the failure or the dismissal runs onComplete first, so
+        // onComplete runs once and an ad that loads after the timeout is not shown.
+        val isCompleted = Ref.BooleanRef()
+        val complete = { if (!isCompleted.element) { isCompleted.element = true; onComplete() } }
 
         // Loading starts 1000 ms after the call, while the timeout counts from the call, so
         // loading and showing get about 14 s.
@@ -177,17 +181,17 @@ abstract class ConfirmSelectionBetFragmentDialog : BaseDialogFragment<ConfirmSel
 
                     val adLoaded = ad as InterstitialAd
 
-                    adLoaded.show(activityContext)
+                    if (!isCompleted.element) adLoaded.show(activityContext)
 
                 }, {
                     // Set before onComplete so the 15 s timeout does not call onComplete a second
                     // time.
                     isVideoShown.element = true
 
-                    onComplete()
-                }, onComplete, {
+                    complete()
+                }, complete, {
                     // Once the ad is on screen, completion waits for dismissal (callbackAdClosed
-                    // is onComplete), even past the 15 s timeout.
+                    // completes), even past the 15 s timeout.
                     isVideoShown.element = true
                 })
             }
@@ -199,7 +203,7 @@ abstract class ConfirmSelectionBetFragmentDialog : BaseDialogFragment<ConfirmSel
             // Fires 15000 ms after the call. If the ad failed or was shown, the flag is already
             // set and this does nothing, so onComplete runs only once: from the failure, from
             // dismissal, or from here.
-            if (!isVideoShown.element) onComplete()
+            if (!isVideoShown.element) complete()
         }, 15000L)
     }
 }
