@@ -410,7 +410,8 @@ class ConfirmSelectionBetMultipleFragmentDialog : ConfirmSelectionBetFragmentDia
                 // betValue is not touched while dragging.
                 if (progress.toLong() >= maxValue) return
                 textViewInputSlideValue.text = Util.formatValue(progress.toLong())
-                textViewRevenueValue.text = calculateRevenue(progress.toLong(), totalFee)
+                // The total is read again, since removing a selection changes it.
+                textViewRevenueValue.text = calculateRevenue(progress.toLong(), viewModel.totalFeeBetMultipleSelection)
             }
 
             override fun onStartTrackingTouch(sb: SeekBar) {
@@ -424,7 +425,7 @@ class ConfirmSelectionBetMultipleFragmentDialog : ConfirmSelectionBetFragmentDia
                     sb.progress = minValue.toInt()
                 }
                 textViewInputSlideValue.text = Util.formatValue(sb.progress.toLong())
-                textViewRevenueValue.text = calculateRevenue(sb.progress.toLong(), totalFee)
+                textViewRevenueValue.text = calculateRevenue(sb.progress.toLong(), viewModel.totalFeeBetMultipleSelection)
                 betValue = sb.progress.toLong()
             }
         })
