@@ -5,6 +5,7 @@ import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
 import android.os.Handler
+import android.os.Looper
 import android.util.Log
 import android.view.View
 import androidx.appcompat.app.AlertDialog
@@ -26,10 +27,15 @@ class Notify {
          */
         val queueSnackBar = Stack<Snackbar>()
         /**
-         * Set in onShown and cleared on dismiss or by the fallback timer. No other snackbar is
-         * shown while it is true.
+         * Set when a snackbar is shown and cleared on dismiss or by the fallback timer. No other
+         * snackbar is shown while it is true.
          */
         var snackBarIsShowen = false
+        /**
+         * Runs the fallback timer. Each call replaces the pending timer, so a timer of an earlier
+         * call never clears the flag of a snackbar shown later.
+         */
+        private val handlerFallback = Handler(Looper.getMainLooper())
 
         fun push(context: Context, title: String, description: String, pendingIntent: PendingIntent? = null, icon: Int? = null, color: Int? = null) {
             var pendingIntentNew: PendingIntent?
@@ -39,12 +45,12 @@ class Notify {
                 newExplore.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
 
                 // The default target opens ExploreActivity and clears the activities above it.
-                // With FLAG_ONE_SHOT, the intent can be sent only once.
+                // Every push shares this one intent, so it must stay valid after it is sent.
                 pendingIntentNew = PendingIntent.getActivity(
                         context,
                         0,
                         newExplore,
-                        PendingIntent.FLAG_ONE_SHOT
+                        PendingIntent.FLAG_IMMUTABLE
                 )
             }else{
                 pendingIntentNew = pendingIntent
@@ -178,10 +184,12 @@ class Notify {
             }
 
             // Fallback in case a dismiss callback never arrives
-            Handler().postDelayed({ snackBarIsShowen = false }, (DELAY_SNACKBAR + 1000).toLong())
+            handlerFallback.removeCallbacksAndMessages(null)
+            handlerFallback.postDelayed({ snackBarIsShowen = false }, (DELAY_SNACKBAR + 1000).toLong())
 
             if (!snackBarIsShowen && queueSnackBar.size > 0) {
                 queueSnackBar[0].show()
+                snackBarIsShowen = true
                 // The head is removed as soon as it is shown, so the queue only holds snackbars
                 // that have not been shown yet.
                 queueSnackBar.remove(queueSnackBar[0])
