@@ -22,7 +22,9 @@ class InputRegexValidator(
             "^(?:4[0-9]{12}(?:[0-9]{3})?|(?:5[1-5][0-9]{2}|222[1-9]|22[3-9][0-9]|2[3-6][0-9]{2}|27[01][0-9]|2720)[0-9]{12}|3[47][0-9]{13}|3(?:0[0-5]|[68][0-9])[0-9]{11}|6(?:011|5[0-9]{2})[0-9]{12}|(?:2131|1800|35\\d{3})\\d{11})\$"
         val REGEX_CREDIT_CARD_EXPIRATION_DATE = "^20[0-9]{2}\\/[01][0-9]$"
         val REGEX_CREDIT_CARD_SECURITY_CODE_DEFAULT = "^[0-9]{3,4}$"
-        val REGEX_PERSON_NAME = "^[a-zA-Z]+(([',. -][a-zA-Z ])?[a-zA-Z]*)*$"
+        // A letter, then letters or a separator followed by a letter or space. The possessive
+        // repeat never backtracks, so a rejected name fails at once.
+        val REGEX_PERSON_NAME = "^[a-zA-Z]([a-zA-Z]|[',. -][a-zA-Z ])*+$"
         val REGEX_PERSON_DNI = "^.+$"
         val REGEX_PERSON_PHONE = "^\\(?\\+?[0-9]{1,4}?\\)?[0-9]{6,12}$"
         val REGEX_PERSON_EMAIL = "[A-Z0-9a-z._%+-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,4}"
@@ -47,8 +49,9 @@ class InputRegexValidator(
     init {
 
         editText.setOnFocusChangeListener { _, hasFocus ->
-            isValid = !(!hasFocus && !isValidMatch())
-            if (!isValid) showError()
+            isValid = isValidMatch()
+            // The error is shown only when the field is left.
+            if (!hasFocus && !isValid) showError()
         }
 
         editText.setOnKeyListener(object : View.OnKeyListener {
