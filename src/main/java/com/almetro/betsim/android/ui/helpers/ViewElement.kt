@@ -65,7 +65,7 @@ class ViewElement {
 
         // Layout Params Helper methods :)
         fun getLayoutParamsMatchWrap(left:Int = 0,top:Int = 0,right:Int = 0,bottom:Int = 0,weight:Float = 0F):LinearLayout.LayoutParams{
-            return LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT).apply {
+            return LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT).apply {
                 // setMargins takes pixels, not dp.
                 setMargins(left,top,right,bottom)
                 this.weight = weight
