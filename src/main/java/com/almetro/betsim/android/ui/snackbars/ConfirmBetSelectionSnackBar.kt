@@ -2,6 +2,7 @@ package com.almetro.betsim.android.ui.snackbars
 
 import android.content.Context
 import android.os.Handler
+import android.os.Looper
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -38,6 +39,7 @@ class ConfirmBetSelectionSnackBar(val context: Context) {
     private val buttonConfirm = layout.findViewById<Button>(R.id.action_confirm)
     private val switchBetType = layout.findViewById<Switch>(R.id.switch_type_bet)
     private var onSwitchBetTypeListener: OnSwitchBetTypeListener? = null
+    private val handler = Handler(Looper.getMainLooper())
 
     init {
         snackbar.setDuration(Snackbar.LENGTH_INDEFINITE)
@@ -51,10 +53,10 @@ class ConfirmBetSelectionSnackBar(val context: Context) {
     }
 
     fun setSwitchBetType(isMultiple: Boolean) {
-        switchBetType.isChecked = isMultiple
-        // When isMultiple differs from the current state, the checked-change listener has already
-        // called onChange before this line.
-        onSwitchBetTypeListener?.onChange(isMultiple)
+        // When isMultiple differs from the current state, the checked-change listener calls
+        // onChange; otherwise it is called here, so the listener hears each call once.
+        if (switchBetType.isChecked != isMultiple) switchBetType.isChecked = isMultiple
+        else onSwitchBetTypeListener?.onChange(isMultiple)
     }
 
     fun renderDisplayCountBets(count: Int){
@@ -90,18 +92,19 @@ class ConfirmBetSelectionSnackBar(val context: Context) {
     }
 
     /**
-     * Retries every 500 ms until isShown reports true, then stops. Handler() binds to the calling
-     * thread's Looper, so call from the main thread.
+     * Retries every 500 ms until isShown reports true, then stops; dismiss() cancels a pending
+     * retry.
      */
     fun show(){
         if(snackbar.isShown) return else snackbar.show()
         // Checks again shortly after and shows it again if it is no longer shown
-        Handler().postDelayed( {
+        handler.postDelayed( {
             show()
         }, 500)
     }
 
     fun dismiss(){
+        handler.removeCallbacksAndMessages(null)
         if(!snackbar.isShown) return else snackbar.dismiss()
     }
 
