@@ -79,8 +79,8 @@ class ItemBetViewHolder(val view: View) {
 
     fun renderSelectionFee(text: String, isBetMultiple: Boolean) {
         textViewSelectionFee.text = text
-        // Multiple bets only hide the fee. Nothing here makes it visible again for a single bet.
-        if (isBetMultiple) textViewSelectionFee.gone()
+        // Multiple bets hide the fee; a recycled row shows it again for a single bet.
+        if (isBetMultiple) textViewSelectionFee.gone() else textViewSelectionFee.visible()
     }
 
     fun renderMarketName(text: String) {
