@@ -34,8 +34,9 @@ class MarketSelectionsAdapter(
     private var disabledItems = arrayListOf<Int>()
     private var lockedItems = arrayListOf<Int>()
     /**
-     * Ids added by applyLockerBySelection. They count toward the Match Odds selection limit but
-     * are not in selectedItems, so they never render as selected.
+     * Ids added by applyLockerBySelection, each once, as a bet is locked again on every load of the
+     * markets. They count toward the Match Odds selection limit but are not in selectedItems, so
+     * they never render as selected.
      */
     private var selectedHideItems = arrayListOf<Int>()
     /**
@@ -223,7 +224,7 @@ class MarketSelectionsAdapter(
      */
     fun applyLockerBySelection(selection: Selection) {
         setEnableLocker(true)
-        selectedHideItems.add(selection.id)
+        if (selection.id !in selectedHideItems) selectedHideItems.add(selection.id)
         controlEnabler(selection, true)
         setEnableLocker(false)
         linkedAdapters.forEach { it.setEnableLocker(false) }
