@@ -6,8 +6,11 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.EditText
+import android.widget.SeekBar
 import android.widget.Switch
 import android.widget.TextView
+import com.almetro.betsim.android.app.Betsim
+import com.almetro.betsim.android.lib.config.data.InputType
 import com.almetro.betsim.android.ui.activities.main.EventActivity
 import com.almetro.betsim.android.ui.activities.main.ExploreActivity
 import com.google.firebase.database.DataSnapshot
@@ -47,6 +50,7 @@ class BettingTest : AppTest() {
 
     private fun openEvent(explore: ExploreActivity, event: String): EventActivity {
         tap(explore, "Upcoming")
+        waitFor(what = event) { event in texts(explore) }
         tap(explore, event)
         return follow(explore, EventActivity::class.java).also { screen ->
             until("the markets") { views(screen.findViewById(R.id.recycler_markets)).any { it is TextView && it.isShown } }
@@ -150,11 +154,24 @@ class BettingTest : AppTest() {
         assertFalse("stakes over the bank together", accept.isEnabled)
         stakes(dialog, "400", "100")
         assertTrue(accept.isEnabled)
+        stakes(dialog, "9", "100")
+        press(views(dialog.window!!.decorView).first { it.id == R.id.selection_btn_remove })
+        assertTrue("the row of the stake under the minimum removed", accept.isEnabled)
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
         bank.set(mapOf("init" to 10000L, "available" to 5L, "exposure" to 1000L, "bonus" to 0L))
         until("the bank") { "5" in texts(screen) }
         pick(screen, "Draw")
         assertEquals("You need at least 10 coins available to bet", ShadowToast.getTextOfLatestToast())
+        assertFalse("Confirm" in texts(screen))
+    }
+
+    @Test
+    fun aSelectionTakenBackAtOnceLeavesNoConfirmBar() {
+        val screen = openEvent(signIn(), "Real Madrid vs Barcelona")
+        pick(screen, "Real Madrid")
+        press(shown("Cancel"))
+        pick(screen, "Real Madrid")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         assertFalse("Confirm" in texts(screen))
     }
 
@@ -184,6 +201,29 @@ class BettingTest : AppTest() {
         assertEquals("Not enough coins available for this bet", ShadowToast.getTextOfLatestToast())
         assertTrue("the stake before stays", "9" in dialogTexts())
         assertFalse(accept.isEnabled)
+    }
+
+    @Test
+    fun theSliderReturnsFollowTheOddsLeftAfterARemoval() {
+        val explore = signIn()
+        Betsim.app.userLoggedIn.settings.inputType = InputType.Option.SLIDE
+        val first = openEvent(explore, "Bayern Munich vs Liverpool")
+        pick(first, "Liverpool")
+        press(shown("Cancel"))
+        until("the snackbar") { "Confirm" in texts(first) }
+        first.findViewById<Switch>(R.id.switch_type_bet).performClick()
+        first.onBackPressed()
+        openEvent(explore, "Real Madrid vs Barcelona").also { pick(it, "Real Madrid") }.onBackPressed()
+        val dialog = confirm(openEvent(explore, "Carlos Alcaraz vs Jannik Sinner").also { pick(it, "Carlos Alcaraz") })
+        val returns = dialog.findViewById<TextView>(R.id.textViewDialogBetMultipleConfirmRevenue)
+        val all = returns.text.toString()
+        press(views(dialog.window!!.decorView).first { it.id == R.id.selection_btn_remove })
+        val left = returns.text.toString()
+        assertTrue(left != all)
+        val bar = dialog.findViewById<SeekBar>(R.id.selection_seekbar_handler_value)
+        bar.progress += 1
+        bar.progress -= 1
+        assertEquals(left, returns.text.toString())
     }
 
     @Test
