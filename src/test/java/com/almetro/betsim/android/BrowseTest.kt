@@ -4,12 +4,22 @@ import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.viewpager2.widget.ViewPager2
+import com.almetro.betsim.android.data.network.models.betfair.Event
+import com.almetro.betsim.android.data.network.models.betfair.Market
+import com.almetro.betsim.android.data.network.models.betfair.Selection
+import com.almetro.betsim.android.lib.config.data.Odds
 import com.almetro.betsim.android.ui.activities.main.EventActivity
+import com.almetro.betsim.android.ui.adapters.EventViewPagerAdapter
+import com.almetro.betsim.android.ui.adapters.MarketSelectionsAdapter
 import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.firestore.FirebaseFirestore
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.RuntimeEnvironment
 
 /** J05–J08: Explore's sports, competitions and events, the Upcoming and Live tabs, the event screen. */
 class BrowseTest : AppTest() {
@@ -67,6 +77,9 @@ class BrowseTest : AppTest() {
         pick(explore, "Real Madrid vs Barcelona")
         val event = follow(explore, EventActivity::class.java)
         assertShown(event, "Spanish La Liga", "Real Madrid", "Barcelona", "Match Odds")
+        val newPages = listOf(Fragment(), Fragment())
+        (event.findViewById<ViewPager2>(R.id.eventViewPager).adapter as EventViewPagerAdapter).setFragments(newPages)
+        waitFor(what = "the new pages") { newPages[0].isAdded }
     }
 
     @Test
@@ -106,6 +119,26 @@ class BrowseTest : AppTest() {
             "Over/Under 2.5 Goals", "Under 2.5 goals", "2.2")
         waitFor(what = "the third outcome of a market I bet twice to lock") { !selectionCard(event, "Barcelona").hasOnClickListeners() }
         assertTrue(selectionCard(event, "Under 2.5 goals").hasOnClickListeners())
+    }
+
+    @Test
+    fun myBetLockedOnEachLoadCountsOnceAndLeavesTheLinkedMarketUnlocked() {
+        val app = RuntimeEnvironment.getApplication()
+        val event = Event(30000001, "Real Madrid v Barcelona")
+        val outcomes = listOf(1001 to "Real Madrid", 1002 to "The Draw", 1003 to "Barcelona", 1201 to "Home or Draw", 1203 to "Home or Away")
+            .map { (id, name) -> Selection(id, name, 2.0) }
+        val (home, draw, away, homeOrDraw, homeOrAway) = outcomes
+        val odds = MarketSelectionsAdapter(app, event, Market("1.1", "Match Odds", arrayListOf(home, draw, away)), Odds.Type.DECIMAL, true)
+        val chance = MarketSelectionsAdapter(app, event, Market("1.2", "Double Chance", arrayListOf(homeOrDraw, homeOrAway)), Odds.Type.DECIMAL, false)
+        odds.setItems(listOf(home, draw, away))
+        chance.setItems(listOf(homeOrDraw, homeOrAway))
+        odds.addLinkedAdapter(chance)
+        chance.addLinkedAdapter(odds)
+        repeat(2) { odds.applyLockerBySelection(home) }
+        chance.selectItem(homeOrAway)
+        chance.unselectItem(homeOrAway)
+        odds.selectItem(draw)
+        assertEquals(listOf(draw), odds.getSelectedItems())
     }
 
     @Test

@@ -56,6 +56,10 @@ class PlayWinTest : AppTest() {
             assertEquals(listOf("space-runner", "fruit-match", "penalty-kick"), database.getGameDAO().getGames("en", 0, 10).map { it.id })
             assertEquals(listOf(11), database.getGameCompetitionDAO().getCompetitions(2).map { it.id })
         }
+        val other = runBlocking { database.getGameCompetitionDAO().getCompetitions(2).single() }.copy(id = 12, rewardContract = emptyList())
+        screen.onSuccessGetCompetitions(listOf(other))
+        val reward = { screen.findViewById<TextView>(R.id.textView_fragmentGameCompetition_textCompetitionReward).text.toString() }
+        waitFor(what = "the page of the new competition") { reward() == "0" }
     }
 
     @Test
