@@ -1,9 +1,14 @@
 package com.almetro.betsim.android
 
+import android.view.View
 import android.widget.ListView
+import com.almetro.betsim.android.data.network.models.betfair.Bet
 import com.almetro.betsim.android.data.network.models.betfair.Event
+import com.almetro.betsim.android.lib.config.data.Odds
 import com.almetro.betsim.android.ui.activities.account.MyBetsActivity
 import com.almetro.betsim.android.ui.activities.main.EventActivity
+import com.almetro.betsim.android.ui.adapters.BetMultipleAdapter
+import com.almetro.betsim.android.ui.adapters.BetSimpleAdapter
 import com.google.firebase.Timestamp
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
@@ -86,6 +91,24 @@ class MyBetsTest : AppTest() {
         tap(myBets, "Double(2)")
         waitFor { "Bayern Munich" in texts(myBets) }
         assertTrue("Barcelona" in texts(myBets))
+    }
+
+    @Test
+    fun betListsTakeTheirBetsAgainAfterAClearAndASingleShowsItsOdds() {
+        val myBets = myBets()
+        val bets = FirebaseFirestore.getInstance().collection("users-bet")
+        val (leg, single) = listOf("bet-marta-5", "bet-marta-1").map { bets.document(it).get() }
+        waitFor { leg.isComplete && single.isComplete }
+        val singles = BetSimpleAdapter(myBets, Odds.Type.DECIMAL)
+        listOf(leg, single).forEach { singles.add(Bet(it.result)) }
+        val list = myBets.findViewById<ListView>(R.id.listview_mybets_bets_simple_current)
+        val row = singles.getView(1, singles.getView(0, null, list), list)
+        assertEquals(View.VISIBLE, row.findViewById<View>(R.id.bet_fee).visibility)
+        val multiples = BetMultipleAdapter(myBets, Odds.Type.DECIMAL)
+        val multiple = Bet.Multiple("mult-marta-1", 8.16, 100, 2).also { multiples.add(it) }
+        singles.clear()
+        multiples.clear()
+        assertEquals(listOf(false, false), listOf(singles.has(Bet(single.result)), multiples.has(multiple)))
     }
 
     @Test
