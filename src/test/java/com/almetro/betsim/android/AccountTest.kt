@@ -16,14 +16,17 @@ import com.almetro.betsim.android.ui.activities.account.SettingsActivity
 import com.almetro.betsim.android.ui.activities.main.EventActivity
 import com.almetro.betsim.android.ui.activities.main.ExploreActivity
 import com.almetro.betsim.android.ui.dialogs.EditProfileDialog
+import com.almetro.betsim.android.ui.helpers.InputRegexValidator
 import com.github.amlcurran.showcaseview.ShowcaseView
 import com.google.firebase.firestore.DocumentSnapshot
 import com.google.firebase.firestore.FirebaseFirestore
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
@@ -168,5 +171,14 @@ class AccountTest : AppTest() {
         waitFor { profile("uid-google-ana").getString("country") == "ES" }
         val account = open(explore, R.id.menu_main_item_account, MyAccountActivity::class.java)
         assertTrue("Spain" in texts(account))
+    }
+
+    @Test
+    fun aNameFieldLeftInvalidStaysInvalidWhenFocusedAgain() {
+        val field = EditText(RuntimeEnvironment.getApplication()).apply { setText("Ana 2") }
+        val validator = InputRegexValidator(field, InputRegexValidator.REGEX_PERSON_NAME)
+        field.onFocusChangeListener.onFocusChange(field, false)
+        field.onFocusChangeListener.onFocusChange(field, true)
+        assertFalse(validator.isValid)
     }
 }

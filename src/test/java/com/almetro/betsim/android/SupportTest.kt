@@ -1,7 +1,9 @@
 package com.almetro.betsim.android
 
+import android.app.NotificationManager
 import android.content.Intent
 import android.net.Uri
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
@@ -13,6 +15,8 @@ import com.almetro.betsim.android.ui.activities.main.ExploreActivity
 import com.almetro.betsim.android.ui.activities.promo.FollowUsActivity
 import com.almetro.betsim.android.ui.activities.support.FAQActivity
 import com.almetro.betsim.android.ui.activities.support.SupportActivity
+import com.almetro.betsim.android.ui.helpers.Notify
+import com.google.android.material.snackbar.Snackbar
 import com.google.firebase.firestore.FirebaseFirestore
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -25,6 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
+import java.time.Duration
 import java.util.concurrent.TimeUnit
 
 class SupportTest : AppTest() {
@@ -114,5 +119,25 @@ class SupportTest : AppTest() {
         waitFor(what = "the image") { viewer.findViewById<ImageView>(R.id.notify_image).drawable != null }
         assertTrue(texts(viewer).contains("Big match tonight"))
         assertFalse(texts(viewer).contains("Real Madrid v Barcelona"))
+    }
+
+    @Test
+    fun everyPushOpensExploreWhenTapped() {
+        val app = RuntimeEnvironment.getApplication()
+        Notify.push(app, "Coins", "500 coins")
+        Notify.push(app, "Coins", "200 coins")
+        shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.forEach { it.contentIntent.send() }
+        repeat(2) { assertEquals(ExploreActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className) }
+    }
+
+    @Test
+    fun aQueuedSnackbarWaitsForTheOneShown() {
+        val root = launch(LoginActivity::class.java).findViewById<View>(android.R.id.content)
+        val (first, second) = listOf("first", "second").map { Snackbar.make(root, it, Snackbar.LENGTH_LONG) }
+        Notify.showSnackBar(first)
+        Notify.showSnackBar(second)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertTrue(first.isShown)
+        assertFalse(second.isShown)
     }
 }
