@@ -16,6 +16,7 @@ import com.almetro.betsim.android.ui.activities.account.SettingsActivity
 import com.almetro.betsim.android.ui.activities.main.EventActivity
 import com.almetro.betsim.android.ui.activities.main.ExploreActivity
 import com.almetro.betsim.android.ui.dialogs.EditProfileDialog
+import com.almetro.betsim.android.ui.helpers.InputRegexValidator
 import com.github.amlcurran.showcaseview.ShowcaseView
 import com.google.firebase.firestore.DocumentSnapshot
 import com.google.firebase.firestore.FirebaseFirestore
@@ -26,6 +27,7 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
@@ -187,5 +189,14 @@ class AccountTest : AppTest() {
         waitFor { profile("uid-google-ana").getString("country") == "ES" }
         val account = open(explore, R.id.menu_main_item_account, MyAccountActivity::class.java)
         assertTrue("Spain" in texts(account))
+    }
+
+    @Test
+    fun aNameFieldLeftInvalidStaysInvalidWhenFocusedAgain() {
+        val field = EditText(RuntimeEnvironment.getApplication()).apply { setText("Ana 2") }
+        val validator = InputRegexValidator(field, InputRegexValidator.REGEX_PERSON_NAME)
+        field.onFocusChangeListener.onFocusChange(field, false)
+        field.onFocusChangeListener.onFocusChange(field, true)
+        assertFalse(validator.isValid)
     }
 }

@@ -6,11 +6,14 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.EditText
+import android.widget.SeekBar
 import android.widget.Switch
 import android.widget.TextView
+import com.almetro.betsim.android.app.Betsim
 import com.almetro.betsim.android.data.network.models.betfair.Event
 import com.almetro.betsim.android.data.network.models.betfair.Market
 import com.almetro.betsim.android.data.network.models.betfair.Selection
+import com.almetro.betsim.android.lib.config.data.InputType
 import com.almetro.betsim.android.lib.user.UserBetSelection
 import com.almetro.betsim.android.lib.utils.Util
 import com.almetro.betsim.android.ui.activities.main.EventActivity
@@ -157,11 +160,24 @@ class BettingTest : AppTest() {
         assertFalse("stakes over the bank together", accept.isEnabled)
         stakes(dialog, "400", "100")
         assertTrue(accept.isEnabled)
+        stakes(dialog, "9", "100")
+        press(views(dialog.window!!.decorView).first { it.id == R.id.selection_btn_remove })
+        assertTrue("the row of the stake under the minimum removed", accept.isEnabled)
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
         bank.set(mapOf("init" to 10000L, "available" to 5L, "exposure" to 1000L, "bonus" to 0L))
         until("the bank") { "5" in texts(screen) }
         pick(screen, "Draw")
         assertEquals("You need at least 10 coins available to bet", ShadowToast.getTextOfLatestToast())
+        assertFalse("Confirm" in texts(screen))
+    }
+
+    @Test
+    fun aSelectionTakenBackAtOnceLeavesNoConfirmBar() {
+        val screen = openEvent(signIn(), "Real Madrid vs Barcelona")
+        pick(screen, "Real Madrid")
+        press(shown("Cancel"))
+        pick(screen, "Real Madrid")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         assertFalse("Confirm" in texts(screen))
     }
 
@@ -209,6 +225,29 @@ class BettingTest : AppTest() {
         assertEquals("You need at least 10 coins available to bet", ShadowToast.getTextOfLatestToast())
         val multiples = pocket.getDeclaredMethod("getBetMultiples").apply { isAccessible = true }.invoke(instance) as Map<*, *>
         assertEquals(1, multiples.size)
+    }
+
+    @Test
+    fun theSliderReturnsFollowTheOddsLeftAfterARemoval() {
+        val explore = signIn()
+        Betsim.app.userLoggedIn.settings.inputType = InputType.Option.SLIDE
+        val first = openEvent(explore, "Bayern Munich vs Liverpool")
+        pick(first, "Liverpool")
+        press(shown("Cancel"))
+        until("the snackbar") { "Confirm" in texts(first) }
+        first.findViewById<Switch>(R.id.switch_type_bet).performClick()
+        first.onBackPressed()
+        openEvent(explore, "Real Madrid vs Barcelona").also { pick(it, "Real Madrid") }.onBackPressed()
+        val dialog = confirm(openEvent(explore, "Carlos Alcaraz vs Jannik Sinner").also { pick(it, "Carlos Alcaraz") })
+        val returns = dialog.findViewById<TextView>(R.id.textViewDialogBetMultipleConfirmRevenue)
+        val all = returns.text.toString()
+        press(views(dialog.window!!.decorView).first { it.id == R.id.selection_btn_remove })
+        val left = returns.text.toString()
+        assertTrue(left != all)
+        val bar = dialog.findViewById<SeekBar>(R.id.selection_seekbar_handler_value)
+        bar.progress += 1
+        bar.progress -= 1
+        assertEquals(left, returns.text.toString())
     }
 
     @Test

@@ -4,7 +4,15 @@ import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.viewpager2.widget.ViewPager2
+import com.almetro.betsim.android.data.network.models.betfair.Event
+import com.almetro.betsim.android.data.network.models.betfair.Market
+import com.almetro.betsim.android.data.network.models.betfair.Selection
+import com.almetro.betsim.android.lib.config.data.Odds
 import com.almetro.betsim.android.ui.activities.main.EventActivity
+import com.almetro.betsim.android.ui.adapters.EventViewPagerAdapter
+import com.almetro.betsim.android.ui.adapters.MarketSelectionsAdapter
 import com.almetro.betsim.android.ui.fragments.main.InPlayEventsFragment
 import com.almetro.betsim.android.ui.fragments.main.UpcomingEventsFragment
 import com.google.firebase.database.FirebaseDatabase
@@ -14,6 +22,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /** J05–J08: Explore's sports, competitions and events, the Upcoming and Live tabs, the event screen. */
@@ -72,6 +81,9 @@ class BrowseTest : AppTest() {
         pick(explore, "Real Madrid vs Barcelona")
         val event = follow(explore, EventActivity::class.java)
         assertShown(event, "Spanish La Liga", "Real Madrid", "Barcelona", "Match Odds")
+        val newPages = listOf(Fragment(), Fragment())
+        (event.findViewById<ViewPager2>(R.id.eventViewPager).adapter as EventViewPagerAdapter).setFragments(newPages)
+        waitFor(what = "the new pages") { newPages[0].isAdded }
     }
 
     @Test
@@ -124,6 +136,26 @@ class BrowseTest : AppTest() {
         val event = launch(EventActivity::class.java)
         event.onBackPressed()
         assertTrue(event.isFinishing)
+    }
+
+    @Test
+    fun myBetLockedOnEachLoadCountsOnceAndLeavesTheLinkedMarketUnlocked() {
+        val app = RuntimeEnvironment.getApplication()
+        val event = Event(30000001, "Real Madrid v Barcelona")
+        val outcomes = listOf(1001 to "Real Madrid", 1002 to "The Draw", 1003 to "Barcelona", 1201 to "Home or Draw", 1203 to "Home or Away")
+            .map { (id, name) -> Selection(id, name, 2.0) }
+        val (home, draw, away, homeOrDraw, homeOrAway) = outcomes
+        val odds = MarketSelectionsAdapter(app, event, Market("1.1", "Match Odds", arrayListOf(home, draw, away)), Odds.Type.DECIMAL, true)
+        val chance = MarketSelectionsAdapter(app, event, Market("1.2", "Double Chance", arrayListOf(homeOrDraw, homeOrAway)), Odds.Type.DECIMAL, false)
+        odds.setItems(listOf(home, draw, away))
+        chance.setItems(listOf(homeOrDraw, homeOrAway))
+        odds.addLinkedAdapter(chance)
+        chance.addLinkedAdapter(odds)
+        repeat(2) { odds.applyLockerBySelection(home) }
+        chance.selectItem(homeOrAway)
+        chance.unselectItem(homeOrAway)
+        odds.selectItem(draw)
+        assertEquals(listOf(draw), odds.getSelectedItems())
     }
 
     @Test
