@@ -169,6 +169,7 @@ class AccountTest : AppTest() {
         hideGuide(myBets)
         waitFor { profile("uid-google-ana").getString("tutorial")!!.split("|").contains("MY_BETS_SHOW_CURRENT") }
         tap(explore, "Upcoming")
+        waitFor(what = "the event") { "Real Madrid vs Barcelona" in texts(explore) }
         tap(explore, "Real Madrid vs Barcelona")
         val event = follow(explore, EventActivity::class.java)
         for (step in 1..3) {
