@@ -96,7 +96,7 @@ class Event(
         // A positive timestamp takes precedence over the openDate string, and is written in Bogota
         // time as init reads it. With neither present, the current time is used.
         val openDate: String = when (openDateTimeStamp > 0L) {
-            true -> DateUtil(openDateTimeStamp).convertToTimezone(TimeZone.getTimeZone("America/Bogota")).getDateString(DateUtil.FORMAT)
+            true -> openDateOf(openDateTimeStamp)
             else -> jsonObject.get("openDate")?.asString ?: DateUtil().getDateString(DateUtil.FORMAT)
         }
         val timezone = jsonObject.get("timezone")?.asString ?: DateUtil().getTimezone().id
@@ -125,7 +125,7 @@ class Event(
         val marketCount = data.child("marketCount").value?.toString()?.toInt() ?: 0
         val countryCode = data.child("countryCode").value?.toString() ?: ""
         val openDateTimeStamp = String.format("%.0f", (data.child("openDateTimeStamp").value?.toString() ?: "0").toDouble()).toLong()
-        val openDate: String = if (openDateTimeStamp > 0) DateUtil(openDateTimeStamp).convertToTimezone(TimeZone.getTimeZone("America/Bogota")).getDateString(DateUtil.FORMAT) else data.child("openDate").value?.toString() ?: DateUtil().getDateString(DateUtil.FORMAT)
+        val openDate: String = if (openDateTimeStamp > 0) openDateOf(openDateTimeStamp) else data.child("openDate").value?.toString() ?: DateUtil().getDateString(DateUtil.FORMAT)
         val timezone = data.child("timezone").value?.toString() ?: DateUtil().getTimezone().id
         val totalMatched = data.child("totalMatched").value?.toString()?.toFloat() ?: 0.0f
         val status = Status.valueOf(data.child("status").value?.toString() ?: Status.IN_PLAY.name)
@@ -415,6 +415,10 @@ class Event(
     }
 
     companion object CREATOR : Parcelable.Creator<Event> {
+
+        /** The open date string of [timestamp], written in Bogota time as init reads it. */
+        fun openDateOf(timestamp: Long): String =
+            DateUtil(timestamp).convertToTimezone(TimeZone.getTimeZone("America/Bogota")).getDateString(DateUtil.FORMAT)
 
         fun getDisplayName(context: Context, name: String): String {
             // Builds a temporary Event with id 0 just to format the name. Its init still reads the
