@@ -110,14 +110,19 @@ class BettingTest : AppTest() {
 
     private fun Map<*, *>.fields(vararg names: String) = names.map { this[it].toString() }
 
+    /** Picks [selection] on [screen], closes the single-bet dialog and turns the bet to a multiple. */
+    private fun pickAsMultiple(screen: EventActivity, selection: String) {
+        pick(screen, selection)
+        press(shown("Cancel"))
+        until("the snackbar") { "Confirm" in texts(screen) }
+        screen.findViewById<Switch>(R.id.switch_type_bet).performClick()
+    }
+
     /** Picks a selection on two events as one multiple and confirms it; returns the bet dialog. */
     private fun confirmMultiple(): AlertDialog {
         val explore = signIn()
         val first = openEvent(explore, "Real Madrid vs Barcelona")
-        pick(first, "Real Madrid")
-        press(shown("Cancel"))
-        until("the snackbar") { "Confirm" in texts(first) }
-        first.findViewById<Switch>(R.id.switch_type_bet).performClick()
+        pickAsMultiple(first, "Real Madrid")
         first.onBackPressed()
         val second = openEvent(explore, "Carlos Alcaraz vs Jannik Sinner")
         pick(second, "Carlos Alcaraz")
@@ -213,15 +218,11 @@ class BettingTest : AppTest() {
     fun aMultipleThatCannotTurnSingleForWantOfBankIsKept() {
         val explore = signIn()
         val screen = openEvent(explore, "Real Madrid vs Barcelona")
-        pick(screen, "Real Madrid")
-        press(shown("Cancel"))
-        until("the snackbar") { "Confirm" in texts(screen) }
-        val switch = screen.findViewById<Switch>(R.id.switch_type_bet)
-        switch.performClick()
+        pickAsMultiple(screen, "Real Madrid")
         FirebaseFirestore.getInstance().collection("users-bank").document("uid-google-ana")
             .set(mapOf("init" to 10000L, "available" to 5L, "exposure" to 1000L, "bonus" to 0L))
         until("the bank") { "5" in texts(screen) }
-        switch.performClick()
+        screen.findViewById<Switch>(R.id.switch_type_bet).performClick()
         assertEquals("You need at least 10 coins available to bet", ShadowToast.getTextOfLatestToast())
         val multiples = pocket.getDeclaredMethod("getBetMultiples").apply { isAccessible = true }.invoke(instance) as Map<*, *>
         assertEquals(1, multiples.size)
@@ -232,10 +233,7 @@ class BettingTest : AppTest() {
         val explore = signIn()
         Betsim.app.userLoggedIn.settings.inputType = InputType.Option.SLIDE
         val first = openEvent(explore, "Bayern Munich vs Liverpool")
-        pick(first, "Liverpool")
-        press(shown("Cancel"))
-        until("the snackbar") { "Confirm" in texts(first) }
-        first.findViewById<Switch>(R.id.switch_type_bet).performClick()
+        pickAsMultiple(first, "Liverpool")
         first.onBackPressed()
         openEvent(explore, "Real Madrid vs Barcelona").also { pick(it, "Real Madrid") }.onBackPressed()
         val dialog = confirm(openEvent(explore, "Carlos Alcaraz vs Jannik Sinner").also { pick(it, "Carlos Alcaraz") })
