@@ -18,9 +18,9 @@ private class ExecuteQueryByFirebaseBuildList(
         // A missing snapshot still goes to the success callback, as an empty list; this path never
         // calls a failure callback.
         val betfair = if (data.exists()) {
-            preProcessor(factory.buildList(data)) as ArrayList<*>
+            preProcessor(factory.buildList(data))
         } else {
-            ArrayList<Any>() as ArrayList<*>
+            ArrayList<Any>()
         }
         callbackSuccess(betfair)
     }

@@ -22,9 +22,9 @@ private class ExecuteQueryByFirebaseBuilder<T : BetfairObject>(
         // data yields an empty list on the success path.
         val betfair = if (data.exists()) {
             // factoryConstructor is handed to the factory as the snapshot-to-item function.
-            preProcessor(factory.builder(data, factoryConstructor)) as ArrayList<*>
+            preProcessor(factory.builder(data, factoryConstructor))
         } else {
-            ArrayList<Any>() as ArrayList<*>
+            ArrayList<Any>()
         }
         callbackSuccess(betfair)
     }

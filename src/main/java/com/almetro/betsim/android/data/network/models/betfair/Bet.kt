@@ -17,8 +17,7 @@ import com.almetro.betsim.android.lib.utils.Util
 import java.util.Locale
 
 /**
- * Built from one Firestore bet document. It throws NullPointerException through the !! below if
- * getLongTimestamp yields null for event_date or timestamp.
+ * Built from one Firestore bet document.
  */
 class Bet(data:DocumentSnapshot):Comparable<Bet>{
 
@@ -39,10 +38,10 @@ class Bet(data:DocumentSnapshot):Comparable<Bet>{
         // Only the type id is read from the document, so the name is a fixed placeholder.
         eventType = EventType(data.getIntSafe("event_type_id"),"Undefined")
         competition = Competition(data.getIntSafe("competition_id"),data.getStringSafe("competition_name"))
-        event = Event(data.getIntSafe("event_id"),data.getStringSafe("event_name"),Event.openDateOf(event_timestamp!!),event_timestamp)
+        event = Event(data.getIntSafe("event_id"),data.getStringSafe("event_name"),Event.openDateOf(event_timestamp),event_timestamp)
         market = Market(data.getStringSafe("market_id"),data.getStringSafe("market_name"))
         selection = Selection(data.getIntSafe("selection_id"),data.getStringSafe("selection_name"),data.getDoubleSafe("fee"),data.getStringSafe("status", Selection.Status.ACTIVE.name), data.getLongSafe("value"))
-        timestamp = data.getLongTimestamp("timestamp")!!.toLong()
+        timestamp = data.getLongTimestamp("timestamp")
         resolved = data.getBooleanSafe("resolved",false)
         bonus_rate = data.getIntSafe("bonus_rate")
         refKeyMultiple = data.getString("ref_multiple")

@@ -45,10 +45,9 @@ class Selection(val id: Int = 0,
         val id = jsonObject["id"]?.asInt ?: 0
         val name = jsonObject["name"]?.takeUnless { it.isJsonNull }?.asString ?: "?"
         val fee = jsonObject["fee"]?.asDouble ?: 0.0
-        val statusLabel: String? = jsonObject["status"]?.asString ?: Status.IN_PLAY.name
-        // The elvis default means statusLabel is never null here, but an unknown label still
-        // throws.
-        val status = Status.valueOf(statusLabel!!)
+        val statusLabel = jsonObject["status"]?.asString ?: Status.IN_PLAY.name
+        // An unknown label throws.
+        val status = Status.valueOf(statusLabel)
 
         // value and bonusFee are not taken from the JSON and stay 0.
         return Selection(id, name, fee, status, 0)

@@ -79,15 +79,15 @@ object BetfairFirebaseDatabaseService: FirebaseDatabaseService {
      * themselves. For example, 7 gives "event_type_7".
      */
     fun getQueryEventType(eventTypeId: Int): Query {
-        return reference.child("event_type/event_type_$eventTypeId") as Query
+        return reference.child("event_type/event_type_$eventTypeId")
     }
 
     fun getQueryCompetition(eventTypeId: Int, competitionId : Int): Query {
-        return reference.child("competition/event_type_$eventTypeId/competition_$competitionId") as Query
+        return reference.child("competition/event_type_$eventTypeId/competition_$competitionId")
     }
 
     fun getQueryEvent(eventTypeId: Int, competitionId: Int, eventId: Int): Query {
-        return reference.child("event/event_type_$eventTypeId/competition_$competitionId/event_$eventId") as Query
+        return reference.child("event/event_type_$eventTypeId/competition_$competitionId/event_$eventId")
     }
 
     fun getStatusEvent(eventTypeKeyId: String, competitionKeyId: String, eventKeyId: String): Query {
@@ -96,7 +96,7 @@ object BetfairFirebaseDatabaseService: FirebaseDatabaseService {
                 .child(eventTypeKeyId)
                 .child(competitionKeyId)
                 .child(eventKeyId)
-                .child("status") as Query
+                .child("status")
     }
 
     /**
@@ -144,14 +144,14 @@ object BetfairFirebaseDatabaseService: FirebaseDatabaseService {
     fun addChildEventListenerInPlayEvents(event: Event, childEventListener: ChildEventListener) {
         reference
                 .child("events_play")
-                .child(event.id.toString() + "")
+                .child(event.id.toString())
                 .addChildEventListener(childEventListener)
     }
 
     fun removeEventListenerInPlayEvents(event: Event, childEventListener: ChildEventListener) {
         reference
                 .child("events_play")
-                .child(event.id.toString() + "")
+                .child(event.id.toString())
                 .removeEventListener(childEventListener)
     }
 }
