@@ -36,8 +36,7 @@ class ItemMarketStats(val market: Market, val stats: Map<String, SelectionStats>
         val users = getCountUsers(selection)
         // Float division: users 3 of total 12 gives 0.25. When no entry has users, total is 0 and
         // the result is NaN, not an exception.
-        val progress = users.toFloat() / total
-        return progress
+        return users.toFloat() / total
     }
 
     private fun getCountUsers(selection: Selection): Int {

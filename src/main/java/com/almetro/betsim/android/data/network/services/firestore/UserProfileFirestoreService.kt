@@ -152,25 +152,24 @@ object UserProfileFirestoreService : BaseFirestoreService(), FirestoreServiceImp
         }
     }
 
-    private fun getDataUserAccount(user_account: UserAccount): MutableMap<String, Any?> {
-        val user_count = mutableMapOf<String, Any?>(
-                "uid" to user_account.uid,
-                "email" to user_account.email,
-                "name" to user_account.name,
-                "lastname" to user_account.lastname,
-                "image" to user_account.imageUrl,
-                "timezone" to user_account.timezone,
-                "lang" to user_account.lang,
-                "status" to user_account.status,
-                "country" to user_account.country,
-                "bonus_rate" to user_account.bonus_rate.max,
-                "invite_code" to user_account.invite_code,
-                "odds_type" to user_account.odds_type.name.lowercase(Locale.getDefault()),
-                "instance_id" to user_account.instance_id,
-                "tutorial" to user_account.tutorial.joinToString("|"),
+    private fun getDataUserAccount(userAccount: UserAccount): MutableMap<String, Any?> {
+        return mutableMapOf<String, Any?>(
+                "uid" to userAccount.uid,
+                "email" to userAccount.email,
+                "name" to userAccount.name,
+                "lastname" to userAccount.lastname,
+                "image" to userAccount.imageUrl,
+                "timezone" to userAccount.timezone,
+                "lang" to userAccount.lang,
+                "status" to userAccount.status,
+                "country" to userAccount.country,
+                "bonus_rate" to userAccount.bonus_rate.max,
+                "invite_code" to userAccount.invite_code,
+                "odds_type" to userAccount.odds_type.name.lowercase(Locale.getDefault()),
+                "instance_id" to userAccount.instance_id,
+                "tutorial" to userAccount.tutorial.joinToString("|"),
                 "app_version" to "android-2.7.0",
-                "score" to user_account.score
+                "score" to userAccount.score
         )
-        return user_count
     }
 }
