@@ -18,13 +18,13 @@ abstract class Storable : Serializable {
     override fun equals(other: Any?): Boolean {
         if (other is Storable) {
             // Clones are zeroed so both originals keep their timestamps.
-            val other = other.clone()
+            val otherCopy = other.clone()
             val me = this.clone()
 
-            other.datetime = 0
+            otherCopy.datetime = 0
             me.datetime = 0
 
-            return (other.serialize().equals(me.serialize()))
+            return (otherCopy.serialize().equals(me.serialize()))
         } else {
             return super.equals(other)
         }

@@ -11,9 +11,9 @@ import com.almetro.betsim.android.data.network.models.responses.ServiceErrorResp
 class ResponseLiveData<T> : MutableLiveData<Any>() {
     fun observeError(owner: LifecycleOwner, callback: (ServiceErrorResponse) -> Unit): ResponseLiveData<T> {
         super.observe(owner, object : Observer<Any> {
-            override fun onChanged(it: Any?) {
+            override fun onChanged(value: Any?) {
                 // A no-op success handler means only error values reach the callback.
-                handleResponse({}, it as T?, callback)
+                handleResponse({}, value as T?, callback)
             }
         })
         return this
@@ -21,27 +21,27 @@ class ResponseLiveData<T> : MutableLiveData<Any>() {
 
     fun observeSuccess(owner: LifecycleOwner, onResponse: (T) -> Unit): ResponseLiveData<T> {
         super.observe(owner, object : Observer<Any> {
-            override fun onChanged(it: Any?) {
+            override fun onChanged(value: Any?) {
                 // Error values stop here, since the error handler defaults to a no-op.
-                handleResponse(onResponse, it as T?)
+                handleResponse(onResponse, value as T?)
             }
         })
         return this
     }
 
     private fun handleResponse(onResponseSuccess: (T) -> Unit,
-                               it: T?,
+                               value: T?,
                                onResponseError: (ServiceErrorResponse) -> Unit = {}) {
-        if (it == null) {
+        if (value == null) {
             return
         }
 
         // Prioritize error calls
-        if (it is ServiceErrorResponse) {
-            onResponseError(it)
+        if (value is ServiceErrorResponse) {
+            onResponseError(value)
             return
         }
 
-        onResponseSuccess(it)
+        onResponseSuccess(value)
     }
 }

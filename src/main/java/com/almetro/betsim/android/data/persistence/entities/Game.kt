@@ -45,9 +45,9 @@ data class Game(
         // 150000.
         var score = Math.ceil(100 * (ratioScore.toDouble() / ratioReward.toDouble())).toInt()
         // Large scores are shortened: 150000 / 1000 = 150.
-        val x = if (score >= 100000) 1000 else if (score >= 1000) 100 else 1
+        val divisor = if (score >= 100000) 1000 else if (score >= 1000) 100 else 1
 
-        score = Math.ceil(score.toDouble() / x).toInt()
+        score = Math.ceil(score.toDouble() / divisor).toInt()
         // computeReward(150) = 1 is under 100, so the score is raised tenfold to 1500, and only
         // once, giving Pair(1, 1500).
         if (computeReward(score) < 100) {

@@ -35,8 +35,8 @@ data class GameCompetition(
             // Each element is cast to Double, so any other element type throws.
             if (it.winners is ArrayList<*>) {
                 // winners holds a [from, to] position range; missing bounds count as 0
-                result += ((it.winners as ArrayList<*>).map { point -> point as Double }.map { point -> point.toInt() }.let {
-                    ((it.getOrNull(1) ?: 0) - (it.getOrNull(0) ?: 0)) + 1
+                result += ((it.winners as ArrayList<*>).map { point -> point as Double }.map { point -> point.toInt() }.let { range ->
+                    ((range.getOrNull(1) ?: 0) - (range.getOrNull(0) ?: 0)) + 1
                 }) * it.reward
 
             } else {

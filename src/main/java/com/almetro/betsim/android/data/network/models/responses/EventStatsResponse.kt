@@ -33,14 +33,14 @@ class EventStatsResponse : BaseResponse() {
     fun buildListItemMarketStats(markets: List<Market>): List<ItemMarketStats> {
         val list = mutableListOf<ItemMarketStats>()
         // Output follows this map's order; markets not in the given list are dropped.
-        resultStats.markets.forEach { (marketId, statements) ->
+        resultStats.markets.forEach { (marketId, statsBySelection) ->
             val selectionsStats = mutableMapOf<String, SelectionStats>()
-            statements.forEach { (selectionsId, selectionStatistics) ->
-                selectionStatistics.forEach { (order, selectionStats) ->
-                    selectionStats.id = selectionsId.toInt()
-                    // valueOf throws unless order matches a Status name exactly.
-                    selectionStats.status = Selection.Status.valueOf(order)
-                    selectionsStats["$selectionsId-${selectionStats.status.name}"] = selectionStats
+            statsBySelection.forEach { (selectionId, statsByStatus) ->
+                statsByStatus.forEach { (statusName, selectionStats) ->
+                    selectionStats.id = selectionId.toInt()
+                    // valueOf throws unless statusName matches a Status name exactly.
+                    selectionStats.status = Selection.Status.valueOf(statusName)
+                    selectionsStats["$selectionId-${selectionStats.status.name}"] = selectionStats
                 }
             }
             // The first market with an equal id wins, and is kept even when selectionsStats is

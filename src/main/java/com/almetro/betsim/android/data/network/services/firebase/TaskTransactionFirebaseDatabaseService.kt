@@ -31,8 +31,8 @@ object TaskTransactionFirebaseDatabaseService: FirebaseDatabaseService {
     fun createTask(task: com.almetro.betsim.android.data.network.models.firebase.queue.Task): Task<Void>? {
         // push() creates a unique key on the client with no network round trip. The key is also
         // written into the payload as "id".
-        val pushQuery = reference.child("queue").child("tasks").push()
-        val id = pushQuery.key
+        val pushRef = reference.child("queue").child("tasks").push()
+        val id = pushRef.key
         val data = task.getData()
         return if (id != null) {
             data["id"] = id

@@ -58,11 +58,11 @@ object UserBankFirestoreService : BaseFirestoreService(), FirestoreServiceImplem
         firestore.runTransaction(object : Transaction.Function<Long> {
             @Throws(FirebaseFirestoreException::class)
             override fun apply(transaction: Transaction): Long {
-                val bonusMount =
+                val storedBonus =
                     transaction.get(document).getLong("bonus") ?: throw Exception()
                 // A negative stored bonus counts as 0: stored -30 plus 50 gives 50, while stored
                 // 20 plus 50 gives 70.
-                val newBonus = (bonusMount.takeIf { it >= 0 } ?: 0) + bonus
+                val newBonus = (storedBonus.takeIf { it >= 0 } ?: 0) + bonus
                 transaction.update(document, "bonus", newBonus)
                 return newBonus
             }
