@@ -23,7 +23,7 @@ import com.almetro.betsim.android.data.persistence.migrations.MigrationV1ToV2
 /**
  * Schema version of the database
  */
-const val APP_VERSION = 2
+const val DATABASE_VERSION = 2
 
 /**
  * Database for application
@@ -39,7 +39,7 @@ const val APP_VERSION = 2
         UserRankCompetition::class,
         GameCompetition::class
     ],
-    version = APP_VERSION
+    version = DATABASE_VERSION
 )
 /**
  * These converters let Room store DateUtil, LangContent, RewardContract lists and the two enums as

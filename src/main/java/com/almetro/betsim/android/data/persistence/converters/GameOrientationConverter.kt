@@ -13,7 +13,7 @@ class GameOrientationConverter {
      * @param orientation
      */
     @TypeConverter
-    fun convertStatusToInt(orientation: GameOrientation): Int {
+    fun convertOrientationToInt(orientation: GameOrientation): Int {
         // The stored value is the orientation's id, so ids must stay stable across releases to
         // keep existing rows readable.
         return orientation.id
