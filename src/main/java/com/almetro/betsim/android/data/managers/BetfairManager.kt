@@ -249,8 +249,8 @@ object BetfairManager : BaseManager() {
 
 
         //Response
-        val onGetEventSuccess ={ event2: Event? ->
-            event = event2
+        val onGetEventSuccess ={ fetchedEvent: Event? ->
+            event = fetchedEvent
             getCompetition(owner, eventTypeId, competitionId, onGetCompetitionSuccess, callbackFailure)
         }
 

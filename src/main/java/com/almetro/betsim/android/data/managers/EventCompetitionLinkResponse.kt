@@ -13,10 +13,10 @@ internal class EventCompetitionLinkResponse(
     private val responseCompetition: (result: Competition) -> Unit,
     private val callbackFailure: () -> Unit
 ) : (Event) -> Unit {
-    override fun invoke(it: Event) {
+    override fun invoke(event: Event) {
         // Stored before the competition request, so the shared reference already holds this event
         // by the time responseCompetition can run.
-        resultEvent.element = it
+        resultEvent.element = event
         BetfairManager.getCompetition(
             owner,
             eventTypeId,

@@ -17,11 +17,11 @@ private class ExecuteQueryByFirebaseBuildList(
     override fun invoke(data: DataSnapshot) {
         // A missing snapshot still goes to the success callback, as an empty list; this path never
         // calls a failure callback.
-        val betfair = if (data.exists()) {
+        val list = if (data.exists()) {
             preProcessor(factory.buildList(data))
         } else {
             ArrayList<Any>()
         }
-        callbackSuccess(betfair)
+        callbackSuccess(list)
     }
 }

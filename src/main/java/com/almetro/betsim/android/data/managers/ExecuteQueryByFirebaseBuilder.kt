@@ -20,12 +20,12 @@ private class ExecuteQueryByFirebaseBuilder<T : BetfairObject>(
     override fun invoke(data: DataSnapshot) {
         // Only an existing snapshot goes through the factory's builder and the preprocessor; no
         // data yields an empty list on the success path.
-        val betfair = if (data.exists()) {
+        val list = if (data.exists()) {
             // factoryConstructor is handed to the factory as the snapshot-to-item function.
             preProcessor(factory.builder(data, factoryConstructor))
         } else {
             ArrayList<Any>()
         }
-        callbackSuccess(betfair)
+        callbackSuccess(list)
     }
 }

@@ -9,5 +9,5 @@ private object ExecuteQueryByFirebaseIdentityList : (ArrayList<*>) -> ArrayList<
     /**
      * Default preprocessor that returns the list unchanged
      */
-    override fun invoke(betfair: ArrayList<*>): ArrayList<*> = betfair
+    override fun invoke(list: ArrayList<*>): ArrayList<*> = list
 }

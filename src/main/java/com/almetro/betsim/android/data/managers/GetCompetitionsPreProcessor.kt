@@ -19,14 +19,14 @@ private class GetCompetitionsPreProcessor(
         }
         // Sort by region name and then by id
         arrayResponse.sortWith(
-            Comparator<Competition> { t, t1 ->
-                val country = t.getRegionName(activity).compareTo(t1.getRegionName(activity))
+            Comparator<Competition> { first, second ->
+                val byRegion = first.getRegionName(activity).compareTo(second.getRegionName(activity))
                 // Equal region names fall back to id; for example, two competitions in one region
                 // with ids 7 and 3 end up as 3, then 7.
-                if (country == 0) {
-                    t.id.compareTo(t1.id)
+                if (byRegion == 0) {
+                    first.id.compareTo(second.id)
                 } else {
-                    country
+                    byRegion
                 }
             }
         )

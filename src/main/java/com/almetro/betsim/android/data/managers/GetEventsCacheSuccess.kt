@@ -11,9 +11,9 @@ internal class GetEventsCacheSuccess(
 ) : (JsonObject) -> Unit {
 
     override fun invoke(jsonResponse: JsonObject) {
-        val builder = factory.buildList(jsonResponse)
+        val events = factory.buildList(jsonResponse)
         // The preprocessor sees the whole built list; callbackSuccess only receives its result,
         // never the raw list.
-        callbackSuccess(preProcessor(builder))
+        callbackSuccess(preProcessor(events))
     }
 }

@@ -12,7 +12,7 @@ internal class GetEventsInPlayCacheSuccess(
     override fun invoke(jsonResponse: JsonObject) {
         // Uses the in-play JSON mapper, so cached results go through factoryConstructorEvent like
         // the snapshot fallback.
-        val builder = factory.builder(jsonResponse, GetEventsInPlayJsonMapper)
-        callbackSuccess(preProcessor(builder))
+        val events = factory.builder(jsonResponse, GetEventsInPlayJsonMapper)
+        callbackSuccess(preProcessor(events))
     }
 }

@@ -7,5 +7,5 @@ import com.almetro.betsim.android.data.network.models.betfair.Event
  * Maps one cached JSON object to an Event for in-play lists.
  */
 internal object GetEventsInPlayJsonMapper : (JsonObject) -> Event {
-    override fun invoke(it: JsonObject) = BetfairManager.factoryConstructorEvent(it)
+    override fun invoke(json: JsonObject) = BetfairManager.factoryConstructorEvent(json)
 }

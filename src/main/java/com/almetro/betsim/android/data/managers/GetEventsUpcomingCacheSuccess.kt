@@ -12,7 +12,7 @@ internal class GetEventsUpcomingCacheSuccess(
     override fun invoke(jsonResponse: JsonObject) {
         // Uses the upcoming JSON mapper; callbackSuccess only receives the preprocessed list,
         // never the raw build.
-        val builder = factory.builder(jsonResponse, GetEventsUpcomingJsonMapper)
-        callbackSuccess(preProcessor(builder))
+        val events = factory.builder(jsonResponse, GetEventsUpcomingJsonMapper)
+        callbackSuccess(preProcessor(events))
     }
 }

@@ -7,5 +7,5 @@ import com.almetro.betsim.android.data.network.models.betfair.Event
  * Builds each Event from one Firebase snapshot for the upcoming fallback.
  */
 internal object GetEventsUpcomingFailureMapper : (DataSnapshot) -> Event {
-    override fun invoke(it: DataSnapshot) = BetfairManager.factoryConstructorEvent(it)
+    override fun invoke(snapshot: DataSnapshot) = BetfairManager.factoryConstructorEvent(snapshot)
 }

@@ -24,8 +24,8 @@ internal class GetMarketsCacheFailure(
      * executeQueryByFirebase call takes no preprocessor.
      */
     inner class MarketsSuccess : (List<Market>) -> Unit {
-        override fun invoke(it: List<Market>) {
-            onSuccess(preprocessor(it))
+        override fun invoke(markets: List<Market>) {
+            onSuccess(preprocessor(markets))
         }
     }
 }

@@ -7,5 +7,5 @@ import com.almetro.betsim.android.data.network.models.betfair.Market
  * Builds each Market directly from one Firebase snapshot through its constructor.
  */
 internal object GetMarketsFailureMapper : (DataSnapshot) -> Market {
-    override fun invoke(it: DataSnapshot) = Market(it)
+    override fun invoke(snapshot: DataSnapshot) = Market(snapshot)
 }

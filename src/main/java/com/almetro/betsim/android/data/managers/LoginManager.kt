@@ -38,9 +38,9 @@ object LoginManager : BaseManager() {
 
                         val configShieldMultiAccount = getConfig("shield_multiaccount") as Boolean
                         firestoreUserProfileService
-                                .isAppInstanceIdExist(instanceId, uid) { configShieldMultiAccountExists ->
+                                .isAppInstanceIdExist(instanceId, uid) { instanceIdExists ->
 
-                                    if (configShieldMultiAccountExists && configShieldMultiAccount) {
+                                    if (instanceIdExists && configShieldMultiAccount) {
                                         onFailure(AuthenticationException(AuthenticationException.Code.INSTANCE_ID_EXISTS), instanceId)
 
                                     } else {

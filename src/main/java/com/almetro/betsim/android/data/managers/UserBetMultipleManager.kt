@@ -72,9 +72,9 @@ object UserBetMultipleManager : BaseManager() {
 
         if (userKey != null) {
             val keys = ArrayList<String>()
-            for (bMul in bets) {
+            for (betMultiple in bets) {
                 // There is one key per bet, in the same order, and a null id becomes an empty key.
-                keys.add(bMul.id ?: "")
+                keys.add(betMultiple.id ?: "")
             }
             service.cancelBets(keys, onSuccess, onFailure)
         } else {
