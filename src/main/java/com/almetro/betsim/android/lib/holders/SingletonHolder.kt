@@ -9,15 +9,15 @@ open class SingletonHolder<out T : Any, in A>(creator: (A) -> T) {
 
     fun getInstance(arg: A): T {
         // Fast path: one volatile read, with no lock once the instance exists.
-        val i = instance
-        if (i != null) {
-            return i
+        val existing = instance
+        if (existing != null) {
+            return existing
         }
         return synchronized(this) {
             // Checked again under the lock so creator runs at most once.
-            val i2 = instance
-            if (i2 != null) {
-                i2
+            val existingLocked = instance
+            if (existingLocked != null) {
+                existingLocked
             } else {
                 val created = creator!!(arg)
                 instance = created

@@ -106,13 +106,12 @@ class UserAccount(email: String, name: String, lastname: String, imageUrl: Strin
     fun bankTransactionAddBonus(value: Long, callbackComplete: () -> Unit = {}) {
 
         val failure = {
-            var self = this
-            UserBankFirestoreService.runTransactionAddBonus(self.uid, value, {
+            UserBankFirestoreService.runTransactionAddBonus(uid, value, {
                 callbackComplete.invoke()
             }, {
-                FirebaseCrashlytics.getInstance().recordException(Exception("failure:[failure] -> bankTransactionAddBonus: SetValue -> " +value + "  (User: ${self.uid}) (Bonus:${bank.bonus}) "))
+                FirebaseCrashlytics.getInstance().recordException(Exception("failure:[failure] -> bankTransactionAddBonus: SetValue -> " +value + "  (User: $uid) (Bonus:${bank.bonus}) "))
             })
-            FirebaseCrashlytics.getInstance().recordException(Exception("failure -> bankTransactionAddBonus: SetValue -> " +value + "  (User: ${self.uid}) (Bonus:${bank.bonus}) "))
+            FirebaseCrashlytics.getInstance().recordException(Exception("failure -> bankTransactionAddBonus: SetValue -> " +value + "  (User: $uid) (Bonus:${bank.bonus}) "))
         }
         // A committed transaction has credited the value once, whatever the cached bank holds; on
         // an error the transaction runs once more, and a second failure is only logged, so
@@ -128,8 +127,7 @@ class UserAccount(email: String, name: String, lastname: String, imageUrl: Strin
          * Get default timezone
          */
         fun getTimezone(): String {
-            val tz = TimeZone.getDefault()
-            return tz.id
+            return TimeZone.getDefault().id
         }
         @get:JvmName("getTimezoneValue") val timezone: String get() = getTimezone()
 
@@ -316,8 +314,7 @@ class UserAccount(email: String, name: String, lastname: String, imageUrl: Strin
         fun logout(context: Context): Intent {
 
             FirebaseAuth.getInstance().signOut()
-            val intent = Intent(context, LoginActivity::class.java).apply { putExtra("logout", true) }
-            return  intent
+            return Intent(context, LoginActivity::class.java).apply { putExtra("logout", true) }
         }
 
         fun getCountry(context: Context): String? {

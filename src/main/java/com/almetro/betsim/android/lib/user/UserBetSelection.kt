@@ -14,8 +14,7 @@ class UserBetSelection(val market: Market, val selection: Selection) {
      */
     override fun equals(other: Any?): Boolean {
         if(other != null && other is UserBetSelection){
-            val obj = other
-            if(obj.market.id == market.id && obj.selection.id == selection.id){
+            if(other.market.id == market.id && other.selection.id == selection.id){
                 return true
             }
         }

@@ -227,8 +227,7 @@ class DateUtil : Serializable  {
         var format = SimpleDateFormat(FORMAT)
         format.timeZone = newTimeZone
         val dateString = format.format(this.calendar.time)
-        val dateConvert = DateUtil(dateString, newTimeZone.id)
-        return dateConvert
+        return DateUtil(dateString, newTimeZone.id)
     }
 
     /**

@@ -158,8 +158,8 @@ class Util {
                 }
             }
             // Keys run from 0 to size - 1 with no gaps, so every slot of countryArray gets a name.
-            val which = countries.size
-            val countryArray = Array(which){""}
+            val count = countries.size
+            val countryArray = Array(count){""}
             for (j in countryArray.indices) {
                 countryArray[j] = countries[j].toString()
             }
@@ -190,8 +190,8 @@ class Util {
             return try {
                 // getIdentifier returns 0 when no drawable exists, so "US" looks up flag_us and
                 // falls back to flag_international.
-                val which = context.resources.getIdentifier("flag_${country.lowercase(Locale.getDefault())}", "drawable", context.packageName)
-                if (which > 0) which else R.drawable.flag_international
+                val iconId = context.resources.getIdentifier("flag_${country.lowercase(Locale.getDefault())}", "drawable", context.packageName)
+                if (iconId > 0) iconId else R.drawable.flag_international
             }
             catch(e: Exception) {
                 R.drawable.flag_international
@@ -203,7 +203,7 @@ class Util {
          * of the service.
          */
         fun copyToClipboard(context: Context, text: String) = try {
-            if (Build.VERSION.SDK_INT < 11) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                 val clipboard = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
                 clipboard.text = text
             } else {

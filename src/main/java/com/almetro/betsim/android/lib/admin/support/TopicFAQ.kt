@@ -23,8 +23,8 @@ class TopicFAQ(
                         snapshot.child("image").value?.toString() ?: "",
                         snapshot.child("order").value?.toString()?.toInt() ?: 1)
         {
-                for (i in snapshot.child("list").children) {
-                        items.add(Item(i))
+                for (itemSnapshot in snapshot.child("list").children) {
+                        items.add(Item(itemSnapshot))
                 }
         }
 

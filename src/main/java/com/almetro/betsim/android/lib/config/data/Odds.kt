@@ -54,15 +54,15 @@ class Odds {
         private fun getTypeDisplayFractional(fee: Double): String {
             // Profit in hundredths over 100, reduced. For example, fee 2.5 gives 150/100, and the
             // divisor 50 turns it into "3/2".
-            var n1 = Math.round((fee - 1) * 100)
-            var n2: Long = 100
-            for (i in n1 downTo 2) {
-                if (n1 % i == 0L && n2 % i == 0L) {
-                    n1 /= i
-                    n2 /= i
+            var numerator = Math.round((fee - 1) * 100)
+            var denominator: Long = 100
+            for (i in numerator downTo 2) {
+                if (numerator % i == 0L && denominator % i == 0L) {
+                    numerator /= i
+                    denominator /= i
                 }
             }
-            return "$n1/$n2"
+            return "$numerator/$denominator"
         }
 
         private fun getTypeDisplayAmerican(fee: Double): String {
