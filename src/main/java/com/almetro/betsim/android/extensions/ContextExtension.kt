@@ -68,7 +68,7 @@ fun Context.getDrawableSafe(
 
 fun Context.buildStringId(formatId: String, argId: String, defaultTextResource: Int): String
 {
-  val string = try {
+  return try {
     // Builds the resource name by concatenation, e.g. "level_" + "3" looks up R.string.level_3. An
     // unknown name yields id 0, whose lookup throws and falls back to the default text.
     val stringId = resources.getIdentifier(formatId + argId, "string", this.packageName)
@@ -76,8 +76,6 @@ fun Context.buildStringId(formatId: String, argId: String, defaultTextResource: 
   } catch (e: Exception) {
     getString(defaultTextResource)
   }
-
-  return string
 }
 
 /**
