@@ -1,7 +1,6 @@
 package com.almetro.betsim.android.viewmodel
 
 import androidx.appcompat.app.AppCompatActivity
-import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
 import com.almetro.betsim.android.data.lifecycle.ResponseLiveData
 import com.almetro.betsim.android.data.managers.PlayWinManager
@@ -81,16 +80,16 @@ class GameCompetitionViewModel(appCompatActivity: AppCompatActivity) : BasePlayW
     }
 
     init {
-        responseUserRankingLiveData.observe(activity as LifecycleOwner, Observer {
+        responseUserRankingLiveData.observe(activity, Observer {
             // This plain observer fires on success and error alike, so a failed page still allows
             // the next request.
             isRequestInProgress = false
         })
-        responseUserRankingLiveData.observeSuccess(activity as LifecycleOwner) { response ->
+        responseUserRankingLiveData.observeSuccess(activity) { response ->
             // firstly, check is complete ranking was loaded  & make one if not
             if (userRankingComplete.isEmpty()) {
                 competition?.run {
-                    ResponseLiveData<Pair<Int, List<UserRankCompetition>>>().observeSuccess(activity as LifecycleOwner) {
+                    ResponseLiveData<Pair<Int, List<UserRankCompetition>>>().observeSuccess(activity) {
                         for (rankCompetition in it.second) {
                             // Raises userHighScore to the current user's best score found in the
                             // full list. It never lowers it.
@@ -107,7 +106,7 @@ class GameCompetitionViewModel(appCompatActivity: AppCompatActivity) : BasePlayW
             } else {
                 viewIO.onSuccessGetUserRanking(response)
             }
-        }.observeError(activity as LifecycleOwner) {
+        }.observeError(activity) {
             viewIO.onErrorGetUserRanking()
         }
     }

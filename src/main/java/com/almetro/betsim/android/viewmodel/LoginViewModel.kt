@@ -1,12 +1,9 @@
 package com.almetro.betsim.android.viewmodel
 
-import android.app.Activity
 import android.app.Activity.RESULT_OK
-import android.content.Context
 import android.content.Intent
 
 import androidx.appcompat.app.AppCompatActivity
-import androidx.lifecycle.LifecycleOwner
 
 import com.google.android.play.core.appupdate.AppUpdateInfo
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory
@@ -42,7 +39,7 @@ class LoginViewModel(loginViewIO: LoginViewIO) : BaseViewModel(loginViewIO as Ap
 
     private val viewIO = loginViewIO
 
-    private val appUpdateManager = AppUpdateManagerFactory.create(activity as Context)
+    private val appUpdateManager = AppUpdateManagerFactory.create(activity)
 
     private val appUpdateInstallListener = object : InstallStateUpdatedListener
     { override fun onStateUpdate(it: InstallState) {
@@ -116,13 +113,13 @@ class LoginViewModel(loginViewIO: LoginViewIO) : BaseViewModel(loginViewIO as Ap
             viewIO.onResponseLoginSuccess(loginUser, authType)
         }
 
-        loginManager.loginUser(activity as Context, uid, onSuccess) { authenticationException, instanceId ->
+        loginManager.loginUser(activity, uid, onSuccess) { authenticationException, instanceId ->
             if (authenticationException.code == Code.USER_NOT_EXISTS) {
                 // This changes the caller's UserAccount before it is registered.
                 userAccount.uid = uid
                 // Registration uses the same success callback, so a new user also gets a login
                 // activity record.
-                loginManager.registerUser(activity as Context, instanceId, userAccount, onSuccess)
+                loginManager.registerUser(activity, instanceId, userAccount, onSuccess)
             }
             else {
                 viewIO.onResponseAuthenticationFailure(authenticationException)
@@ -145,7 +142,7 @@ class LoginViewModel(loginViewIO: LoginViewIO) : BaseViewModel(loginViewIO as Ap
         uid?.let {
             viewIO.onResponseProcessIsRunning(R.string.ui_login_state_refresh_session)
             // The auth type is null on a session refresh, and this path records no login activity.
-            loginManager.loginUser(activity as Context, uid, { loginUser ->
+            loginManager.loginUser(activity, uid, { loginUser ->
                 viewIO.onResponseLoginSuccess(loginUser, null)
             }) { authenticationException, instanceId ->
 
@@ -161,7 +158,7 @@ class LoginViewModel(loginViewIO: LoginViewIO) : BaseViewModel(loginViewIO as Ap
     }
 
     private fun existsInternetConnection(): Boolean {
-        val isConnected = App.isConnected(activity as Context)
+        val isConnected = App.isConnected(activity)
         viewIO.onResponseInternetConnectionStatus(isConnected)
 
         return isConnected
@@ -226,11 +223,11 @@ class LoginViewModel(loginViewIO: LoginViewIO) : BaseViewModel(loginViewIO as Ap
                 viewIO.onRequireAppUpdate(if (isMandatoryUpdateInProgress) UPDATE_IN_PROGRESS else SUGGEST_UPDATE)
                 // This branch is only reached with non-null update info, since both of its
                 // conditions need it, so the flow always starts.
-                appUpdateInfo?.let { appUpdateManager.startUpdateFlowForResult(it, IMMEDIATE, activity as Activity, REQUIRE_UPDATE_AUTO.requestCode) }
+                appUpdateInfo?.let { appUpdateManager.startUpdateFlowForResult(it, IMMEDIATE, activity, REQUIRE_UPDATE_AUTO.requestCode) }
             }
             else if (requireSuggestUpdate) {
                 viewIO.onRequireAppUpdate(SUGGEST_UPDATE)
-                appUpdateInfo?.let { appUpdateManager.startUpdateFlowForResult(it, FLEXIBLE, activity as Activity, SUGGEST_UPDATE.requestCode) }
+                appUpdateInfo?.let { appUpdateManager.startUpdateFlowForResult(it, FLEXIBLE, activity, SUGGEST_UPDATE.requestCode) }
             }
             else if (requireUpdateManual) {
                 viewIO.onResponseProcessIsRunning(R.string.ui_login_state_require_update_mandatory)
@@ -284,7 +281,7 @@ class LoginViewModel(loginViewIO: LoginViewIO) : BaseViewModel(loginViewIO as Ap
     fun requestGetEvent(eventTypeId: Int, competitionId: Int, eventId: Int,
                         onCallbackSuccess: (Event) -> Unit, onCallbackFailure: () -> Unit) {
 
-        betfairManager.getEventWithCompetitionAndEventTypeLinked(activity as LifecycleOwner,
+        betfairManager.getEventWithCompetitionAndEventTypeLinked(activity,
                                                                  eventTypeId, competitionId, eventId,
                                                                  onCallbackSuccess, onCallbackFailure)
     }

@@ -1,6 +1,5 @@
 package com.almetro.betsim.android.viewmodel
 
-import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.MutableLiveData
 
 import com.almetro.betsim.android.extensions.on
@@ -20,7 +19,7 @@ class SupportViewModel(activity: ControllerApplicationActivity): BaseViewModel(a
         // A result reaches the caller only through liveDataTopicFaqs. A failure stores null, which
         // leads to a retry.
         adminManager.getSupportTopicFAQs(
-                activity as LifecycleOwner,
+                activity,
                 { liveDataTopicFaqs.value = it },
                 { liveDataTopicFaqs.value = null }
         )

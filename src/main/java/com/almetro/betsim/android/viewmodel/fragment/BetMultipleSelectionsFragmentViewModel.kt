@@ -1,6 +1,5 @@
 package com.almetro.betsim.android.viewmodel.fragment
 
-import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.MutableLiveData
 import com.almetro.betsim.android.data.network.models.betfair.Bet
 import com.almetro.betsim.android.data.network.models.betfair.Event
@@ -50,7 +49,7 @@ class BetMultipleSelectionsFragmentViewModel(
     fun requestGetEvent(eventTypeId: Int, competitionId: Int, eventId: Int) {
         // The null on failure goes through the same observer registered below.
         betfairManager.getEventWithCompetitionAndEventTypeLinked(
-            activity as LifecycleOwner,
+            activity,
             eventTypeId,
             competitionId,
             eventId,

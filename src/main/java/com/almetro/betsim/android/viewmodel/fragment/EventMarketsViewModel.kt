@@ -1,9 +1,6 @@
 package com.almetro.betsim.android.viewmodel.fragment
 
-import android.content.Context
 import android.content.Intent
-import androidx.appcompat.app.AppCompatActivity
-import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.MutableLiveData
 import com.almetro.betsim.android.data.network.models.betfair.Bet
 import com.almetro.betsim.android.data.network.models.betfair.Competition
@@ -24,7 +21,7 @@ import java.util.TimerTask
  * Drives the markets screen for one event. Call initialize before anything that reads the event,
  * because the lateinit event throws until it is set.
  */
-class EventMarketsViewModel(activity: ControllerApplicationActivity) : BaseViewModel(activity as AppCompatActivity) {
+class EventMarketsViewModel(activity: ControllerApplicationActivity) : BaseViewModel(activity) {
 
     @get:JvmName("event") lateinit var event: Event
         private set
@@ -112,7 +109,7 @@ class EventMarketsViewModel(activity: ControllerApplicationActivity) : BaseViewM
             return
 
         betfairManager.getMarkets(
-            activity as LifecycleOwner,
+            activity,
             getEventType(),
             getCompetition(),
             this.getEvent(),
@@ -205,19 +202,19 @@ class EventMarketsViewModel(activity: ControllerApplicationActivity) : BaseViewM
         = event
 
     val countryCompetitionFlag get()
-        = getCompetition().getResourceDrawableRegion(activity as Context)
+        = getCompetition().getResourceDrawableRegion(activity)
 
     val competitionName get()
-        = getCompetition().getDisplayName(activity as Context)
+        = getCompetition().getDisplayName(activity)
 
     val eventTypeIcon get()
         = getEventType().getIcon()
 
     val homeTeamName get()
-        = event.getHomeTeam(activity as Context)
+        = event.getHomeTeam(activity)
 
     val awayTeamName get()
-        = event.getAwayTeam(activity as Context)
+        = event.getAwayTeam(activity)
 
     /**
      * True when the status is IN_PLAY or the event date is before a fresh DateUtil().
@@ -226,7 +223,7 @@ class EventMarketsViewModel(activity: ControllerApplicationActivity) : BaseViewM
         = event.status == Event.Status.IN_PLAY || event.date.beforeDate(DateUtil())
 
     val displayEventDate get()
-        = event.date.getDateFriendly(activity as Context)
+        = event.date.getDateFriendly(activity)
 
     val displayEventTime get()
         = event.date.getTimeString()

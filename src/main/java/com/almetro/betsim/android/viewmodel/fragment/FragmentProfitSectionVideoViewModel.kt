@@ -1,6 +1,5 @@
 package com.almetro.betsim.android.viewmodel.fragment
 
-import android.content.Context
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.LiveData
 import com.almetro.betsim.android.viewmodel.BaseViewModel
@@ -59,7 +58,7 @@ class FragmentProfitSectionVideoViewModel(activity: AppCompatActivity): BaseView
     @get:JvmName("configMinCountDown") val configMinCountDown get() = getConfigMinCountDown()
 
     fun resetCountDown() {
-        getCountDownVideoManager().reset(activity as Context)
+        getCountDownVideoManager().reset(activity)
     }
 
     val userKeyId: String get() {
