@@ -57,7 +57,7 @@ class ControllerViewModel(activity: AppCompatActivity) : BaseViewModel(activity)
 
     fun loadUserAccountBonusRate() {
         val resultGetCompletedInvites = ResponseLiveData<CompleteInvitesResult>()
-        // The observer is attached before the request on line 57 is made, so the response cannot
+        // The observer is attached before the request below is made, so the response cannot
         // arrive unobserved.
         resultGetCompletedInvites.observeSuccess(activity) { result ->
             if (result.hasComplete) {
@@ -99,7 +99,7 @@ class ControllerViewModel(activity: AppCompatActivity) : BaseViewModel(activity)
                 var exposure = 0L
 
                 // Collects the distinct multiple keys first. An empty list means every bet is
-                // single and the total is reported at line 114.
+                // single and the total is reported after the loops.
                 for (bet in bets)
                     if (bet.isMultiple) {
                         val refKeyMultiple = bet.refKeyMultiple!!
