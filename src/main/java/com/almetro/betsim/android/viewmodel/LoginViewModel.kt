@@ -196,12 +196,12 @@ class LoginViewModel(loginViewIO: LoginViewIO) : BaseViewModel(loginViewIO as Ap
             // Config min code 360, channel "auto", store offering code 360 with IMMEDIATE allowed
             // gives an immediate update; the same values with channel "manual" give a manual
             // update, because 360 > 350 while the in-app paths are blocked.
-            val hasMinVersionCode = getConfigMinVersion().second
+            val minVersionCode = getConfigMinVersion().second
             val isUpdateSelected = getConfigMinVersion().third != "manual"
 
             //Immediate update: the config requires a newer version, the store offers one and the channel is not manual
             val requireAutoAppUpdate = (
-                    350 < hasMinVersionCode
+                    350 < minVersionCode
                         &&
                     350 < availableVersionCode && isOptionalUpdateAvailable
                         &&
@@ -214,7 +214,7 @@ class LoginViewModel(loginViewIO: LoginViewIO) : BaseViewModel(loginViewIO as Ap
                     && appUpdateInfo?.isUpdateTypeAllowed(FLEXIBLE) == true && isUpdateSelected
 
             //The config requires a newer version that can't be installed from the app
-            val requireUpdateManual = 350 < hasMinVersionCode && !requireAutoAppUpdate
+            val requireUpdateManual = 350 < minVersionCode && !requireAutoAppUpdate
 
             // An update already in progress takes the immediate path again even when the config no
             // longer requires it.
@@ -253,13 +253,13 @@ class LoginViewModel(loginViewIO: LoginViewIO) : BaseViewModel(loginViewIO as Ap
 
     private fun registerActivityLoginUser(uid: String, authType: AuthType) {
         // This when is used as a value, so it must cover every AuthType.
-        val activity = when (authType) {
+        val activityType = when (authType) {
             Facebook -> Type.UserLogInFacebook()
             Google -> Type.UserLogInGoogle()
             Twitter -> Type.UserLogInTwitter()
         }
 
-        UserActivityFirestoreService.add(UserActivity(activity), uid)
+        UserActivityFirestoreService.add(UserActivity(activityType), uid)
     }
 
 

@@ -132,20 +132,19 @@ class MyBetsViewModel(activity: ControllerApplicationActivity) : BaseViewModel(a
      * Appends to the bets loaded so far, which a failure (a null in liveDataResolvedBets) keeps.
      */
     private fun processResultResolvedBets(resultBets: List<Bet>, offset: Int) {
-        val concatenationAlertsList = resolvedBets
         // An empty result runs no iteration, so neither isAllItemsLoaded nor isLoadingItems
         // changes.
-        var iterator = 0
+        var position = 0
 
         // Проверяем наличие следующей страницы |
         for (bet in resultBets) {
-            iterator += 1
+            position += 1
 
             // Получили полную страницу с дополнениями
             if (resultBets.size == quantityItemsForLoadByRequest - offset) {
 
                 // Проверяем, что это последний итератор
-                if (iterator == resultBets.size) {
+                if (position == resultBets.size) {
                     // A page is full when its size equals 20 minus offset, e.g. offset 2 and 18
                     // bets. Its last bet is not appended; its timestamp becomes the anchor for the
                     // next request.
@@ -155,7 +154,7 @@ class MyBetsViewModel(activity: ControllerApplicationActivity) : BaseViewModel(a
                 }
 
                 // Дополнительная проверка на наличие в списке
-                if (concatenationAlertsList.contains(bet)) {
+                if (resolvedBets.contains(bet)) {
                     // A bet already in the list, compared with equals, ends paging;
                     // isAllItemsLoaded is never reset here.
                     isAllItemsLoaded = true
@@ -169,9 +168,9 @@ class MyBetsViewModel(activity: ControllerApplicationActivity) : BaseViewModel(a
                 isAllItemsLoaded = true
             }
 
-            concatenationAlertsList.add(bet)
+            resolvedBets.add(bet)
         }
 
-        liveDataResolvedBets.value = concatenationAlertsList
+        liveDataResolvedBets.value = resolvedBets
     }
 }

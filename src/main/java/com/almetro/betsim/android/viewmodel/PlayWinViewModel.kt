@@ -61,8 +61,8 @@ class PlayWinViewModel(activity: AppCompatActivity) : BasePlayWinViewModel(activ
         // Each time this model is created, stored scores are cleared relative to the point seven
         // days before now.
         launch {
-            val timetamp = DateUtil().subtractDays(7).timeStamp
-            userPlayGameScoreDatabase.clearFromTimestamp(timetamp)
+            val timestamp = DateUtil().subtractDays(7).timeStamp
+            userPlayGameScoreDatabase.clearFromTimestamp(timestamp)
         }
     }
 

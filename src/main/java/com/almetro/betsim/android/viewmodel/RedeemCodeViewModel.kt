@@ -18,7 +18,7 @@ class RedeemCodeViewModel(activity: AppCompatActivity) : BaseViewModel(activity)
         this.onSuccessPurchaseInviteCode = callback
     }
 
-    fun onSuccessPurchaseRetributionCode(callback: (inviteCoins: Long) -> Unit) {
+    fun onSuccessPurchaseRetributionCode(callback: (coins: Long) -> Unit) {
         this.onSuccessPurchaseRetributionCode = callback
     }
 

@@ -366,16 +366,16 @@ class EventMarketsViewModel(activity: ControllerApplicationActivity) : BaseViewM
             var marketIndex = -1
             var selectionIndex = -1
 
-            for ((indexM, m) in marketsList.withIndex()) {
-                if (m.id == market.id) {
-                    for ((indexS, s) in market.selections.withIndex()) {
-                        if (s.id == selection.id) {
-                            selectionIndex = indexS
+            for ((indexMarket, itemMarket) in marketsList.withIndex()) {
+                if (itemMarket.id == market.id) {
+                    for ((indexSelection, itemSelection) in market.selections.withIndex()) {
+                        if (itemSelection.id == selection.id) {
+                            selectionIndex = indexSelection
                             break
                         }
                     }
                     if (selectionIndex != -1) {
-                        marketIndex = indexM
+                        marketIndex = indexMarket
                         break
                     }
                 }

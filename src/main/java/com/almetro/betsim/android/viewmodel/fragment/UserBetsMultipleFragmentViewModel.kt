@@ -55,8 +55,6 @@ class UserBetsMultipleFragmentViewModel(activity: ControllerApplicationActivity)
 
     private fun processResultBetsMultiple(resultBetsMultiple: List<Bet.Multiple>) {
 
-        val currentBetsMultiple = betsMultiple
-
         var indexItem = 0;
         for (item in resultBetsMultiple) {
             indexItem++;
@@ -76,7 +74,7 @@ class UserBetsMultipleFragmentViewModel(activity: ControllerApplicationActivity)
                     break;
                 } else {
                     // Aquí es donde uno antes del último item, viene un item que ya existe, entonces cortamos la secuencia
-                    if  (currentBetsMultiple.contains(item)){
+                    if  (betsMultiple.contains(item)){
                         isAllItemsLoaded = true
                         isLoadingItems = false
                         break;
@@ -91,10 +89,10 @@ class UserBetsMultipleFragmentViewModel(activity: ControllerApplicationActivity)
             /**
              *  Agregamos el item; en los casos en que se corta la secuencia no se añade
              */
-            currentBetsMultiple.add(item)
+            betsMultiple.add(item)
         }
 
-        liveDataBetsMultiple.value = currentBetsMultiple
+        liveDataBetsMultiple.value = betsMultiple
     }
 
     val userOddsType: Odds.Type get() {
