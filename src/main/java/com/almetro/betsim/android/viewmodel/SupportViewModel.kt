@@ -1,6 +1,5 @@
 package com.almetro.betsim.android.viewmodel
 
-import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.MutableLiveData
 
 import com.almetro.betsim.android.extensions.on
@@ -15,12 +14,12 @@ class SupportViewModel(activity: ControllerApplicationActivity): BaseViewModel(a
      */
     private var onCallbackTopicFaqs: (List<TopicFAQ>) -> Unit = {}
 
-    fun requestGetBetsInProgress()
+    fun requestGetTopicFaqs()
     {
         // A result reaches the caller only through liveDataTopicFaqs. A failure stores null, which
         // leads to a retry.
         adminManager.getSupportTopicFAQs(
-                activity as LifecycleOwner,
+                activity,
                 { liveDataTopicFaqs.value = it },
                 { liveDataTopicFaqs.value = null }
         )
@@ -28,7 +27,7 @@ class SupportViewModel(activity: ControllerApplicationActivity): BaseViewModel(a
         on(
             liveDataTopicFaqs,
             activity,
-            { requestGetBetsInProgress() },
+            { requestGetTopicFaqs() },
             { onCallbackTopicFaqs(it) }
         )
     }
