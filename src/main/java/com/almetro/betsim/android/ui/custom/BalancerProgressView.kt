@@ -34,18 +34,17 @@ class BalancerProgressView : LinearLayout {
         (context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater).apply {
             inflate(R.layout.custom_view_balancer_progress, this@BalancerProgressView, true)
             attributeSet?.let {
-                // Attributes are read by index 0–6 in styleable order. Without an attribute set,
-                // the layout's own widths and colours remain.
+                // Without an attribute set, the layout's own widths and colours remain.
                 val typeArray = context.obtainStyledAttributes(it, R.styleable.BalancerProgressView, 0, 0)
-                val widthPercentViewPrimary = typeArray.getFloat(4, 0.33f)
-                val widthPercentViewSecondary = typeArray.getFloat(5, 0.33f)
-                val widthPercentViewTertiary = typeArray.getFloat(6, 0.33f)
+                val widthPercentViewPrimary = typeArray.getFloat(R.styleable.BalancerProgressView_widthPercentViewPrimary, 0.33f)
+                val widthPercentViewSecondary = typeArray.getFloat(R.styleable.BalancerProgressView_widthPercentViewSecondary, 0.33f)
+                val widthPercentViewTertiary = typeArray.getFloat(R.styleable.BalancerProgressView_widthPercentViewTertiary, 0.33f)
 
-                val itemNoHidden = typeArray.getBoolean(3, false)
+                val itemNoHidden = typeArray.getBoolean(R.styleable.BalancerProgressView_itemNoHidden, false)
 
-                val colorViewPrimary = typeArray.getResourceId(0, R.color.colorPrimary)
-                val colorViewSecondary = typeArray.getResourceId(1, R.color.colorAccent)
-                val colorViewTertiary = typeArray.getResourceId(2, R.color.colorFourth)
+                val colorViewPrimary = typeArray.getResourceId(R.styleable.BalancerProgressView_colorViewPrimary, R.color.colorPrimary)
+                val colorViewSecondary = typeArray.getResourceId(R.styleable.BalancerProgressView_colorViewSecondary, R.color.colorAccent)
+                val colorViewTertiary = typeArray.getResourceId(R.styleable.BalancerProgressView_colorViewTertiary, R.color.colorFourth)
 
                 setItemWidthPercent(viewProgressPrimary, widthPercentViewPrimary)
                 setItemWidthPercent(viewProgressTertiary, widthPercentViewTertiary)

@@ -34,8 +34,8 @@ class SwitchButton : LinearLayout {
             attributeSet?.let {
                 val typeArray = context.obtainStyledAttributes(it, R.styleable.SwitchButton, 0, 0)
                 // A missing label attribute falls back to the same string resource on either side.
-                val labelLeft = resources.getText(typeArray.getResourceId(0, R.string.ui_text_expected))
-                val labelRight = resources.getText(typeArray.getResourceId(1, R.string.ui_text_expected))
+                val labelLeft = resources.getText(typeArray.getResourceId(R.styleable.SwitchButton_labelLeft, R.string.ui_text_expected))
+                val labelRight = resources.getText(typeArray.getResourceId(R.styleable.SwitchButton_labelRight, R.string.ui_text_expected))
 
                 buttonLeft.text = labelLeft
                 buttonRight.text = labelRight
