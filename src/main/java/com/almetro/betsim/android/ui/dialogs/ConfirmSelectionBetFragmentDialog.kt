@@ -20,7 +20,6 @@ import com.almetro.betsim.android.lib.user.UserBetSelection
 import com.almetro.betsim.android.ui.dialogs.modalview.MessageFailureModalViewDialog
 import com.almetro.betsim.android.ui.dialogs.modalview.MessageSuccessModalViewDialog
 import com.almetro.betsim.android.viewmodel.dialog.ConfirmSelectionBetDialogFragmentViewModel
-import kotlin.jvm.internal.Ref
 
 abstract class ConfirmSelectionBetFragmentDialog : BaseDialogFragment<ConfirmSelectionBetDialogFragmentViewModel>(), OnUserEarnedRewardListener {
 
@@ -35,7 +34,7 @@ abstract class ConfirmSelectionBetFragmentDialog : BaseDialogFragment<ConfirmSel
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        activityContext = (baseActivity as Activity)
+        activityContext = baseActivity
 
         viewModel.initializeViewModel()
 
@@ -92,7 +91,7 @@ abstract class ConfirmSelectionBetFragmentDialog : BaseDialogFragment<ConfirmSel
     /**
      * Called by the rewarded ad, which is shown with this fragment as its reward listener.
      */
-    override fun onUserEarnedReward(p0: RewardItem) {
+    override fun onUserEarnedReward(rewardItem: RewardItem) {
         val bonusRate = viewModel.getConfigBonusRateRewarded()
 
         // A zero rate means no bonus is added and onRewarded is never sent.
@@ -116,8 +115,8 @@ abstract class ConfirmSelectionBetFragmentDialog : BaseDialogFragment<ConfirmSel
 
                     interstitialAd.fullScreenContentCallback = object : FullScreenContentCallback() {
 
-                        override fun onAdFailedToShowFullScreenContent(p0: AdError) {
-                            super.onAdFailedToShowFullScreenContent(p0)
+                        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+                            super.onAdFailedToShowFullScreenContent(adError)
 
                             // Load and show failures both go through callbackAdFailed.
                             callbackAdFailed()
@@ -166,11 +165,11 @@ abstract class ConfirmSelectionBetFragmentDialog : BaseDialogFragment<ConfirmSel
         val mBaseActivity = baseActivity
 
         // Shared mutable flag that the ad callbacks and the timeout runnable all read and write.
-        val isVideoShown = Ref.BooleanRef().also { video -> video.element = false }
+        var isVideoShown = false
         // Set by whichever of the timeout, the failure or the dismissal runs onComplete first, so
         // onComplete runs once and an ad that loads after the timeout is not shown.
-        val isCompleted = Ref.BooleanRef()
-        val complete = { if (!isCompleted.element) { isCompleted.element = true; onComplete() } }
+        var isCompleted = false
+        val complete = { if (!isCompleted) { isCompleted = true; onComplete() } }
 
         // Loading starts 1000 ms after the call, while the timeout counts from the call, so
         // loading and showing get about 14 s.
@@ -181,18 +180,18 @@ abstract class ConfirmSelectionBetFragmentDialog : BaseDialogFragment<ConfirmSel
 
                     val adLoaded = ad as InterstitialAd
 
-                    if (!isCompleted.element) adLoaded.show(activityContext)
+                    if (!isCompleted) adLoaded.show(activityContext)
 
                 }, {
                     // Set before onComplete so the 15 s timeout does not call onComplete a second
                     // time.
-                    isVideoShown.element = true
+                    isVideoShown = true
 
                     complete()
                 }, complete, {
                     // Once the ad is on screen, completion waits for dismissal (callbackAdClosed
                     // completes), even past the 15 s timeout.
-                    isVideoShown.element = true
+                    isVideoShown = true
                 })
             }
         }, 1000L)
@@ -203,7 +202,7 @@ abstract class ConfirmSelectionBetFragmentDialog : BaseDialogFragment<ConfirmSel
             // Fires 15000 ms after the call. If the ad failed or was shown, the flag is already
             // set and this does nothing, so onComplete runs only once: from the failure, from
             // dismissal, or from here.
-            if (!isVideoShown.element) complete()
+            if (!isVideoShown) complete()
         }, 15000L)
     }
 }

@@ -109,7 +109,7 @@ class ConfirmSelectionBetMultipleFragmentDialog : ConfirmSelectionBetFragmentDia
      */
     override fun onLiveData() {
         if (isNotInitialized()) return
-        viewModel.onResponsePlaceBetMultipleComplete { s -> onBetPlaceComplete(s) }
+        viewModel.onResponsePlaceBetMultipleComplete { isSuccess -> onBetPlaceComplete(isSuccess) }
         // The adapter removal is posted to the UI thread. The two render calls post their own view
         // updates.
         viewModel.onResponseUserBetMultipleSelectionRemoved { event, userBetSelection ->
@@ -201,7 +201,7 @@ class ConfirmSelectionBetMultipleFragmentDialog : ConfirmSelectionBetFragmentDia
      *
      */
     private fun loadBannerVideo() {
-        (dialogLayout.findViewById<View>(R.id.text_rewarded) as TextView).text =
+        dialogLayout.findViewById<TextView>(R.id.text_rewarded).text =
             String.format(
                 baseActivity.getString(R.string.ui_promo_rewarded_place_bet),
                 viewModel.configBonusRateRewarded.toString() + "%"
@@ -334,7 +334,7 @@ class ConfirmSelectionBetMultipleFragmentDialog : ConfirmSelectionBetFragmentDia
         textViewRevenueValue.text = calculateRevenue(value, totalFee)
         betValue = value
         val textWatcher = object : TextWatcher {
-            override fun afterTextChanged(editText: Editable) {
+            override fun afterTextChanged(editable: Editable) {
                 val onTextValue: String = (editTextSelectionInputValue.text ?: "").toString()
                 val inputTextValue: Long = if (onTextValue.isNotEmpty())
                     onTextValue.toLong() else 0
@@ -347,13 +347,13 @@ class ConfirmSelectionBetMultipleFragmentDialog : ConfirmSelectionBetFragmentDia
                 betValue = inputValue
             }
 
-            override fun beforeTextChanged(v: CharSequence, p: Int, pe: Int, pen: Int) {
-                previousValue = v.toString()
+            override fun beforeTextChanged(text: CharSequence, start: Int, count: Int, after: Int) {
+                previousValue = text.toString()
             }
 
-            override fun onTextChanged(v: CharSequence, p: Int, pe: Int, pen: Int) {
-                val value: Long = if (v.isNotEmpty())
-                    v.toString().toLong() else 0
+            override fun onTextChanged(text: CharSequence, start: Int, before: Int, count: Int) {
+                val value: Long = if (text.isNotEmpty())
+                    text.toString().toLong() else 0
                 totalFee = viewModel.totalFeeBetMultipleSelection
 
                 // An amount above the available bank is rejected by restoring the text captured in

@@ -111,7 +111,7 @@ class ConfirmBetSimpleViewHolder(view: View) : RecyclerView.ViewHolder(view) {
                 editTextSelectionInputValue.addTextChangedListener(this)
             }
 
-            override fun afterTextChanged(editText: Editable) {
+            override fun afterTextChanged(editable: Editable) {
                 var value = if (editTextSelectionInputValue.text?.count() ?: 0 > 0) editTextSelectionInputValue.text.toString().toLong() else 0L
 
                 // A stake above maxValue is replaced in the field by maxValue, so typing 1500 with
