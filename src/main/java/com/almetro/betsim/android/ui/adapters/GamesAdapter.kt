@@ -65,19 +65,19 @@ class GamesAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                     (holder as NativeAdListEventViewHolder).render(item as NativeAd)
                 }
                 else -> {
-                    val match = item as Game
-                    val viewHolderArticle = holder as ItemGameViewHolder
-                    val earn = match.earnRatioDisplay
-                    viewHolderArticle.renderImage(match.image)
-                    viewHolderArticle.renderTitle(match.name)
+                    val game = item as Game
+                    val viewHolderGame = holder as ItemGameViewHolder
+                    val earn = game.earnRatioDisplay
+                    viewHolderGame.renderImage(game.image)
+                    viewHolderGame.renderTitle(game.name)
                     // The first value of earnRatioDisplay is shown as the reward and the second as
                     // the score.
-                    viewHolderArticle.renderReward(earn.first)
-                    viewHolderArticle.renderScore(earn.second)
+                    viewHolderGame.renderReward(earn.first)
+                    viewHolderGame.renderScore(earn.second)
                     // This is set on every bind so a recycled row opens its current game.
                     // onClickItem is read at click time, so a later listener change also applies
                     // to rows already shown.
-                    viewHolderArticle.itemView.setOnClickListener { onClickItem(match) }
+                    viewHolderGame.itemView.setOnClickListener { onClickItem(game) }
                 }
             }
         }

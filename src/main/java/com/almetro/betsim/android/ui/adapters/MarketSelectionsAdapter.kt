@@ -187,13 +187,13 @@ class MarketSelectionsAdapter(
     override fun onBindViewHolder(viewHolder: ItemMarketSelectionViewHolder, position: Int) {
         val context = viewHolder.context
         val selection = getItem(position)
-        val eventHorizontalName = event.getHomeTeam(context)
+        val eventHomeName = event.getHomeTeam(context)
         val eventAwayName = event.getAwayTeam(context)
         val isItemLocked = isItemLocked(selection)
         val isItemSelected = isItemSelected(selection)
         // Locked items render as disabled.
         val isItemEnabled = isItemEnabled(selection) && !isItemLocked
-        viewHolder.renderName(selection.getDisplayName(context, eventHorizontalName, eventAwayName))
+        viewHolder.renderName(selection.getDisplayName(context, eventHomeName, eventAwayName))
         viewHolder.renderValue(Odds.getTypeDisplayFormat(selection.fee, oddsType))
 
         viewHolder.renderIsEnabled(isItemEnabled)
@@ -239,9 +239,9 @@ class MarketSelectionsAdapter(
     }
 
     private fun controlSelectionMarketTypeMatchOdds(selection: Selection, isSelect: Boolean) {
-        val eventHorizontalName = event.getHomeTeam(context)
+        val eventHomeName = event.getHomeTeam(context)
         val eventAwayName = event.getAwayTeam(context)
-        val currentSelectionName = selection.getDisplayName(context, eventHorizontalName, eventAwayName).uppercase(Locale.getDefault())
+        val currentSelectionName = selection.getDisplayName(context, eventHomeName, eventAwayName).uppercase(Locale.getDefault())
         var adapter: MarketSelectionsAdapter?
         var adapterSelection: Selection?
         for (i in 0 until linkedAdapters.size) {
@@ -256,7 +256,7 @@ class MarketSelectionsAdapter(
                 }
                 for (item in 0 until adapter.market.selections.size) {
                     adapterSelection = adapter.market.selections[item]
-                    val adapterSelectionName = adapterSelection.getDisplayName(context, eventHorizontalName, eventAwayName).uppercase(Locale.getDefault())
+                    val adapterSelectionName = adapterSelection.getDisplayName(context, eventHomeName, eventAwayName).uppercase(Locale.getDefault())
                     // Double Chance items whose display name contains this selection's name are
                     // left alone. All others are disabled on select and enabled on unselect.
                     if (!adapterSelectionName.contains(currentSelectionName) && isSelect) {
@@ -282,8 +282,8 @@ class MarketSelectionsAdapter(
             // Hidden selections are themselves never disabled. A hidden select counts only the
             // hidden ids.
             val overHiddenSelection = isSelect && !(isItemSelected(cursorSelection)) && cursorSelection.id !in selectedHideItems && selectedCount > itemCount - 2
-            val canUnselect = overSelection || overHiddenSelection
-            if (canUnselect) {
+            val isDisabling = overSelection || overHiddenSelection
+            if (isDisabling) {
                 disableItem(cursorSelection)
             } else if (!isSelect) {
                 enableItem(cursorSelection)
@@ -292,9 +292,9 @@ class MarketSelectionsAdapter(
     }
 
     private fun controlSelectionMarketTypeDoubleChance(selection: Selection, isSelect: Boolean) {
-        val eventHorizontalName = event.getHomeTeam(context)
+        val eventHomeName = event.getHomeTeam(context)
         val eventAwayName = event.getAwayTeam(context)
-        val currentSelectionName = selection.getDisplayName(context, eventHorizontalName, eventAwayName).uppercase(Locale.getDefault())
+        val currentSelectionName = selection.getDisplayName(context, eventHomeName, eventAwayName).uppercase(Locale.getDefault())
         var adapter: MarketSelectionsAdapter?
         var adapterSelection: Selection?
         for (i in 0 until linkedAdapters.size) {
@@ -319,7 +319,7 @@ class MarketSelectionsAdapter(
                             }
                         }
                         else -> {
-                            val adapterSelectionName = adapterSelection.getDisplayName(context, eventHorizontalName, eventAwayName).uppercase(Locale.getDefault())
+                            val adapterSelectionName = adapterSelection.getDisplayName(context, eventHomeName, eventAwayName).uppercase(Locale.getDefault())
                             // Match Odds items whose name is contained in this Double Chance name
                             // stay untouched.
                             if (!currentSelectionName.contains(adapterSelectionName) && isSelect) {

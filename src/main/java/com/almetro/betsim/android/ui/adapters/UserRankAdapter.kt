@@ -79,22 +79,22 @@ class UserRankAdapter(
                 adHolder.render(item as NativeAd)
             }
             else -> {
-                val obj = item as UserRank
-                val rank = holder as ItemUserRankViewHolder
-                with(rank) {
+                val userRank = item as UserRank
+                val rankHolder = holder as ItemUserRankViewHolder
+                with(rankHolder) {
                     // A customPosition of 0 means none is set, and the computed position is used.
-                    renderPosition(if (obj.customPosition != 0) obj.customPosition else pos)
-                    renderImageUserProfile(obj.image)
-                    renderTextUserName(obj.name)
-                    renderValue(obj.total, icon)
+                    renderPosition(if (userRank.customPosition != 0) userRank.customPosition else pos)
+                    renderImageUserProfile(userRank.image)
+                    renderTextUserName(userRank.name)
+                    renderValue(userRank.total, icon)
                     // When the country code cannot be converted to ISO3, "XX" is passed instead.
                     renderUserCountry(
                         Util.getCountryIcon(
                             itemView.context,
-                            Util.convertCountryISO2toISO3(obj.country) ?: "XX"
+                            Util.convertCountryISO2toISO3(userRank.country) ?: "XX"
                         )
                     )
-                    renderIsCurrentUser(obj.isCurrentUser)
+                    renderIsCurrentUser(userRank.isCurrentUser)
                 }
             }
         }

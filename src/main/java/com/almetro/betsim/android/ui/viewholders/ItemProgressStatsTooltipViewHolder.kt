@@ -47,12 +47,12 @@ class ItemProgressStatsTooltipViewHolder(view: View) : RecyclerView.ViewHolder(v
 
         this.textViewProgress.text = "${(progress * 100).format()}%"
 
-        val valueRound = progress.toDouble()
+        val progressValue = progress.toDouble()
 
         val imageTooltipProgressParams: ConstraintLayout.LayoutParams = imageTooltipProgress.layoutParams as ConstraintLayout.LayoutParams
 
         // Anchor the tooltip pointer to the left, center or right depending on the progress
-        if (valueRound <= 0.1) {
+        if (progressValue <= 0.1) {
             // At or below 0.1 only the left edge is pinned, so the image extends rightwards from
             // the guideline. Exactly 0.1 lands here.
             imageTooltipProgressParams.leftToLeft = this.guideProgressPointer.id
@@ -60,7 +60,7 @@ class ItemProgressStatsTooltipViewHolder(view: View) : RecyclerView.ViewHolder(v
 
             this.imageTooltipProgress.layoutParams = imageTooltipProgressParams
             this.imageTooltipProgress.setImageResource(R.drawable.ic_tooltip_stats_left)
-        }else if (valueRound > 0.1 && valueRound < 0.9){
+        }else if (progressValue > 0.1 && progressValue < 0.9){
 
             // Pinning both sides to the same guideline centres the image on it.
             imageTooltipProgressParams.leftToLeft = this.guideProgressPointer.id
@@ -68,7 +68,7 @@ class ItemProgressStatsTooltipViewHolder(view: View) : RecyclerView.ViewHolder(v
 
             this.imageTooltipProgress.layoutParams = imageTooltipProgressParams
             this.imageTooltipProgress.setImageResource(R.drawable.ic_tooltip_stats_center)
-        }else if (valueRound >= 0.9) {
+        }else if (progressValue >= 0.9) {
             // At or above 0.9 only the right edge is pinned, so the image extends leftwards.
             // Exactly 0.9 lands here.
             imageTooltipProgressParams.leftToLeft = ConstraintLayout.LayoutParams.UNSET
