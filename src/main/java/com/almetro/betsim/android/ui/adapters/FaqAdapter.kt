@@ -45,7 +45,7 @@ class FaqAdapter(val context: Context,
         // A new row stores its holder in the tag, so recycled rows reuse it and skip the view
         // lookups.
         if (view == null) {
-            val inflater = context.getSystemService("layout_inflater") as LayoutInflater
+            val inflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
             view = inflater.inflate(R.layout.list_item_faq, parent, false)
             holder = ViewHolderItem()
             holder.txv_description = view!!.findViewById(R.id.description)

@@ -32,7 +32,7 @@ class GameCompetitionPageAdapter(fragmentActivity: FragmentActivity): FragmentSt
             fragment.setClickViewListener {
                 onClickItem(item)
             }
-            return fragment
+            fragment
         } else Fragment()
     }
 

@@ -104,7 +104,7 @@ class UpcomingEventAdapter(val context: Context) : RecyclerView.Adapter<Recycler
     }
 
     private fun render(event: Event, viewHolder: UpcomingEventViewHolder) {
-        val ram = App.getDeviceRAMSize(context).toDouble()
+        val ram = App.getDeviceRAMSize(context)
         val seconds = DateUtil.getDiff(event.date, DateUtil(), TimeUnit.SECONDS)
         // Seconds are rounded up to whole minutes. For example, 61 s gives 2 and 120 s gives 2.
         val countDown = Math.ceil(seconds / 60.toDouble()).toInt()

@@ -22,7 +22,7 @@ object RedirectTo {
             return false
         }
 
-        val intent = activity?.apply { intent }?.intent
+        val intent = activity?.intent
 
         intent?.putExtra("previousRedirect", true)
 
