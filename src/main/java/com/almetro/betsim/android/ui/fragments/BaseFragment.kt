@@ -1,7 +1,5 @@
 package com.almetro.betsim.android.ui.fragments
 
-import android.app.Activity
-import android.content.Context
 import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
@@ -68,11 +66,11 @@ abstract class BaseFragment<ViewModelType : BaseViewModel> : Fragment() {
     }
 
     fun showToast(message: Int) {
-        (getBaseActivity() as Activity).showToast(message)
+        getBaseActivity().showToast(message)
     }
 
     fun isInitApp(): Boolean {
-        return getBaseActivity().isInitApp(getBaseActivity() as Context)
+        return getBaseActivity().isInitApp(getBaseActivity())
     }
 
     // Builds the view model from the class given in the fragment's @RequireViewModel annotation

@@ -312,7 +312,7 @@ class EventMarketsFragment : BaseFragment<EventMarketsViewModel>() {
         event_date?.text = viewModel.displayEventDate
         event_time?.text = viewModel.displayEventTime
 
-        (textView_adNativeSofascore_title ?: null)?.also {
+        textView_adNativeSofascore_title?.also {
             val title = getString(R.string.msg_ad_sofacore)
             val body = title.format(viewModel.homeTeamName + " vs " + viewModel.awayTeamName)
             it.text = Util.getHtmlString(body)

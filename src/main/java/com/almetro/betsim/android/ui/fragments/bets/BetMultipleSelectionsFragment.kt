@@ -50,7 +50,7 @@ class BetMultipleSelectionsFragment : BaseFragment<BetMultipleSelectionsFragment
                 return
             }
 
-            adapterSimpleAdapter = BetSimpleAdapter(baseActivity!!, viewModel.userOddsType)
+            adapterSimpleAdapter = BetSimpleAdapter(baseActivity, viewModel.userOddsType)
             view?.findViewById<ListView>(R.id.listview_bets)?.adapter = adapterSimpleAdapter
 
             initializeHeader()
@@ -76,7 +76,7 @@ class BetMultipleSelectionsFragment : BaseFragment<BetMultipleSelectionsFragment
         view?.findViewById<ImageView>(R.id.btn_back)?.setOnClickListener {
             // Going back pops the transaction that opened this fragment, as the back key does, so
             // the multiple-bets list returns with that transaction's pop animations.
-            baseActivity?.supportFragmentManager?.popBackStack()
+            baseActivity.supportFragmentManager.popBackStack()
         }
     }
 
@@ -96,10 +96,10 @@ class BetMultipleSelectionsFragment : BaseFragment<BetMultipleSelectionsFragment
         val oddType = viewModel.userOddsType
 
         view?.findViewById<TextView>(R.id.count_display_selection)?.let {
-            it.text= Multiple.getDisplayCount(baseActivity!!, betMultiple.counters.countSelection) +"(${betMultiple.counters.countSelection})"
+            it.text= Multiple.getDisplayCount(baseActivity, betMultiple.counters.countSelection) +"(${betMultiple.counters.countSelection})"
         }
 
-        view?.findViewById<TextView>(R.id.txt_date)?.let { it.text= "${date.getDateFriendly(baseActivity!!)} - ${date.getTimeString()}" }
+        view?.findViewById<TextView>(R.id.txt_date)?.let { it.text= "${date.getDateFriendly(baseActivity)} - ${date.getTimeString()}" }
         view?.findViewById<TextView>(R.id.totalValue)?.let { it.text= Util.formatValue(betMultiple.value) }
         view?.findViewById<TextView>(R.id.totalFee)?.let { it.text= Odds.getTypeDisplayFormat(betMultiple.fee, oddType) }
         // The three status switches here are exhaustive over the statuses. A new status has to be
@@ -124,15 +124,15 @@ class BetMultipleSelectionsFragment : BaseFragment<BetMultipleSelectionsFragment
         view?.findViewById<TextView>(R.id.result_display)?.let {
             it.text= when (betMultiple.status) {
                 Selection.Status.ACTIVE, Selection.Status.IN_PLAY -> "----"
-                Selection.Status.WINNER -> baseActivity?.resources?.getString(R.string.ui_label_bet_winner)
-                Selection.Status.LOSER -> baseActivity?.resources?.getString(R.string.ui_label_bet_loser)
-                Selection.Status.REMOVED -> baseActivity?.resources?.getString(R.string.ui_label_bet_canceled)
-                Selection.Status.REJECTED -> baseActivity?.resources?.getString(R.string.ui_label_bet_rejected)
+                Selection.Status.WINNER -> baseActivity.resources.getString(R.string.ui_label_bet_winner)
+                Selection.Status.LOSER -> baseActivity.resources.getString(R.string.ui_label_bet_loser)
+                Selection.Status.REMOVED -> baseActivity.resources.getString(R.string.ui_label_bet_canceled)
+                Selection.Status.REJECTED -> baseActivity.resources.getString(R.string.ui_label_bet_rejected)
             }
         }
 
-        view?.findViewById<TextView>(R.id.result_display)!!.setTextColor(Util.getColor(baseActivity!!, resultColor))
-        view?.findViewById<TextView>(R.id.result_value)!!.setTextColor(Util.getColor(baseActivity!!, resultColor))
+        view?.findViewById<TextView>(R.id.result_display)!!.setTextColor(Util.getColor(baseActivity, resultColor))
+        view?.findViewById<TextView>(R.id.result_value)!!.setTextColor(Util.getColor(baseActivity, resultColor))
         // The text and the border share one status color, so the result block reads as a single
         // unit.
         view?.findViewById<LinearLayout>(R.id.result_color_border)!!.setBackgroundResource(resultColor)
@@ -157,8 +157,8 @@ class BetMultipleSelectionsFragment : BaseFragment<BetMultipleSelectionsFragment
                 showToast(R.string.msg_event_closed)
             } else if (!isDetached) {
                 val title = getString(R.string.ui_label_result_event)
-                val message = event.eventType.sportInfo.getResultString(baseActivity!!, event)
-                Notify.modal(title, message, baseActivity!!)
+                val message = event.eventType.sportInfo.getResultString(baseActivity, event)
+                Notify.modal(title, message, baseActivity)
             }
         }
     }
@@ -166,7 +166,7 @@ class BetMultipleSelectionsFragment : BaseFragment<BetMultipleSelectionsFragment
     private fun intentEventActivity(bet: Bet) {
         // A detached fragment shows an error instead of starting the event screen.
         if (isDetached) showToast(R.string.msg_error_system_request)
-        else baseActivity?.let {
+        else baseActivity.let {
             val intent = Intent(it, EventActivity::class.java)
             intent.putExtra("eventType", bet.eventType as Serializable)
             intent.putExtra("competition", bet.competition as Serializable)

@@ -174,10 +174,10 @@ class FragmentProfitSectionVideo :
             )
             // ### Se indica al usuario mediante un modal simple que se realizó el abono correctamente
             MessageProfitModalViewDialog(
-                (baseActivity),
+                baseActivity,
                 monktxResult.toInt()
             ).setMessage(
-                (baseActivity).getString(R.string.msg_profit_video_success)
+                baseActivity.getString(R.string.msg_profit_video_success)
             ).build().show()
             // ### Actualiza el texto descriptivo del video
             renderData()
@@ -271,8 +271,8 @@ class FragmentProfitSectionVideo :
         val coins = viewModel.rewardVideoCalculated
         return Util.getHtmlString(
             String.format(
-                (baseActivity).getString(R.string.msg_profit_coins_promo_video_description),
-                (baseActivity).resources.getQuantityString(
+                baseActivity.getString(R.string.msg_profit_coins_promo_video_description),
+                baseActivity.resources.getQuantityString(
                     R.plurals.currency_value,
                     coins,
                     Util.formatValue(
@@ -437,10 +437,10 @@ class FragmentProfitSectionVideo :
         // failure.
         requireView().findViewById<TextView>(R.id.txt_promo_video_description)?.gone()
         requireView().findViewById<Button>(R.id.btn_video_bonus)?.let {
-            it.text = (baseActivity).let { ctx ->
+            it.text = baseActivity.let { ctx ->
                 String.format(
                     ctx.getString(R.string.msg_profit_coins_video_extra),
-                    (baseActivity).resources.getQuantityString(
+                    baseActivity.resources.getQuantityString(
                         R.plurals.currency_value,
                         bonusCoins,
                         Util.formatValue(

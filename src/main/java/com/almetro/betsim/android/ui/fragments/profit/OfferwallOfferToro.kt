@@ -1,7 +1,5 @@
 package com.almetro.betsim.android.ui.fragments.profit
 
-import android.app.Activity
-import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -56,7 +54,7 @@ class OfferwallOfferToro : BaseFragment<FragmentProfitSectionOfferToroViewModel>
             )
 
             offerWall = OffersInit.getInstance()
-            offerWall.create(baseActivity as Activity)
+            offerWall.create(baseActivity)
             offerWall.setOfferWallListener(this)
 
         }
@@ -122,7 +120,7 @@ class OfferwallOfferToro : BaseFragment<FragmentProfitSectionOfferToroViewModel>
             // toInt truncates toward zero, so 2.9 credits show as 2 and 0.5 credits show as 0.
             val profitToShow = credits.toInt()
             MessageProfitModalViewDialog(
-                context = baseActivity as Context,
+                context = baseActivity,
                 profitValue = profitToShow,
                 messageProfit = R.string.msg_profit_amount_wait_soon
             ).build().show()
@@ -145,7 +143,7 @@ class OfferwallOfferToro : BaseFragment<FragmentProfitSectionOfferToroViewModel>
         // Opening the wall before init success would use an offerWall that is not ready, so the
         // user gets a toast instead.
         if (isOfferWallAvailable == true) {
-            offerWall.showOfferWall(baseActivity as Activity)
+            offerWall.showOfferWall(baseActivity)
         } else {
             showToast(R.string.ui_button_promo_not_offers)
         }

@@ -44,7 +44,7 @@ class ExploreCompetitionFragment: ExploreBaseFragment() {
     }
 
     override fun onListener() {
-        requireView().findViewById<TextView>(R.id.breadcrum)?.let { it.setOnClickListener { back(baseActivity as FragmentActivity) } }
+        requireView().findViewById<TextView>(R.id.breadcrum)?.let { it.setOnClickListener { back(baseActivity) } }
         // adapterAdapter is lateinit and only set in onViews, so onViews must run before
         // onListener.
         adapterAdapter.setOnItemClickListener(object : OnClickCompetitionListener {

@@ -94,7 +94,7 @@ class ExploreEventFragment : ExploreBaseFragment() {
         requireView().findViewById<TextView>(R.id.breadcrum).setOnClickListener(object : View.OnClickListener {
 
             override fun onClick(v: View) {
-                back(baseActivity as FragmentActivity, arguments ?: Bundle())
+                back(baseActivity, arguments ?: Bundle())
             }
         })
         adapterAdapter.setOnItemClickListener(object : OnClickEventListener {
@@ -105,7 +105,7 @@ class ExploreEventFragment : ExploreBaseFragment() {
     }
 
     override fun onResponse() {
-        (viewModel as BetfairViewModel).onResponseEvents {
+        viewModel.onResponseEvents {
             loadEvents(it)
         }
     }

@@ -55,7 +55,7 @@ class ExploreEventTypeFragment : ExploreBaseFragment() {
     }
 
     override fun onResponse() {
-        (viewModel as BetfairViewModel).onResponseEventTypes {
+        viewModel.onResponseEventTypes {
             loadEventTypes(it)
         }
     }
