@@ -538,7 +538,7 @@ abstract class BaseActivity<ViewModelType : BaseViewModel>(private val layoutCon
         if (countDown < 60) {
 
             findViewById<TextView>(R.id.circularTextCountDownVideo)?.visible()
-            findViewById<TextView>(R.id.circularTextCountDownVideo)?.text = (if (countDown < 10) "0$countDown" else "$countDown").toString()
+            findViewById<TextView>(R.id.circularTextCountDownVideo)?.text = if (countDown < 10) "0$countDown" else "$countDown"
             findViewById<ImageView>(R.id.iconVideoCountDown)?.gone()
             findViewById<FrameLayout>(R.id.floatCountdownProgressBarVideo).alpha = 1f
         } else {

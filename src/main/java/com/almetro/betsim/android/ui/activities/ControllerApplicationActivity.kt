@@ -307,7 +307,6 @@ abstract class ControllerApplicationActivity : AppCompatActivity(), NavigationVi
     }
 
     private fun getBannerAdSize(): AdSize {
-        val windowManager = windowManager
         val display = windowManager.defaultDisplay
         val outMetrics = DisplayMetrics()
         display.getMetrics(outMetrics)

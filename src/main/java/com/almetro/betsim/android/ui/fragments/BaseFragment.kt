@@ -25,8 +25,7 @@ abstract class BaseFragment<ViewModelType : BaseViewModel> : Fragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // The host must extend BaseActivity, and getBaseActivity also requires
-        // ControllerApplicationActivity, or the cast throws.
+        // The host must extend BaseActivity, or the cast throws.
         baseActivity = lifecycleActivity as BaseActivity<*>
         // Must run before getConfig, which reads from the view model.
         initializeViewModel()
@@ -62,7 +61,7 @@ abstract class BaseFragment<ViewModelType : BaseViewModel> : Fragment() {
     }
 
     fun getBaseActivity(): ControllerApplicationActivity {
-        return baseActivity as ControllerApplicationActivity
+        return baseActivity
     }
 
     fun showToast(message: Int) {

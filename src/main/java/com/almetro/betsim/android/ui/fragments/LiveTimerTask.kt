@@ -10,7 +10,7 @@ internal class LiveTimerTask(
     override fun run() {
         // With no match time, the run neither adds a second nor refreshes the label.
         if (match.time == null) return
-        match.time!!.addSecond(1)
+        match.time.addSecond(1)
         fragment.baseActivity.runOnUiThread(
             LiveTimeUpdater(this)
         )

@@ -474,8 +474,7 @@ class MyAccountActivity : BaseActivity<MyAccountViewModel>(
 
     fun linkAccount(credential : AuthCredential, auth :UserAccount.AuthType, authId : String, attempt : Int = 1)
     {
-       val instance =  FirebaseAuth.getInstance()
-       val mAuth: FirebaseAuth? = instance
+       val mAuth: FirebaseAuth? = FirebaseAuth.getInstance()
 
        // Success reaches the view model, whose add callbacks dismiss the loader. Failure goes to
        // App.newAttempt with the current attempt count, which may call linkAccount again with
@@ -519,8 +518,7 @@ class MyAccountActivity : BaseActivity<MyAccountViewModel>(
 
         showDialogLoader()
 
-        val instance =  FirebaseAuth.getInstance()
-        val mAuth: FirebaseAuth? = instance
+        val mAuth: FirebaseAuth? = FirebaseAuth.getInstance()
 
         if (mAuth?.currentUser != null) {
             mAuth.currentUser?.unlink(providerId)

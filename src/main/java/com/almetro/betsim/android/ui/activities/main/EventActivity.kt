@@ -78,7 +78,7 @@ class EventActivity : BaseActivity<BaseViewModel>(R.layout.content_event) {
         val currentItem = findViewById<ViewPager2>(R.id.eventViewPager)?.currentItem ?: 0
         // Back on the stats page returns to the markets page rather than leaving the screen.
         if (fragments.getOrNull(currentItem) is EventStatsFragment) findViewById<ViewPager2>(R.id.eventViewPager).currentItem =
-            0
+            INDEX_FRAGMENT_MARKETS
         else {
             super.onBackPressed()
             // ExploreActivity is started only when it was not the previous screen.

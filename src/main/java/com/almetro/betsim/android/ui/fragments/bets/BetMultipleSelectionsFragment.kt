@@ -151,7 +151,7 @@ class BetMultipleSelectionsFragment : BaseFragment<BetMultipleSelectionsFragment
         dismissDialogLoader()
 
         betSelected?.let { bet ->
-            if (bet.selection!!.status == Selection.Status.ACTIVE && !event.inStatusDetermineBets()) {
+            if (bet.selection.status == Selection.Status.ACTIVE && !event.inStatusDetermineBets()) {
                 intentEventActivity(bet)
             } else if (event.match == null && !isDetached) {
                 showToast(R.string.msg_event_closed)
