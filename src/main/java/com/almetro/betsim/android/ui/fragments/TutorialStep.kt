@@ -20,10 +20,10 @@ internal class TutorialStep(
     val selectionView: View?
 ) : () -> Unit {
     override fun invoke() {
-        val markets = markets.listIterator()
+        val marketIterator = markets.listIterator()
         val marketStepNumber = 1
         val selections: ListIterator<Selection>?
-        selections = if (markets.hasNext()) markets.next().selections.listIterator() else null
+        selections = if (marketIterator.hasNext()) marketIterator.next().selections.listIterator() else null
         // With no market or no selection, odds stay empty and the amount stays 0.
         var odds = ""
         var amount = 0L

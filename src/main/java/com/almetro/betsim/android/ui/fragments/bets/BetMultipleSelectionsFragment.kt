@@ -33,7 +33,7 @@ import kotlin.math.ceil
 @RequireViewModel(BetMultipleSelectionsFragmentViewModel::class)
 class BetMultipleSelectionsFragment : BaseFragment<BetMultipleSelectionsFragmentViewModel>() {
 
-    private lateinit var adapterSimpleAdapter: BetSimpleAdapter
+    private lateinit var betSimpleAdapter: BetSimpleAdapter
 
     private lateinit var betMultiple: Multiple
     private var betSelected: Bet? = null
@@ -50,8 +50,8 @@ class BetMultipleSelectionsFragment : BaseFragment<BetMultipleSelectionsFragment
                 return
             }
 
-            adapterSimpleAdapter = BetSimpleAdapter(baseActivity, viewModel.userOddsType)
-            view?.findViewById<ListView>(R.id.listview_bets)?.adapter = adapterSimpleAdapter
+            betSimpleAdapter = BetSimpleAdapter(baseActivity, viewModel.userOddsType)
+            view?.findViewById<ListView>(R.id.listview_bets)?.adapter = betSimpleAdapter
 
             initializeHeader()
 
@@ -63,7 +63,7 @@ class BetMultipleSelectionsFragment : BaseFragment<BetMultipleSelectionsFragment
     }
 
     override fun onListener() {
-        adapterSimpleAdapter.setOnClickItemListener(object : OnClickBetListener {
+        betSimpleAdapter.setOnClickItemListener(object : OnClickBetListener {
             override fun onClick(bet: Bet) {
                 showDialogLoader()
                 // Kept so that the event response, which carries no bet, can be matched to the row
@@ -92,7 +92,7 @@ class BetMultipleSelectionsFragment : BaseFragment<BetMultipleSelectionsFragment
         val date = DateUtil(betMultiple.timestamp!!)
         val value = betMultiple.value
         // Profit of the bet (stake times odds minus stake), rounded up
-        val fee = Math.ceil(value*betMultiple.fee- value).toInt()
+        val profit = Math.ceil(value*betMultiple.fee- value).toInt()
         val oddType = viewModel.userOddsType
 
         view?.findViewById<TextView>(R.id.count_display_selection)?.let {
@@ -109,7 +109,7 @@ class BetMultipleSelectionsFragment : BaseFragment<BetMultipleSelectionsFragment
             // Winners show profit plus a bonus of bonus_rate percent of that profit, also rounded
             // up. With value 10 and fee 2.5, profit is ceil(25 - 10) = 15; with bonus_rate 5, the
             // bonus is ceil(0.75) = 1, so "+16" is shown.
-            Selection.Status.WINNER -> "+"+ Util.formatValue(fee+ ceil(fee*(betMultiple.bonus_rate.toDouble()/100)).toLong())
+            Selection.Status.WINNER -> "+"+ Util.formatValue(profit+ ceil(profit*(betMultiple.bonus_rate.toDouble()/100)).toLong())
             Selection.Status.LOSER -> "-"+ Util.formatValue(betMultiple.value)
             Selection.Status.REMOVED -> Util.formatValue(betMultiple.value)
         }}
@@ -143,7 +143,7 @@ class BetMultipleSelectionsFragment : BaseFragment<BetMultipleSelectionsFragment
 
     private fun loadSelectionBets(bets: List<Bet>) {
         // The list is copied into a new ArrayList before it is handed to the adapter.
-        adapterSimpleAdapter.setItems(ArrayList(bets))
+        betSimpleAdapter.setItems(ArrayList(bets))
         hideLoader()
     }
 

@@ -23,7 +23,7 @@ import com.almetro.betsim.android.viewmodel.BetfairViewModel
 @RequireViewModel(BetfairViewModel::class)
 class InPlayEventsFragment : BaseFragment<BetfairViewModel>() {
 
-    private lateinit var adapterAdapter: InPlayEventAdapter
+    private lateinit var inPlayEventAdapter: InPlayEventAdapter
     /**
      * Keeps each registered live listener keyed by its Event so removeListener can unregister the
      * same pairs later.
@@ -38,13 +38,13 @@ class InPlayEventsFragment : BaseFragment<BetfairViewModel>() {
     override fun onViews() {
         showLoader()
         viewModel.requestGetInPlayEvents()
-        adapterAdapter = InPlayEventAdapter(baseActivity)
+        inPlayEventAdapter = InPlayEventAdapter(baseActivity)
         val listView = requireView().findViewById<ExpandableListView>(R.id.listview_tab_events_in_play)
-        listView?.setAdapter(adapterAdapter)
+        listView?.setAdapter(inPlayEventAdapter)
     }
 
     override fun onListener() {
-        adapterAdapter.setOnClickItemEventListener(object : OnClickEventListener {
+        inPlayEventAdapter.setOnClickItemEventListener(object : OnClickEventListener {
             override fun onClick(event: Event) { intentEventActivity(event) }
         })
     }
@@ -81,9 +81,9 @@ class InPlayEventsFragment : BaseFragment<BetfairViewModel>() {
             return
         }
 
-        val (eventTypes, hashMap) = clusterUpSorting(events)
+        val (eventTypes, eventsByTypeId) = clusterUpSorting(events)
 
-       adapterAdapter.setItems(eventTypes,hashMap)
+       inPlayEventAdapter.setItems(eventTypes,eventsByTypeId)
 
         val listView = requireView().findViewById<ExpandableListView>(R.id.listview_tab_events_in_play)
         // Runs after setItems; events is non-empty here, so group 0 exists.
@@ -105,7 +105,7 @@ class InPlayEventsFragment : BaseFragment<BetfairViewModel>() {
      * */
     private fun clusterUpSorting(events: List<Event>): Pair<ArrayList<EventType>, HashMap<Int, ArrayList<Event>>> {
         val eventTypes = ArrayList<EventType>()
-        val hashMap = hashMapOf<Int, ArrayList<Event>>()
+        val eventsByTypeId = hashMapOf<Int, ArrayList<Event>>()
         val eventTypesIds = arrayListOf<Int>()
 
         // Types are kept in first-seen order and events keep input order within their type. With
@@ -117,14 +117,14 @@ class InPlayEventsFragment : BaseFragment<BetfairViewModel>() {
                 eventTypesIds.add(event.eventType.id)
             }
 
-            if (!hashMap.containsKey(event.eventType.id)) {
-                hashMap[event.eventType.id] = arrayListOf()
+            if (!eventsByTypeId.containsKey(event.eventType.id)) {
+                eventsByTypeId[event.eventType.id] = arrayListOf()
             }
 
-            hashMap[event.eventType.id]?.add(event)
+            eventsByTypeId[event.eventType.id]?.add(event)
         }
 
-        return Pair(ArrayList(eventTypes.sortBy(EventType.SortBy.ID)), hashMap)
+        return Pair(ArrayList(eventTypes.sortBy(EventType.SortBy.ID)), eventsByTypeId)
     }
 
     /**
@@ -132,10 +132,10 @@ class InPlayEventsFragment : BaseFragment<BetfairViewModel>() {
      *  @Parma len(Int): Cantidad de eventos a mostrar
      * */
     private fun  setTitle(len: Int) {
-        val votesTitle = requireView().findViewById<TextView>(R.id.title_inplay_events)
+        val titleView = requireView().findViewById<TextView>(R.id.title_inplay_events)
         // len picks the plural form and is also the format argument, so 1 and 5 use different
         // strings.
-        votesTitle?.text = baseActivity.resources.getQuantityString(R.plurals.ui_msg_events_in_play, len, len)
+        titleView?.text = baseActivity.resources.getQuantityString(R.plurals.ui_msg_events_in_play, len, len)
     }
 
     /**
@@ -156,11 +156,11 @@ class InPlayEventsFragment : BaseFragment<BetfairViewModel>() {
             OnChangeMatchEventListener {
 
             // A removed match drops the event row; added and changed both refresh its score.
-            override fun onRemoved() { adapterAdapter.removeEvent(event) }
+            override fun onRemoved() { inPlayEventAdapter.removeEvent(event) }
 
-            override fun onAdded(match: Event.Match) { adapterAdapter.updateMatchScore(event, match) }
+            override fun onAdded(match: Event.Match) { inPlayEventAdapter.updateMatchScore(event, match) }
 
-            override fun onChanged(match: Event.Match) { adapterAdapter.updateMatchScore(event, match) }
+            override fun onChanged(match: Event.Match) { inPlayEventAdapter.updateMatchScore(event, match) }
 
         })
 

@@ -28,7 +28,7 @@ import jp.wasabeef.recyclerview.animators.LandingAnimator
 @RequireViewModel(BetfairViewModel::class)
 class UpcomingEventsFragment : BaseFragment<BetfairViewModel>() {
 
-    lateinit var adapterAdapter: UpcomingEventAdapter
+    lateinit var upcomingEventAdapter: UpcomingEventAdapter
     var ads: ArrayList<NativeAd> = arrayListOf()
     private var timerCountDown: Timer? = null
 
@@ -48,13 +48,13 @@ class UpcomingEventsFragment : BaseFragment<BetfairViewModel>() {
     override fun onViews() {
         val listView = requireView().findViewById<RecyclerView>(R.id.recyclerview_upcoming_events)
 
-        // Returns before adapterAdapter is assigned, and onListener uses it without a check.
+        // Returns before upcomingEventAdapter is assigned, and onListener uses it without a check.
         if (listView == null) return
 
         showLoader()
 
-        adapterAdapter = UpcomingEventAdapter(baseActivity)
-        listView.adapter = adapterAdapter
+        upcomingEventAdapter = UpcomingEventAdapter(baseActivity)
+        listView.adapter = upcomingEventAdapter
         listView.setHasFixedSize(true)
         listView.itemAnimator = LandingAnimator()
         listView.layoutManager = LinearLayoutManager(lifecycleActivity, RecyclerView.VERTICAL, false)
@@ -70,7 +70,7 @@ class UpcomingEventsFragment : BaseFragment<BetfairViewModel>() {
         // are already there when includeAdOnItems runs.
         adFacebook.setOnComplete { viewModel.requestGetUpcomingEvents() }
 
-        adapterAdapter.setOnClickItemListener(object : OnClickEventListener {
+        upcomingEventAdapter.setOnClickItemListener(object : OnClickEventListener {
             override fun onClick(event: Event) {
                 intentEventActivity(event)
             }
@@ -103,7 +103,7 @@ class UpcomingEventsFragment : BaseFragment<BetfairViewModel>() {
         val includeAd = includeAdOnItems(events)
 
         // The adapter gets a mixed list of Event and NativeAd items.
-        adapterAdapter.setItems(ArrayList(includeAd))
+        upcomingEventAdapter.setItems(ArrayList(includeAd))
         initializeHandlerTimerCountDown()
         hideLoader()
     }
@@ -112,8 +112,8 @@ class UpcomingEventsFragment : BaseFragment<BetfairViewModel>() {
      *  SE DEBE DE ACTUALIZAR EL TITULO DE LA CANTIDAD DE EVENTOS.
      * */
     fun setTitle(len: Int) {
-        val votesTitle = requireView().findViewById<TextView>(R.id.title_upcoming_events)
-        votesTitle?.text = baseActivity.resources.getQuantityString(R.plurals.ui_msg_events_upcoming, len, len)
+        val titleView = requireView().findViewById<TextView>(R.id.title_upcoming_events)
+        titleView?.text = baseActivity.resources.getQuantityString(R.plurals.ui_msg_events_upcoming, len, len)
     }
 
     /**
@@ -163,7 +163,7 @@ class UpcomingEventsFragment : BaseFragment<BetfairViewModel>() {
         timerCountDown = Timer()
         timerCountDown?.schedule(object : TimerTask() {
             override fun run() {
-                lifecycleActivity?.runOnUiThread { adapterAdapter.notifyDataSetChanged() }
+                lifecycleActivity?.runOnUiThread { upcomingEventAdapter.notifyDataSetChanged() }
             }
         }, SECOND * 30, SECOND * 30)
     }

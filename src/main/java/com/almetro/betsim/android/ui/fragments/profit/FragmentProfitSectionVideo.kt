@@ -162,12 +162,12 @@ class FragmentProfitSectionVideo :
 
     override fun onResponse() {
         // ### Respuesta al abono de monedas obtenidas por video
-        viewModel.onResponseUserBankBonusAdded { monktxResult, providerId ->
+        viewModel.onResponseUserBankBonusAdded { bonusAdded, providerId ->
             // ### Registra el resultado en la colección especial de Firebase usando esta clase "UserActivityFirestoreService"
             UserActivityFirestoreService.add(
                 UserActivity(
                     UserActivity.Type.ProfitCoinsByVideoAd(
-                        monktxResult.toInt(),
+                        bonusAdded.toInt(),
                         providerId
                     )
                 )
@@ -175,7 +175,7 @@ class FragmentProfitSectionVideo :
             // ### Se indica al usuario mediante un modal simple que se realizó el abono correctamente
             MessageProfitModalViewDialog(
                 baseActivity,
-                monktxResult.toInt()
+                bonusAdded.toInt()
             ).setMessage(
                 baseActivity.getString(R.string.msg_profit_video_success)
             ).build().show()
@@ -183,10 +183,10 @@ class FragmentProfitSectionVideo :
             renderData()
         }
         // ### Detecta cambio en el temporizador
-        viewModel.countDownLiveData.observe(this) { c ->
-            if (c != null) {
+        viewModel.countDownLiveData.observe(this) { countDown ->
+            if (countDown != null) {
                 // The countdown value is in seconds and is shown on the main button as mm:ss.
-                requireView().findViewById<Button>(R.id.btn_video)?.text = getTimeFormat(c.toInt())
+                requireView().findViewById<Button>(R.id.btn_video)?.text = getTimeFormat(countDown.toInt())
             }
         }
         // ### Detecta cuando el temporizador llegó a cero o finalizó

@@ -22,7 +22,7 @@ import com.almetro.betsim.android.viewmodel.BetfairViewModel
 class ExploreCompetitionFragment: ExploreBaseFragment() {
 
     private lateinit var eventType : EventType
-    private lateinit var adapterAdapter: CompetitionAdapter
+    private lateinit var competitionAdapter: CompetitionAdapter
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -39,21 +39,21 @@ class ExploreCompetitionFragment: ExploreBaseFragment() {
         showLoader()
         viewModel.requestGetCompetitions(eventType)
         requireView().findViewById<TextView>(R.id.breadcrum)?.let { it.text = eventType.getName(baseActivity) }
-        adapterAdapter = CompetitionAdapter(baseActivity)
-        requireView().findViewById<ExpandableListView>(R.id.listview_competitions)?.let { it.setAdapter(adapterAdapter) }
+        competitionAdapter = CompetitionAdapter(baseActivity)
+        requireView().findViewById<ExpandableListView>(R.id.listview_competitions)?.let { it.setAdapter(competitionAdapter) }
     }
 
     override fun onListener() {
         requireView().findViewById<TextView>(R.id.breadcrum)?.let { it.setOnClickListener { back(baseActivity) } }
-        // adapterAdapter is lateinit and only set in onViews, so onViews must run before
+        // competitionAdapter is lateinit and only set in onViews, so onViews must run before
         // onListener.
-        adapterAdapter.setOnItemClickListener(object : OnClickCompetitionListener {
+        competitionAdapter.setOnItemClickListener(object : OnClickCompetitionListener {
             override fun onClick(competition: Competition) {
                 // Falls back to 0 when the list view is not found. The region's group index is
                 // passed along with the position.
-                val i = requireView().findViewById<ExpandableListView>(R.id.listview_competitions)?.firstVisiblePosition
+                val firstVisiblePosition = requireView().findViewById<ExpandableListView>(R.id.listview_competitions)?.firstVisiblePosition
                 loadFragmentEvents(eventType, competition
-                    , i?:0, adapterAdapter.getGroupPosition(competition.region))
+                    , firstVisiblePosition?:0, competitionAdapter.getGroupPosition(competition.region))
             }
         })
     }
@@ -69,7 +69,7 @@ class ExploreCompetitionFragment: ExploreBaseFragment() {
             showLayoutNotData()
         } else {
             val (keys, pairs) = clusterUpSorting(competitions)
-            adapterAdapter.setItems(keys, pairs)
+            competitionAdapter.setItems(keys, pairs)
             requireView().findViewById<ExpandableListView>(R.id.listview_competitions)?.let {
                 // Groups are expanded before the position is restored, because ExpandableListView
                 // flat positions count visible child rows.

@@ -49,7 +49,7 @@ class ExploreEventFragment : ExploreBaseFragment() {
         }
     }
 
-    private lateinit var adapterAdapter: EventAdapter
+    private lateinit var eventAdapter: EventAdapter
     /**
      * LinkedHashMap keeps one listener per event, in the order the events were tracked. Tracking
      * an event again overwrites its earlier entry.
@@ -82,8 +82,8 @@ class ExploreEventFragment : ExploreBaseFragment() {
         // which fills the adapter.
         viewModel.requestGetEvents(eventType, competition)
 
-        adapterAdapter = EventAdapter(baseActivity)
-        requireView().findViewById<ExpandableListView>(R.id.listview_events)?.setAdapter(adapterAdapter)
+        eventAdapter = EventAdapter(baseActivity)
+        requireView().findViewById<ExpandableListView>(R.id.listview_events)?.setAdapter(eventAdapter)
 
         // The breadcrumb shows "eventType / competition". Tapping it goes back a level, as set in
         // onListener.
@@ -97,7 +97,7 @@ class ExploreEventFragment : ExploreBaseFragment() {
                 back(baseActivity, arguments ?: Bundle())
             }
         })
-        adapterAdapter.setOnItemClickListener(object : OnClickEventListener {
+        eventAdapter.setOnItemClickListener(object : OnClickEventListener {
             override fun onClick(event: Event) {
                 intentEventActivity(eventType, competition, event)
             }
@@ -144,7 +144,7 @@ class ExploreEventFragment : ExploreBaseFragment() {
         // Group headers follow the order in which each date first appears in events. For example,
         // dates A, B, A give the groups A and B.
         val (clusteredDateStrings, clusteredEvents) = clusterUpSorting(events)
-        adapterAdapter.setItems(clusteredDateStrings, clusteredEvents)
+        eventAdapter.setItems(clusteredDateStrings, clusteredEvents)
         for (event in events) {
             trackLive(event)
         }
@@ -179,15 +179,15 @@ class ExploreEventFragment : ExploreBaseFragment() {
     private fun trackLive(event : Event) {
         val onTrackLiveEventListener = TrackLiveMatchEventChanged(object : OnChangeMatchEventListener {
             override fun onAdded(match: Event.Match) {
-                adapterAdapter.updateMatchScore(event, match)
+                eventAdapter.updateMatchScore(event, match)
             }
 
             override fun onChanged(match: Event.Match) {
-                adapterAdapter.updateMatchScore(event, match)
+                eventAdapter.updateMatchScore(event, match)
             }
 
             override fun onRemoved() {
-                adapterAdapter.removeEvent(event)
+                eventAdapter.removeEvent(event)
             }
         })
         // The same instance is kept so removeListener can pass it back to the view model.

@@ -17,7 +17,7 @@ import com.almetro.betsim.android.viewmodel.BetfairViewModel
 @RequireViewModel(BetfairViewModel::class)
 class ExploreEventTypeFragment : ExploreBaseFragment() {
 
-    private lateinit var adapterAdapter: EventTypeAdapter
+    private lateinit var eventTypeAdapter: EventTypeAdapter
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -38,18 +38,18 @@ class ExploreEventTypeFragment : ExploreBaseFragment() {
     override fun onViews() {
         showLoader()
         viewModel.requestGetEventTypes()
-        adapterAdapter = EventTypeAdapter(baseActivity)
-        requireView().findViewById<ListView>(R.id.main_explore_listview)?.adapter = adapterAdapter
+        eventTypeAdapter = EventTypeAdapter(baseActivity)
+        requireView().findViewById<ListView>(R.id.main_explore_listview)?.adapter = eventTypeAdapter
     }
 
     override fun onListener() {
-        adapterAdapter.setOnClickListener(object : OnClickEventTypeListener {
+        eventTypeAdapter.setOnClickListener(object : OnClickEventTypeListener {
 
             override fun onClick(eventType: EventType) {
                 // The first visible row is passed on with the chosen event type. It falls back to
                 // 0 if the list view is not found.
-                val i = requireView().findViewById<ListView>(R.id.main_explore_listview)?.firstVisiblePosition ?: 0
-                loadFragmentCompetitions(eventType, i)
+                val firstVisiblePosition = requireView().findViewById<ListView>(R.id.main_explore_listview)?.firstVisiblePosition ?: 0
+                loadFragmentCompetitions(eventType, firstVisiblePosition)
             }
         })
     }
@@ -77,7 +77,7 @@ class ExploreEventTypeFragment : ExploreBaseFragment() {
             showLayoutNotData()
             return
         }
-        adapterAdapter.setItems(eventTypes)
+        eventTypeAdapter.setItems(eventTypes)
         val listView = requireView().findViewById<ListView>(R.id.main_explore_listview)
         if (listView != null) {
             // Applied only after setItems, so the saved position refers to rows that exist.
