@@ -253,11 +253,11 @@ class EventMarketsFragment : BaseFragment<EventMarketsViewModel>() {
             renderLockUserBetSelections(it)
         }
 
-        viewModel.onChangeBetSimpleAddedInPocket(SelectBetOne(onSelected))
-        viewModel.onChangeBetSimpleRemovedInPocket(UnselectBetOne(onUnselect))
+        viewModel.onChangeBetSimpleAddedInPocket(SelectBetCallback(onSelected))
+        viewModel.onChangeBetSimpleRemovedInPocket(UnselectBetCallback(onUnselect))
 
-        viewModel.onChangeBetMultipleAddedInPocket(SelectBetTwo(onSelected))
-        viewModel.onChangeBetMultipleRemovedInPocket(UnselectBetTwo(onUnselect))
+        viewModel.onChangeBetMultipleAddedInPocket(SelectBetCallback(onSelected))
+        viewModel.onChangeBetMultipleRemovedInPocket(UnselectBetCallback(onUnselect))
 
         // The adapter drops the selection that went past the limit, and the user is told why.
         viewModel.onMaxLimitReachedInSelectionBetMultiple { unSelectItemOnMaxMultiSelectionReached(it) }

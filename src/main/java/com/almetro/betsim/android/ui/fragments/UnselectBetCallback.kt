@@ -5,7 +5,7 @@ import com.almetro.betsim.android.lib.user.UserBetSelection
 /**
  * Passes each selection unchanged to unselectBet and does nothing else.
  */
-internal class UnselectBetTwo(private val unselectBet: (userBet: UserBetSelection) -> Unit) : (UserBetSelection) -> Unit {
+internal class UnselectBetCallback(private val unselectBet: (userBet: UserBetSelection) -> Unit) : (UserBetSelection) -> Unit {
     override fun invoke(it: UserBetSelection) {
         unselectBet(it)
     }
