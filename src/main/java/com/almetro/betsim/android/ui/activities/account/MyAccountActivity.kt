@@ -329,11 +329,11 @@ class MyAccountActivity : BaseActivity<MyAccountViewModel>(
 
                             var accessToken =  loginResult.accessToken
 
-                            var request = GraphRequest.newMeRequest(accessToken, { `object`, response ->
+                            var request = GraphRequest.newMeRequest(accessToken, { profile, response ->
 
-                                if(`object` != null && !`object`.isNull("id"))
+                                if(profile != null && !profile.isNull("id"))
                                 {
-                                    val facebookId = `object`.getString("id")
+                                    val facebookId = profile.getString("id")
                                     facebookId?.let {
                                         var credential = FacebookAuthProvider.getCredential(accessToken.token)
                                         linkAccount(credential, UserAccount.AuthType.Facebook, facebookId )

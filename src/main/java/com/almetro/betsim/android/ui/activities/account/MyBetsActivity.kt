@@ -246,22 +246,22 @@ class MyBetsActivity : BaseActivity<MyBetsViewModel>(
             .setTextColor(Util.getColor(this, R.color.textLight))
 
         tabhost.setOnTabChangedListener(object : TabHost.OnTabChangeListener {
-            override fun onTabChanged(s: String?) {
-                val i = tabhost.currentTab
+            override fun onTabChanged(tabId: String?) {
+                val currentIndex = tabhost.currentTab
                 resetTabsColor()
 
                 try {
                     // The multiple bets fragment is added the first time the multiple tab is
                     // picked and kept after. If the commit throws IllegalStateException, the catch
                     // leaves every tab in the reset colours, with none highlighted.
-                    if (s == TAG_TAB_BET_MULTIPLE && supportFragmentManager.findFragmentById(com.almetro.betsim.android.alt.R.id.tab_content_bet_multiple) == null) {
+                    if (tabId == TAG_TAB_BET_MULTIPLE && supportFragmentManager.findFragmentById(com.almetro.betsim.android.alt.R.id.tab_content_bet_multiple) == null) {
                         supportFragmentManager.beginTransaction()
                             .add(com.almetro.betsim.android.alt.R.id.tab_content_bet_multiple, UserBetsMultipleFragment())
                             .commit()
                     }
-                    (tabhost.tabWidget.getChildAt(i).findViewById<View>(android.R.id.title) as TextView)
+                    (tabhost.tabWidget.getChildAt(currentIndex).findViewById<View>(android.R.id.title) as TextView)
                         .setTextColor(Util.getColor(this@MyBetsActivity, R.color.textLight))
-                    tabhost.tabWidget.getChildAt(i)
+                    tabhost.tabWidget.getChildAt(currentIndex)
                         .setBackgroundColor(Util.getColor(this@MyBetsActivity, R.color.colorAccent))
                 } catch (illegal: IllegalStateException) {
                     resetTabsColor()

@@ -150,14 +150,14 @@ class SettingsActivity : BaseActivity<SettingsViewModel>(
         val initBank = (viewModel.getConfig("bank_init") as Number).toLong()
         // The plural form is picked from this Int count, while the formatted amount itself uses
         // the Long value.
-        val animalQuantity = initBank.toInt()
+        val initBankQuantity = initBank.toInt()
 
         // Message
         val message = String.format(
             getString(R.string.msg_modal_confirm_description_action_reset_bank),
             resources.getQuantityString(
                 R.plurals.currency_value,
-                animalQuantity,
+                initBankQuantity,
                 Util.formatValue(initBank)
             )
         )
@@ -265,7 +265,7 @@ class SettingsActivity : BaseActivity<SettingsViewModel>(
     private fun showDialogTimezoneSelector() {
         val arrayTimezones = DateUtil.getTimeZones()
 
-        val listenerSetOddsChoice = { dialogInterface: DialogInterface, itemSelected: Int ->
+        val listenerSetTimezoneChoice = { dialogInterface: DialogInterface, itemSelected: Int ->
             val timezoneSelected = arrayTimezones[itemSelected]
 
             // dismiss dialog
@@ -283,7 +283,7 @@ class SettingsActivity : BaseActivity<SettingsViewModel>(
             setSingleChoiceItems(
                 arrayTimezones,
                 arrayTimezones.indexOf(viewModel.timezone),
-                listenerSetOddsChoice
+                listenerSetTimezoneChoice
             )
             setTitle(R.string.ui_setting_time_zone)
         }.create().show()
@@ -308,12 +308,12 @@ class SettingsActivity : BaseActivity<SettingsViewModel>(
         }
 
         // current item selected
-        val inputTypeSelected = viewModel.oddsType.name
+        val oddsTypeSelected = viewModel.oddsType.name
 
         alertDialogBuilder.apply {
             setSingleChoiceItems(
                 arrayOddsSystem,
-                arrayOddsEnums.indexOf(inputTypeSelected),
+                arrayOddsEnums.indexOf(oddsTypeSelected),
                 listenerSetOddsChoice
             )
             setTitle(R.string.ui_setting_odds_type)
@@ -327,9 +327,9 @@ class SettingsActivity : BaseActivity<SettingsViewModel>(
 
         // Each entry of InputType.list, upper-cased, must name an InputType.Option constant,
         // otherwise valueOf throws IllegalArgumentException.
-        val listenerSetOddsChoice = { dialogInterface: DialogInterface, itemSelected: Int ->
-            val oddsSelected = arrayInputTypeEnums[itemSelected]
-            val inputType = InputType.Option.valueOf(oddsSelected.toUpperCase())
+        val listenerSetInputTypeChoice = { dialogInterface: DialogInterface, itemSelected: Int ->
+            val optionSelected = arrayInputTypeEnums[itemSelected]
+            val inputType = InputType.Option.valueOf(optionSelected.toUpperCase())
 
             // dismiss dialog
             dialogInterface.dismiss()
@@ -346,7 +346,7 @@ class SettingsActivity : BaseActivity<SettingsViewModel>(
             setSingleChoiceItems(
                 arrayInputTypeSystem,
                 arrayInputTypeEnums.indexOf(inputTypeSelected),
-                listenerSetOddsChoice
+                listenerSetInputTypeChoice
             )
             setTitle(R.string.ui_setting_input_type)
         }.create().show()

@@ -64,7 +64,7 @@ class ExploreActivity : BaseActivity<ExploreViewModel>(
     }
 
     override fun onResponse() {
-        viewModel.onResponseGetBonusDaily { b, d -> showBonusDailyDialog(b, d) }
+        viewModel.onResponseGetBonusDaily { bonus, days -> showBonusDailyDialog(bonus, days) }
     }
 
     override fun onBackPressed() {
@@ -138,8 +138,8 @@ class ExploreActivity : BaseActivity<ExploreViewModel>(
         supportFragmentManager.beginTransaction().add(com.almetro.betsim.android.alt.R.id.main_tabhost_tab_explore, ExploreEventTypeFragment()).commit()
 
         // The first addTab makes tab 0 (explore) current, so this highlights explore.
-        val i = tabhost.tabWidget.getChildAt(tabhost.currentTab)
-        i.setBackgroundColor(Util.getColor(this, R.color.colorAccent))
+        val currentTabView = tabhost.tabWidget.getChildAt(tabhost.currentTab)
+        currentTabView.setBackgroundColor(Util.getColor(this, R.color.colorAccent))
         tabhost.tabWidget.getChildAt(tabhost.currentTab).findViewById<TextView>(android.R.id.title).setTextColor(Util.getColor(this, R.color.textLight))
 
         tabhost.setOnTabChangedListener { tab ->
@@ -272,9 +272,9 @@ class ExploreActivity : BaseActivity<ExploreViewModel>(
 
 
     private fun logAnalyticEvent() {
-        val b = Bundle()
-        b.putString("User", viewModel.getUserKeyId())
-        firebaseAnalytics.logEvent("open_explorer", b)
+        val params = Bundle()
+        params.putString("User", viewModel.getUserKeyId())
+        firebaseAnalytics.logEvent("open_explorer", params)
     }
 
     /**

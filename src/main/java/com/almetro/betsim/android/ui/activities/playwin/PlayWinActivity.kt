@@ -50,8 +50,8 @@ class PlayWinActivity :
     }
 
     override fun onListeners() {
-        gamesAdapter.setOnClickItemListener { g -> onClickGame(g) }
-        gameCompetitionPageAdapter.setClickItemListener { t -> onClickGameCompetition(t) }
+        gamesAdapter.setOnClickItemListener { game -> onClickGame(game) }
+        gameCompetitionPageAdapter.setClickItemListener { competition -> onClickGameCompetition(competition) }
         viewPager2_activityPlayWin_viewPagerCompetitions.registerOnPageChangeCallback(object :
             ViewPager2.OnPageChangeCallback() {
             override fun onPageScrollStateChanged(state: Int) {
@@ -63,7 +63,7 @@ class PlayWinActivity :
                 }
             }
         })
-        nestedScrollView_activityPlayWin_scrollView.onScrollBottom { scrollY ->
+        nestedScrollView_activityPlayWin_scrollView.onScrollBottom { lastChild ->
 
             if (viewModel.isAlreadyLoadedAll) {
                 return@onScrollBottom
@@ -79,7 +79,7 @@ class PlayWinActivity :
             postDelayed(100L) {
                 nestedScrollView_activityPlayWin_scrollView.smoothScrollTo(
                     0,
-                    scrollY.height + progressBar_activityPlayWin_progressGames.height
+                    lastChild.height + progressBar_activityPlayWin_progressGames.height
                 )
             }
             postDelayed(500L) {

@@ -13,15 +13,16 @@ import com.almetro.betsim.android.ui.activities.BaseActivity
 import com.almetro.betsim.android.ui.adapters.FaqAdapter
 import com.almetro.betsim.android.viewmodel.BaseViewModel
 
-/**
- * Assigned only when the launching intent carries a "topic" extra. Reading it before that throws.
- */
 @RequireViewModel(BaseViewModel::class)
 class FAQActivity   : BaseActivity<BaseViewModel>(
     R.layout.content_faq,
     R.id.menu_main_item_support,
     R.string.ui_item_menu_support) {
 
+    /**
+     * Assigned only when the launching intent carries a "topic" extra. Reading it before that
+     * throws.
+     */
     lateinit var topic: TopicFAQ
 
     override fun onViews() {
