@@ -15,7 +15,7 @@ class SupportViewModel(activity: ControllerApplicationActivity): BaseViewModel(a
      */
     private var onCallbackTopicFaqs: (List<TopicFAQ>) -> Unit = {}
 
-    fun requestGetBetsInProgress()
+    fun requestGetTopicFaqs()
     {
         // A result reaches the caller only through liveDataTopicFaqs. A failure stores null, which
         // leads to a retry.
@@ -28,7 +28,7 @@ class SupportViewModel(activity: ControllerApplicationActivity): BaseViewModel(a
         on(
             liveDataTopicFaqs,
             activity,
-            { requestGetBetsInProgress() },
+            { requestGetTopicFaqs() },
             { onCallbackTopicFaqs(it) }
         )
     }

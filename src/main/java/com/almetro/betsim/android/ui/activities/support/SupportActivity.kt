@@ -29,7 +29,7 @@ class SupportActivity : BaseActivity<SupportViewModel>(
         findViewById<TextView>(R.id.msg_description).text = Util.getHtmlString(getString(R.string.msg_support_description))
         // The bar stays visible until loadTopics has added every topic row.
         showProgressBar()
-        viewModel.requestGetBetsInProgress()
+        viewModel.requestGetTopicFaqs()
     }
 
     override fun onListeners() {
