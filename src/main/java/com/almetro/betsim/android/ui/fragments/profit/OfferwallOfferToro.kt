@@ -28,8 +28,8 @@ class OfferwallOfferToro : BaseFragment<FragmentProfitSectionOfferToroViewModel>
     private val backgroundRef = "images/decorators/section_offer_background-min.png"
 
     /**
-     * Stays null until the offer wall reports init success, then becomes true; the shown code
-     * never assigns false.
+     * Stays null until the offer wall reports init success, then becomes true; this class never
+     * assigns false.
      */
     private var isOfferWallAvailable: Boolean? = null
     private lateinit var otOfferWallSettings: OTOfferWallSettings
