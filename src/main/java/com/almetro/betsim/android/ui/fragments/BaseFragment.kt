@@ -1,7 +1,5 @@
 package com.almetro.betsim.android.ui.fragments
 
-import android.app.Activity
-import android.content.Context
 import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
@@ -27,8 +25,7 @@ abstract class BaseFragment<ViewModelType : BaseViewModel> : Fragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // The host must extend BaseActivity, and getBaseActivity also requires
-        // ControllerApplicationActivity, or the cast throws.
+        // The host must extend BaseActivity, or the cast throws.
         baseActivity = lifecycleActivity as BaseActivity<*>
         // Must run before getConfig, which reads from the view model.
         initializeViewModel()
@@ -64,15 +61,15 @@ abstract class BaseFragment<ViewModelType : BaseViewModel> : Fragment() {
     }
 
     fun getBaseActivity(): ControllerApplicationActivity {
-        return baseActivity as ControllerApplicationActivity
+        return baseActivity
     }
 
     fun showToast(message: Int) {
-        (getBaseActivity() as Activity).showToast(message)
+        getBaseActivity().showToast(message)
     }
 
     fun isInitApp(): Boolean {
-        return getBaseActivity().isInitApp(getBaseActivity() as Context)
+        return getBaseActivity().isInitApp(getBaseActivity())
     }
 
     // Builds the view model from the class given in the fragment's @RequireViewModel annotation

@@ -253,11 +253,11 @@ class EventMarketsFragment : BaseFragment<EventMarketsViewModel>() {
             renderLockUserBetSelections(it)
         }
 
-        viewModel.onChangeBetSimpleAddedInPocket(SelectBetOne(onSelected))
-        viewModel.onChangeBetSimpleRemovedInPocket(UnselectBetOne(onUnselect))
+        viewModel.onChangeBetSimpleAddedInPocket(SelectBetCallback(onSelected))
+        viewModel.onChangeBetSimpleRemovedInPocket(UnselectBetCallback(onUnselect))
 
-        viewModel.onChangeBetMultipleAddedInPocket(SelectBetTwo(onSelected))
-        viewModel.onChangeBetMultipleRemovedInPocket(UnselectBetTwo(onUnselect))
+        viewModel.onChangeBetMultipleAddedInPocket(SelectBetCallback(onSelected))
+        viewModel.onChangeBetMultipleRemovedInPocket(UnselectBetCallback(onUnselect))
 
         // The adapter drops the selection that went past the limit, and the user is told why.
         viewModel.onMaxLimitReachedInSelectionBetMultiple { unSelectItemOnMaxMultiSelectionReached(it) }
@@ -312,7 +312,7 @@ class EventMarketsFragment : BaseFragment<EventMarketsViewModel>() {
         event_date?.text = viewModel.displayEventDate
         event_time?.text = viewModel.displayEventTime
 
-        (textView_adNativeSofascore_title ?: null)?.also {
+        textView_adNativeSofascore_title?.also {
             val title = getString(R.string.msg_ad_sofacore)
             val body = title.format(viewModel.homeTeamName + " vs " + viewModel.awayTeamName)
             it.text = Util.getHtmlString(body)

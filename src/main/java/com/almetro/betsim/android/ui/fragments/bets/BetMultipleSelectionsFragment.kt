@@ -33,7 +33,7 @@ import kotlin.math.ceil
 @RequireViewModel(BetMultipleSelectionsFragmentViewModel::class)
 class BetMultipleSelectionsFragment : BaseFragment<BetMultipleSelectionsFragmentViewModel>() {
 
-    private lateinit var adapterSimpleAdapter: BetSimpleAdapter
+    private lateinit var betSimpleAdapter: BetSimpleAdapter
 
     private lateinit var betMultiple: Multiple
     private var betSelected: Bet? = null
@@ -50,8 +50,8 @@ class BetMultipleSelectionsFragment : BaseFragment<BetMultipleSelectionsFragment
                 return
             }
 
-            adapterSimpleAdapter = BetSimpleAdapter(baseActivity!!, viewModel.userOddsType)
-            view?.findViewById<ListView>(R.id.listview_bets)?.adapter = adapterSimpleAdapter
+            betSimpleAdapter = BetSimpleAdapter(baseActivity, viewModel.userOddsType)
+            view?.findViewById<ListView>(R.id.listview_bets)?.adapter = betSimpleAdapter
 
             initializeHeader()
 
@@ -63,7 +63,7 @@ class BetMultipleSelectionsFragment : BaseFragment<BetMultipleSelectionsFragment
     }
 
     override fun onListener() {
-        adapterSimpleAdapter.setOnClickItemListener(object : OnClickBetListener {
+        betSimpleAdapter.setOnClickItemListener(object : OnClickBetListener {
             override fun onClick(bet: Bet) {
                 showDialogLoader()
                 // Kept so that the event response, which carries no bet, can be matched to the row
@@ -76,7 +76,7 @@ class BetMultipleSelectionsFragment : BaseFragment<BetMultipleSelectionsFragment
         view?.findViewById<ImageView>(R.id.btn_back)?.setOnClickListener {
             // Going back pops the transaction that opened this fragment, as the back key does, so
             // the multiple-bets list returns with that transaction's pop animations.
-            baseActivity?.supportFragmentManager?.popBackStack()
+            baseActivity.supportFragmentManager.popBackStack()
         }
     }
 
@@ -92,14 +92,14 @@ class BetMultipleSelectionsFragment : BaseFragment<BetMultipleSelectionsFragment
         val date = DateUtil(betMultiple.timestamp!!)
         val value = betMultiple.value
         // Profit of the bet (stake times odds minus stake), rounded up
-        val fee = Math.ceil(value*betMultiple.fee- value).toInt()
+        val profit = Math.ceil(value*betMultiple.fee- value).toInt()
         val oddType = viewModel.userOddsType
 
         view?.findViewById<TextView>(R.id.count_display_selection)?.let {
-            it.text= Multiple.getDisplayCount(baseActivity!!, betMultiple.counters.countSelection) +"(${betMultiple.counters.countSelection})"
+            it.text= Multiple.getDisplayCount(baseActivity, betMultiple.counters.countSelection) +"(${betMultiple.counters.countSelection})"
         }
 
-        view?.findViewById<TextView>(R.id.txt_date)?.let { it.text= "${date.getDateFriendly(baseActivity!!)} - ${date.getTimeString()}" }
+        view?.findViewById<TextView>(R.id.txt_date)?.let { it.text= "${date.getDateFriendly(baseActivity)} - ${date.getTimeString()}" }
         view?.findViewById<TextView>(R.id.totalValue)?.let { it.text= Util.formatValue(betMultiple.value) }
         view?.findViewById<TextView>(R.id.totalFee)?.let { it.text= Odds.getTypeDisplayFormat(betMultiple.fee, oddType) }
         // The three status switches here are exhaustive over the statuses. A new status has to be
@@ -109,7 +109,7 @@ class BetMultipleSelectionsFragment : BaseFragment<BetMultipleSelectionsFragment
             // Winners show profit plus a bonus of bonus_rate percent of that profit, also rounded
             // up. With value 10 and fee 2.5, profit is ceil(25 - 10) = 15; with bonus_rate 5, the
             // bonus is ceil(0.75) = 1, so "+16" is shown.
-            Selection.Status.WINNER -> "+"+ Util.formatValue(fee+ ceil(fee*(betMultiple.bonus_rate.toDouble()/100)).toLong())
+            Selection.Status.WINNER -> "+"+ Util.formatValue(profit+ ceil(profit*(betMultiple.bonus_rate.toDouble()/100)).toLong())
             Selection.Status.LOSER -> "-"+ Util.formatValue(betMultiple.value)
             Selection.Status.REMOVED -> Util.formatValue(betMultiple.value)
         }}
@@ -124,15 +124,15 @@ class BetMultipleSelectionsFragment : BaseFragment<BetMultipleSelectionsFragment
         view?.findViewById<TextView>(R.id.result_display)?.let {
             it.text= when (betMultiple.status) {
                 Selection.Status.ACTIVE, Selection.Status.IN_PLAY -> "----"
-                Selection.Status.WINNER -> baseActivity?.resources?.getString(R.string.ui_label_bet_winner)
-                Selection.Status.LOSER -> baseActivity?.resources?.getString(R.string.ui_label_bet_loser)
-                Selection.Status.REMOVED -> baseActivity?.resources?.getString(R.string.ui_label_bet_canceled)
-                Selection.Status.REJECTED -> baseActivity?.resources?.getString(R.string.ui_label_bet_rejected)
+                Selection.Status.WINNER -> baseActivity.resources.getString(R.string.ui_label_bet_winner)
+                Selection.Status.LOSER -> baseActivity.resources.getString(R.string.ui_label_bet_loser)
+                Selection.Status.REMOVED -> baseActivity.resources.getString(R.string.ui_label_bet_canceled)
+                Selection.Status.REJECTED -> baseActivity.resources.getString(R.string.ui_label_bet_rejected)
             }
         }
 
-        view?.findViewById<TextView>(R.id.result_display)!!.setTextColor(Util.getColor(baseActivity!!, resultColor))
-        view?.findViewById<TextView>(R.id.result_value)!!.setTextColor(Util.getColor(baseActivity!!, resultColor))
+        view?.findViewById<TextView>(R.id.result_display)!!.setTextColor(Util.getColor(baseActivity, resultColor))
+        view?.findViewById<TextView>(R.id.result_value)!!.setTextColor(Util.getColor(baseActivity, resultColor))
         // The text and the border share one status color, so the result block reads as a single
         // unit.
         view?.findViewById<LinearLayout>(R.id.result_color_border)!!.setBackgroundResource(resultColor)
@@ -143,7 +143,7 @@ class BetMultipleSelectionsFragment : BaseFragment<BetMultipleSelectionsFragment
 
     private fun loadSelectionBets(bets: List<Bet>) {
         // The list is copied into a new ArrayList before it is handed to the adapter.
-        adapterSimpleAdapter.setItems(ArrayList(bets))
+        betSimpleAdapter.setItems(ArrayList(bets))
         hideLoader()
     }
 
@@ -151,14 +151,14 @@ class BetMultipleSelectionsFragment : BaseFragment<BetMultipleSelectionsFragment
         dismissDialogLoader()
 
         betSelected?.let { bet ->
-            if (bet.selection!!.status == Selection.Status.ACTIVE && !event.inStatusDetermineBets()) {
+            if (bet.selection.status == Selection.Status.ACTIVE && !event.inStatusDetermineBets()) {
                 intentEventActivity(bet)
             } else if (event.match == null && !isDetached) {
                 showToast(R.string.msg_event_closed)
             } else if (!isDetached) {
                 val title = getString(R.string.ui_label_result_event)
-                val message = event.eventType.sportInfo.getResultString(baseActivity!!, event)
-                Notify.modal(title, message, baseActivity!!)
+                val message = event.eventType.sportInfo.getResultString(baseActivity, event)
+                Notify.modal(title, message, baseActivity)
             }
         }
     }
@@ -166,7 +166,7 @@ class BetMultipleSelectionsFragment : BaseFragment<BetMultipleSelectionsFragment
     private fun intentEventActivity(bet: Bet) {
         // A detached fragment shows an error instead of starting the event screen.
         if (isDetached) showToast(R.string.msg_error_system_request)
-        else baseActivity?.let {
+        else baseActivity.let {
             val intent = Intent(it, EventActivity::class.java)
             intent.putExtra("eventType", bet.eventType as Serializable)
             intent.putExtra("competition", bet.competition as Serializable)

@@ -162,31 +162,31 @@ class FragmentProfitSectionVideo :
 
     override fun onResponse() {
         // ### Respuesta al abono de monedas obtenidas por video
-        viewModel.onResponseUserBankBonusAdded { monktxResult, providerId ->
+        viewModel.onResponseUserBankBonusAdded { bonusAdded, providerId ->
             // ### Registra el resultado en la colección especial de Firebase usando esta clase "UserActivityFirestoreService"
             UserActivityFirestoreService.add(
                 UserActivity(
                     UserActivity.Type.ProfitCoinsByVideoAd(
-                        monktxResult.toInt(),
+                        bonusAdded.toInt(),
                         providerId
                     )
                 )
             )
             // ### Se indica al usuario mediante un modal simple que se realizó el abono correctamente
             MessageProfitModalViewDialog(
-                (baseActivity),
-                monktxResult.toInt()
+                baseActivity,
+                bonusAdded.toInt()
             ).setMessage(
-                (baseActivity).getString(R.string.msg_profit_video_success)
+                baseActivity.getString(R.string.msg_profit_video_success)
             ).build().show()
             // ### Actualiza el texto descriptivo del video
             renderData()
         }
         // ### Detecta cambio en el temporizador
-        viewModel.countDownLiveData.observe(this) { c ->
-            if (c != null) {
+        viewModel.countDownLiveData.observe(this) { countDown ->
+            if (countDown != null) {
                 // The countdown value is in seconds and is shown on the main button as mm:ss.
-                requireView().findViewById<Button>(R.id.btn_video)?.text = getTimeFormat(c.toInt())
+                requireView().findViewById<Button>(R.id.btn_video)?.text = getTimeFormat(countDown.toInt())
             }
         }
         // ### Detecta cuando el temporizador llegó a cero o finalizó
@@ -271,8 +271,8 @@ class FragmentProfitSectionVideo :
         val coins = viewModel.rewardVideoCalculated
         return Util.getHtmlString(
             String.format(
-                (baseActivity).getString(R.string.msg_profit_coins_promo_video_description),
-                (baseActivity).resources.getQuantityString(
+                baseActivity.getString(R.string.msg_profit_coins_promo_video_description),
+                baseActivity.resources.getQuantityString(
                     R.plurals.currency_value,
                     coins,
                     Util.formatValue(
@@ -437,10 +437,10 @@ class FragmentProfitSectionVideo :
         // failure.
         requireView().findViewById<TextView>(R.id.txt_promo_video_description)?.gone()
         requireView().findViewById<Button>(R.id.btn_video_bonus)?.let {
-            it.text = (baseActivity).let { ctx ->
+            it.text = baseActivity.let { ctx ->
                 String.format(
                     ctx.getString(R.string.msg_profit_coins_video_extra),
-                    (baseActivity).resources.getQuantityString(
+                    baseActivity.resources.getQuantityString(
                         R.plurals.currency_value,
                         bonusCoins,
                         Util.formatValue(
