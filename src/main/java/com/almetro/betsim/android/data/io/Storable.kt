@@ -17,25 +17,17 @@ abstract class Storable : Serializable {
      */
     override fun equals(other: Any?): Boolean {
         if (other is Storable) {
-            // Clones are zeroed so both originals keep their timestamps.
-            val otherCopy = other.clone()
-            val me = this.clone()
-
-            otherCopy.datetime = 0
-            me.datetime = 0
-
-            return (otherCopy.serialize().equals(me.serialize()))
+            return (other.serializeWithoutDatetime().equals(serializeWithoutDatetime()))
         } else {
             return super.equals(other)
         }
     }
 
-    override fun hashCode(): Int {
-        // Hashes the JSON that equals compares, datetime zeroed on a clone.
-        val me = this.clone()
-        me.datetime = 0
-        return me.serialize().hashCode()
-    }
+    // Hashes the JSON that equals compares.
+    override fun hashCode(): Int = serializeWithoutDatetime().hashCode()
+
+    // A clone is zeroed, so the original keeps its timestamp.
+    private fun serializeWithoutDatetime(): String = clone().also { it.datetime = 0 }.serialize()
 
     companion object {
         fun <T : Storable> deserialize(dataSerializable: String, clazz: Class<T>): T {
